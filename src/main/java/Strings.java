@@ -1,0 +1,3 @@
+public final class Strings {
+    public static String[] strings = new String[317];
+}

@@ -1,0 +1,27 @@
+import java.util.Vector;
+
+public final class TouchDispatcher {
+	public Vector handlers;
+
+	public TouchDispatcher() {
+		handlers = new Vector();
+	}
+
+	public final void addHandler(InputListener handler) {
+		if (handlers == null)
+			handlers = new Vector();
+		handlers.addElement(handler);
+	}
+
+	public final void dispatchPress(int x, int y, int isPressed, int keyCode) {
+		InputListener handler;
+		int i = handlers.size() - 1; 
+		for (; i >= 0; i--) {
+			handler = (InputListener) handlers.elementAt(i);
+			if (handler != null && handler.onTouch(x, y)) {
+				handler.onKey(keyCode);
+				return;
+			}
+		}
+	}
+}
