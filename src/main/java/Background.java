@@ -133,7 +133,7 @@ public final class Background
         }
         return -result;
     }
-    public static Background getInstance()
+    public static Background instance()
     {
         return instance;
     }
@@ -151,9 +151,9 @@ public final class Background
         try
         {
             baseX = MathTables.screenWidth;
-            blockImages = GameImages.blockSheets;
-            specialImages = GameImages.specialSheets;
-            FrameImage frame = new FrameImage(GameImages.goalSheet);
+            blockImages = GameImages.brickFade;
+            specialImages = GameImages.specImages;
+            FrameImage frame = new FrameImage(GameImages.occluder);
             int[] seq = {
                 0, 70, 1, 80, 2, 90, 3, 100, 4, 90, 
                 5, 80, 6, 70, 7, 60
@@ -162,22 +162,22 @@ public final class Background
             cellWidth = blockImages[0].getWidth();
             cellHeight = cellWidth;
             frameRows = blockImages[0].getHeight() / cellHeight;
-            sideImages = GameImages.blockerImages;
-            emptyImage = GameImages.emptyTile;
+            sideImages = GameImages.wallImages;
+            emptyImage = GameImages.p0Image;
             emptyWidth = emptyImage.getWidth();
             emptyHeight = emptyImage.getHeight();
-            overlayImage = GameImages.layerImage;
+            overlayImage = GameImages.ropeImage;
         }
         catch (Exception ignored)
         {
         }
-        frameA = new FrameImage(GameImages.layerSheetA);
-        frameB = new FrameImage(GameImages.layerSheetB);
+        frameA = new FrameImage(GameImages.bungee);
+        frameB = new FrameImage(GameImages.bungeeRope);
         layers = new BackgroundLayer[3];
         Piece.setSpeed(frameRows);
         dropFrames = new FrameImage[2];
-        dropFrames[0] = new FrameImage(GameImages.particleSheetA);
-        dropFrames[1] = new FrameImage(GameImages.particleSheetB);
+        dropFrames[0] = new FrameImage(GameImages.starLarge);
+        dropFrames[1] = new FrameImage(GameImages.sparkImage);
         particleSystems = new ParticleSystem[13];
         for (int i = 0; i < particleSystems.length; i++)
         {
@@ -187,7 +187,7 @@ public final class Background
         pieceAnims = new SpriteAnimation[5];
         for (int i = 0; i < 5; i++)
         {
-            FrameImage frame = new FrameImage(GameImages.pieceAnimSheets[i]);
+            FrameImage frame = new FrameImage(GameImages.brickBlink[i]);
             if (frame.frameCount > 0)
             {
                 pieceAnims[i] = new SpriteAnimation(frame, MathTables.pieceSequence, true, false);
@@ -224,7 +224,7 @@ public final class Background
     }
     public final void draw(Graphics graphics)
     {
-        drawBackdrop(graphics, 0, Menus.listMenu.getSelectedIndex());
+        drawBackdrop(graphics, 0, MainCanvas.listMenu.getSelected());
         int column;
         int row;
         if (state == 1)
@@ -433,10 +433,10 @@ public final class Background
         String levelLabel = buf.toString();
         if (state == 0)
         {
-            statusBar.drawLayer(graphics, 0, -phase * StatusBar.getPanelHeight() >> 10, levelLabel, EventLog.statB);
+            statusBar.drawLabel(graphics, 0, -phase * StatusBar.getPanelHeight() >> 10, levelLabel, EventLog.statA);
         } else
         {
-            statusBar.drawLayer(graphics, 0, 0, levelLabel, EventLog.statB);
+            statusBar.drawLabel(graphics, 0, 0, levelLabel, EventLog.statA);
         }
         drawBurstTargets(graphics);
         drawCounters(graphics);
@@ -569,7 +569,7 @@ public final class Background
             if (anim != null)
             {
                 anim.draw(graphics, px, py, 3);
-                tile.update((int)GameClock.frameDelta);
+                tile.update((int)GameState.frameTime);
             } else
             {
                 int row = tile.getRank();
@@ -585,8 +585,8 @@ public final class Background
                         } else
                         if (kind == 127 || kind == 126)
                         {
-                            GameImages.specialAnims[kind - 100].draw(graphics, px, py, 3);
-                            GameImages.specialAnims[kind - 100].advance((int)GameClock.frameDelta);
+                            GameImages.specAnims[kind - 100].draw(graphics, px, py, 3);
+                            GameImages.specAnims[kind - 100].advance((int)GameState.frameTime);
                         } else
                         {
                             half = specialImages[kind - 100].getWidth() >> 1;
@@ -639,7 +639,7 @@ public final class Background
         }
         if (tile.hasFlagB())
         {
-            graphics.drawImage(GameImages.markerImage, px, py, 3);
+            graphics.drawImage(GameImages.cage, px, py, 3);
         }
     }
     public final int columnCenterX(int col)
@@ -872,11 +872,11 @@ public final class Background
                     layer.scrollSpeed = 1024;
                     if (layer.owner.board.tiles[layer.scrollX][layer.phase].isFinished())
                     {
-                        layer.owner.spawnSparkle(layer.scrollX, layer.phase);
+                        layer.owner.onFlagA(layer.scrollX, layer.phase);
                     } else
                     {
                         SoundManager.playSound(8, 0);
-                        layer.owner.board.setTileState(layer.scrollX, layer.phase, Piece.STATE_DROPPED);
+                        layer.owner.board.setTileState(layer.scrollX, layer.phase, Piece.FLAG_A);
                     }
                 }
                 active = true;
@@ -990,9 +990,9 @@ public final class Background
             }
         }
     }
-    public final void spawnProjectile(int column, int row, int kind)
+    public final void onTileDropped(int column, int row, int kind)
     {
-        SpriteAnimation anim = GameImages.specialAnims[kind - 100];
+        SpriteAnimation anim = GameImages.specAnims[kind - 100];
         int candidate = -1;
 label0:
         {
@@ -1014,9 +1014,9 @@ label0:
         projectile.payload = 10000 + candidate * 100 + kind - 100;
         scoreList.addElement(projectile);
     }
-    public final void spawnSliding(int column, int row, int kind)
+    public final void onBlockerHit(int column, int row, int kind)
     {
-        SpriteAnimation anim = GameImages.slideAnims[kind - 1];
+        SpriteAnimation anim = GameImages.wallAnims[kind - 1];
         int half = board.width >> 1;
         int slot = column + 1;
         int offset = 0;
@@ -1040,7 +1040,7 @@ label0:
         AnimatedSprite sprite = new AnimatedSprite(anim, x, y, offset << 10, velocityY, 0, gravity, 3, 2500, -1);
         particleList.addElement(sprite);
     }
-    public final void spawnRegion(int kind, int x, int y, int toX, int toY, int mode, int target)
+    public final void addEffect(int kind, int x, int y, int toX, int toY, int mode, int target)
     {
         Projectile projectile = null;
         switch (mode)
@@ -1063,7 +1063,7 @@ label0:
             overlayList.addElement(projectile);
         }
     }
-    public final void spawnPoints(int column, int row)
+    public final void onClearAround(int column, int row)
     {
         int kind = board.getTile(column, row).getKind();
         int velocityY = -(GameImages.pointAnims[3].sprite.frameWidth << 10) / 10;
@@ -1074,12 +1074,12 @@ label0:
     {
         return statusBar;
     }
-    public final void spawnEffectAt(int column, int row)
+    public final void onTileRemoved(int column, int row)
     {
         int y = rowCenterY(row);
         int x = columnCenterX(column);
         int endX = MathTables.screenWidth * 3 >> 1;
-        Projectile projectile = new Projectile(GameImages.flyAnim, x, y, endX, y, 3, 2000, 2005);
+        Projectile projectile = new Projectile(GameImages.yellowRunAnim, x, y, endX, y, 3, 2000, 2005);
         effectList.addElement(projectile);
     }
     public final void resetState()
@@ -1089,7 +1089,7 @@ label0:
         cursorCol = -1;
         cursorRow = -1;
     }
-    public final void spawnSparkle(int column, int row)
+    public final void onFlagA(int column, int row)
     {
         int velocityY = -(GameImages.sparkleAnim.sprite.frameWidth << 10) >> 2;
         int gravity = (GameImages.sparkleAnim.sprite.frameWidth << 10) >> 4;
@@ -1097,15 +1097,15 @@ label0:
         EventLog.tick();
         effectList.addElement(sprite);
     }
-    public final void spawnBurstSprite(int column, int row)
+    public final void onFlagB(int column, int row)
     {
         int velocityY = -(GameImages.sparkleAnim.sprite.frameWidth << 10) >> 2;
         int gravity = (GameImages.sparkleAnim.sprite.frameWidth << 10) >> 4;
-        AnimatedSprite sprite = new AnimatedSprite(GameImages.markerImage, centerX(column), centerY(row), 0, velocityY, 0, gravity, 3, 2000, -1);
+        AnimatedSprite sprite = new AnimatedSprite(GameImages.cage, centerX(column), centerY(row), 0, velocityY, 0, gravity, 3, 2000, -1);
         EventLog.tick();
         effectList.addElement(sprite);
     }
-    public final void beginIntro()
+    public final void playNextEffect()
     {
         if (phaseState != 0)
         {
@@ -1201,8 +1201,8 @@ label0:
                 {
                     int x = rope.posX >> 10;
                     rope.posX -= elapsed * (emptyWidth << 10) / 500;
-                    rope.ropeSegment.originX = x;
-                    rope.bungeeSegment.originX = x;
+                    rope.ropeSegment.xOffset = x;
+                    rope.bungeeSegment.xOffset = x;
                 }
                 if (rope.ropeSegment.isFinished())
                 {
@@ -1210,8 +1210,8 @@ label0:
                     if (rope.posX <= rope.endX)
                     {
                         rope.stage = 1;
-                        rope.dropSprite = new Projectile(new SpriteAnimation(new FrameImage(GameImages.markerImage, true), MathTables.markerSequence, true, false), 
-            rope.bungeeSegment.originX + (GameImages.markerImage.getWidth() >> 1), rope.bungeeSegment.originY + (GameImages.markerImage.getHeight() >> 1), rope.owner
+                        rope.dropSprite = new Projectile(new SpriteAnimation(new FrameImage(GameImages.cage, true), MathTables.markerSequence, true, false), 
+            rope.bungeeSegment.xOffset + (GameImages.cage.getWidth() >> 1), rope.bungeeSegment.yOffset + (GameImages.cage.getHeight() >> 1), rope.owner
                     .centerX(rope.column), rope.owner.centerY(rope.row), 3, 300, -1);
                     }
                 }
@@ -1231,10 +1231,10 @@ label0:
                     SoundManager.playSound(1, 0);
                     if (rope.owner.board.tiles[rope.column][rope.row].isFinished())
                     {
-                        rope.owner.spawnBurstSprite(rope.column, rope.row);
+                        rope.owner.onFlagB(rope.column, rope.row);
                     } else
                     {
-                        rope.owner.board.tiles[rope.column][rope.row].setState(Piece.STATE_CAUGHT);
+                        rope.owner.board.tiles[rope.column][rope.row].addFlag(Piece.FLAG_B);
                     }
                 }
                 break;
@@ -1246,8 +1246,8 @@ label0:
                 {
                     int x = rope.posX >> 10;
                     rope.posX -= elapsed * (emptyWidth << 10) / 500;
-                    rope.ropeSegment.originX = x;
-                    rope.bungeeSegment.originX = x;
+                    rope.ropeSegment.xOffset = x;
+                    rope.bungeeSegment.xOffset = x;
                     if (rope.ropeSegment.isFinished())
                     {
                         rope.ropeSegment.reset(true);
@@ -1304,7 +1304,7 @@ label0:
             graphics.drawImage(GameImages.slotImage, columnX(i), barCenterY(), 3);
             if (columnStates[i] >= 0)
             {
-                graphics.drawImage(GameImages.specialSheets[columnStates[i]], columnX(i), barCenterY(), 3);
+                graphics.drawImage(GameImages.specImages[columnStates[i]], columnX(i), barCenterY(), 3);
             }
         }
 
@@ -1316,23 +1316,23 @@ label0:
         int darkW = (darkness * GameImages.hudBarWidth) >> 10;
         int padX = GameImages.hudIconSize;
         int padY = GameImages.hudBarOffset;
-        Image icon = GameImages.hudIconTop;
-        Image bright = GameImages.hudBarEmpty;
-        Image active = GameImages.hudBarFillTop;
+        Image icon = GameImages.watch;
+        Image bright = GameImages.dot;
+        Image active = GameImages.dotActive;
         graphics.drawImage(icon, x, y, 20);
         graphics.drawImage(bright, x + padX, y + padY, 20);
         graphics.setClip(x + padX, 0, brightW, MathTables.screenHeight);
         graphics.drawImage(active, x + padX, y + padY, 20);
         graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
-        icon = GameImages.hudIconBottom;
-        active = GameImages.hudBarFillBottom;
+        icon = GameImages.star;
+        active = GameImages.starFilled;
         graphics.drawImage(icon, x, y + GameImages.hudIconSize, 20);
         graphics.drawImage(bright, x + padX, y + GameImages.hudIconSize + padY, 20);
         graphics.setClip(x + padX, 0, darkW, MathTables.screenHeight);
         graphics.drawImage(active, x + padX, y + GameImages.hudIconSize + padY, 20);
         graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
     }
-    public final void setObjective(ObjectiveTracker tracker)
+    public final void bindProgress(ObjectiveTracker tracker)
     {
         counterHeight = GameImages.slotImage.getHeight();
         counterWidth = GameImages.slotImage.getWidth();
@@ -1352,7 +1352,7 @@ label0:
         barY = MathTables.screenHeight;
         barTopY = MathTables.screenHeight - counterHeight;
     }
-    public final boolean isReady()
+    public final boolean isCollecting()
     {
         if (state == 3)
         {

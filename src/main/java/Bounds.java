@@ -11,7 +11,7 @@ class Bounds
     }
 
     // Always sets active to true; the argument is ignored.
-    public final void activate(boolean flag) {
+    public final void setVisible(boolean flag) {
         this.active = true;
     }
 

@@ -339,7 +339,7 @@ public final class GameBoard {
                         this.listener.onFlagB(x, y);
                         this.progress.incrementCount();
                     } else {
-                        Background.playSound();
+                        SoundManager.playSound(6, 0);
                         int kind = this.tiles[x][y].getKind();
                         this.tiles[x][y] = Piece.create();
                         if (background != null) {
@@ -352,10 +352,10 @@ public final class GameBoard {
                                     targetX = 0 + statusBar.xPositions[owner] + statusBar.xShifts[owner];
                                     StatusBar statusBar2 = background.getStatusBar();
                                     targetY = statusBar2.yOffset + statusBar2.yPositions[owner];
-                                    background.addEffect(kind, background.getColumnX(x), background.getRowY(y), targetX, targetY, 1, 1);
+                                    background.addEffect(kind, background.centerX(x), background.centerY(y), targetX, targetY, 1, 1);
                                 } else {
-                                    int columnX = background.getColumnX(x);
-                                    int rowY = background.getRowY(y);
+                                    int columnX = background.centerX(x);
+                                    int rowY = background.centerY(y);
                                     background.addEffect(kind, columnX, rowY, columnX, rowY, 0, 2);
                                 }
                             }
@@ -403,7 +403,7 @@ public final class GameBoard {
         this.tiles[x][y].addFlag(flag);
     }
 
-    public final void enableCascade() {
+    public final void startPlay() {
         this.cascadeEnabled = true;
     }
 
@@ -616,9 +616,9 @@ public final class GameBoard {
     }
 
     public static void increaseTimer() {
-        EventLog.timeB += 120000;
-        if (300000 < EventLog.timeB) {
-            EventLog.timeB = 300000;
+        EventLog.timeA += 120000;
+        if (300000 < EventLog.timeA) {
+            EventLog.timeA = 300000;
         }
     }
 
@@ -716,10 +716,10 @@ public final class GameBoard {
         while (x < this.width - 1) {
             int y = 0;
             while (y < this.height - 1) {
-                if (this.trySwap(x, y, x + 1, y)) {
+                if (this.trySwap(x, y, x + 1, y) || this.trySwap(x, y + 1, x + 1, y + 1)) {
                     return true;
                 }
-                if (this.trySwap(x, y, x, y + 1)) {
+                if (this.trySwap(x, y, x, y + 1) || this.trySwap(x + 1, y, x + 1, y + 1)) {
                     return true;
                 }
                 ++y;

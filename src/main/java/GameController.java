@@ -64,7 +64,7 @@ public final class GameController
         if (hud.twoPlayers) {
             if (hud.effects.size() == 0 && hud.elapsed > hud.timeLimit / 8) {
                 hud.sparkFrame = new FrameImage(GameImages.sparkImage);
-                hud.particles = new ParticleEmitter(3, hud.sparkFrame);
+                hud.particles = new ParticleSystem(3, hud.sparkFrame);
                 TextRenderer smallFont = GameImages.smallFont;
                 TextRenderer scoreFont = GameImages.largeFont;
                 if (MathTables.screenWidth <= 176 || SoundManager.quietMode && MathTables.screenWidth < 240) {
@@ -86,7 +86,7 @@ public final class GameController
                 hud.effects.addElement(score);
                 int belowText = scoreY + lineHeight;
                 // Centre the button row in the space between the texts and the footer.
-                hud.rowY = belowText + (MathTables.screenHeight - GameImages.footerImages[0].image.getHeight() - belowText
+                hud.rowY = belowText + (MathTables.screenHeight - GameImages.buttonSprites[0].image.getHeight() - belowText
                         - (GameImages.buttonImage.getHeight() + (GameImages.cursorImage.getHeight() << 1)) >> 1)
                         + (GameImages.buttonImage.getHeight() >> 1);
                 hud.ruleY = hud.rowY + (GameImages.buttonImage.getHeight() >> 1) + GameImages.cursorImage.getHeight();
@@ -100,8 +100,8 @@ public final class GameController
                 hud.stripOffsets[2] = hud.stripOffsets[1] + gap + buttonW;
                 hud.progress = 0;
                 hud.progressMax = (int) hud.timeStamp;
-                hud.stripX = MathTables.screenWidth + GameState.patches[6].getTileSize() << 10;
-                hud.stripY = GameState.patches[6].getTileSize() * 3 >> 1;
+                hud.slideOffset = MathTables.screenWidth + GameState.ninePatches[6].getTileSize() << 10;
+                hud.stripY = GameState.ninePatches[6].getTileSize() * 3 >> 1;
                 hud.stripHeight = belowText - hud.stripY;
                 hud.stripY2 = hud.rowY - (GameImages.buttonImage.getHeight() >> 1);
                 hud.stripHeight2 = hud.ruleY + hud.cursorHeight - hud.stripY2;
@@ -113,12 +113,12 @@ public final class GameController
                     hud.stage = 1;
                     int[] durations = { 0, 100 };
                     SpriteAnimation buttonAnim = new SpriteAnimation(new FrameImage(GameImages.buttonImage), durations, true, false);
-                    hud.buttons = new MovingSprite[3];
+                    hud.buttons = new Projectile[3];
                     hud.buttonFrames = new SpriteAnimation[3];
                     for (int index = 0; index < 3; ++index) {
-                        hud.buttons[index] = new MovingSprite(buttonAnim.copy(), MathTables.screenWidth * 3 / 2, hud.rowY,
+                        hud.buttons[index] = new Projectile(buttonAnim.copy(), MathTables.screenWidth * 3 / 2, hud.rowY,
                                 hud.stripOffsets[index], hud.rowY, 3, 600 - index * 140, 1000);
-                        hud.buttonFrames[index] = GameImages.buttonAnimation.copy();
+                        hud.buttonFrames[index] = GameImages.starAnim.copy();
                     }
                     hud.fillX = MathTables.screenWidth << 10;
                     return;
@@ -128,7 +128,7 @@ public final class GameController
                 int settled = 1;
                 for (int index = 0; index < 3; ++index) {
                     hud.buttons[index].update(dt);
-                    MovingSprite button = hud.buttons[index];
+                    Projectile button = hud.buttons[index];
                     settled &= button.x == button.targetX && button.y == button.targetY ? 1 : 0;
                 }
                 if (hud.fillX > hud.fillTarget) {
@@ -160,7 +160,7 @@ public final class GameController
                 for (int index = 0; index < 3; ++index) {
                     if (hud.buttonPressed[index]) {
                         hud.buttonFrames[index].advance(dt);
-                    } else if (hud.revealTimes[index] <= hud.progress) {
+                    } else if (hud.timeLimits[index] <= hud.progress) {
                         hud.buttonPressed[index] = true;
                     }
                 }
@@ -202,10 +202,10 @@ public final class GameController
             Graphics surface = canvas;
             GameHud view = current;
             if (!SoundManager.skipIntro) {
-                Background.draw(surface, 1, MainCanvas.listMenu.getWidth());
+                Background.drawBackdrop(surface, 1, MainCanvas.listMenu.getSelected());
             }
-            GameState.patches[6].draw(surface, view.stripX >> 10, view.stripY, MathTables.screenWidth - (GameState.patches[6].getTileSize() << 2), view.stripHeight);
-            GameState.patches[6].draw(surface, view.stripX >> 10, view.stripY2, MathTables.screenWidth - (GameState.patches[6].getTileSize() << 2), view.stripHeight2);
+            GameState.ninePatches[6].draw(surface, view.slideOffset >> 10, view.stripY, MathTables.screenWidth - (GameState.ninePatches[6].getTileSize() << 2), view.stripHeight);
+            GameState.ninePatches[6].draw(surface, view.slideOffset >> 10, view.stripY2, MathTables.screenWidth - (GameState.ninePatches[6].getTileSize() << 2), view.stripHeight2);
             if (MathTables.screenWidth > 176 && SoundManager.quietMode == false) {
                 TextRenderer titleFont;
                 int textY = barOffset + (titleFont = GameImages.titleFont).fontData.getLineHeight();
@@ -263,10 +263,10 @@ public final class GameController
                     buffer.drawImage(GameImages.cursorImage, state.fillTarget >> 10, state.ruleY, Graphics.TOP | Graphics.LEFT);
                     int barWidth = state.progress * state.buttonWidth / (int) 300000L;
                     buffer.setClip(state.fillX >> 10, 0, barWidth, MathTables.screenHeight);
-                    buffer.drawImage(GameImages.fillImage, state.fillTarget >> 10, state.ruleY, Graphics.TOP | Graphics.LEFT);
+                    buffer.drawImage(GameImages.summaryTimeOn, state.fillTarget >> 10, state.ruleY, Graphics.TOP | Graphics.LEFT);
                     buffer.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
                     if (state.stage != 2) {
-                        state.particles.draw(buffer);
+                        state.particles.paint(buffer);
                     }
                 }
             }
@@ -286,7 +286,7 @@ public final class GameController
         surface.setColor(0x5FD0FF);
         surface.fillRect(0, 0, MathTables.screenWidth, MathTables.screenHeight);
         String label = Strings.strings[131];
-        GameImages.menuFont.drawString(surface, label, MathTables.screenWidth >> 1, textY, Graphics.TOP | Graphics.HCENTER);
+        GameImages.font.drawString(surface, label, MathTables.screenWidth >> 1, textY, Graphics.TOP | Graphics.HCENTER);
         view.pauseButton.draw(surface, MathTables.screenWidth >> 1, textY, Graphics.BOTTOM | Graphics.HCENTER);
         current.controller.drawLabel(canvas, 0, barY, Strings.strings[29], 100);
         current.paint(canvas, MathTables.screenHeight - barY);

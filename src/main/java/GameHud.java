@@ -13,9 +13,9 @@ public final class GameHud
     // time stamp
     long timeStamp;
 
-    int hudState;
+    int stage;
 
-    int countdown;
+    int timeLimit;
 
     Vector effects;
 
@@ -27,41 +27,41 @@ public final class GameHud
     SpriteAnimation pauseButton;
     private SpriteAnimation[] starAnims;
 
-    int bonus;
+    int stripHeight;
 
     int[] stripOffsets;
 
-    int hudY;
-    int iconX;
-    int scoreX;
-    int scoreY;
-    int timerX;
-    int timerY;
-    int comboX;
-    int comboY;
+    int rowY;
+    int fillTarget;
+    int ruleY;
+    int cursorHeight;
+    int buttonWidth;
+    int progress;
+    int progressMax;
+    int stripY;
 
     Projectile[] buttons;
     SpriteAnimation[] buttonFrames;
     int[] timeLimits;
     boolean[] buttonPressed;
     ParticleSystem particles;
-    FrameImage frame;
+    FrameImage sparkFrame;
 
     int slideOffset;
-    int frameTick;
+    int elapsed;
 
-    int menuState;
-    int menuX;
-    int menuY;
+    int stripY2;
+    int stripHeight2;
+    int fillX;
 
     public GameHud(boolean twoPlayers, int level, StatusBar statusBar)
     {
         this.twoPlayers = twoPlayers;
         this.controller = statusBar;
 
-        hudState = 0;
+        stage = 0;
 
-        countdown = 600;
+        timeLimit = 600;
         effects = new Vector();
 
         // x positions of the three buttons
@@ -81,7 +81,7 @@ public final class GameHud
         }
 
         // centered x in fixed point
-        iconX = (MathTables.screenWidth - GameImages.summaryTimeOff.getWidth()) >> 1 << 10;
+        fillTarget = (MathTables.screenWidth - GameImages.cursorImage.getWidth()) >> 1 << 10;
 
         // time limits for each of the three stars
         timeLimits = new int[3];
@@ -95,7 +95,7 @@ public final class GameHud
         buttonPressed[2] = false;
     }
 
-    public final boolean update(int dt)
+    public final boolean updateEffects(int dt)
     {
         boolean allDone = false;
 
@@ -155,7 +155,7 @@ public final class GameHud
         }
     }
 
-    public final void selectButton(int pointerId)
+    public final void selectOption(int pointerId)
     {
         if (twoPlayers)
         {

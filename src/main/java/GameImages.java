@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class GameImages
 {
     public static Image logo;
+    public static Image snowflake;
     public static Image dot;
     public static Image dotActive;
     public static Image starFilled;
@@ -15,15 +16,15 @@ public final class GameImages
     public static Image watch;
     public static Image star;
 
-    public static int barHeight;
-    public static int barY;
-    public static int barWidth;
-    public static Image[] frameBlue;
-    private static Image[] frameRed;
-    private static Image[] frameGreen;
+    public static int hudIconSize;
+    public static int hudBarOffset;
+    public static int hudBarWidth;
+    public static Image[] frameImagesA;
+    public static Image[] frameRed;
+    public static Image[] frameGreen;
     private static Image[] framePurple;
     private static Image[] frameYellow;
-    private static Image[] frameGray;
+    public static Image[] frameGray;
 
     public static Image[] frameShadow;
     public static Image[] dotImages;
@@ -31,26 +32,26 @@ public final class GameImages
     public static Image lvlOk;
     public static Image lvlBlock;
 
-    public static TextRenderer fontLarge;
-    public static TextRenderer fontSmall;
-    public static TextRenderer fontMedium;
-    public static TextRenderer fontTiny;
-    public static TextRenderer fontCaption;
+    public static TextRenderer largeFont;
+    public static TextRenderer smallFont;
+    public static TextRenderer font;
+    public static TextRenderer textRenderer;
+    public static TextRenderer titleFont;
     public static FrameImage[] wakeFrames;
     public static FrameImage[] sleepFrames;
     public static Image[] brickFade;
 
     public static Image[] brickBlink;
 
-    public static Image[] worldImages;
+    public static Image[] icons;
 
-    public static Image[] bgLayers;
+    public static Image[] backdropImages;
 
     public static Image[] wallImages;
     public static Image occluder;
 
     public static Image starLarge;
-    public static Image starSmall;
+    public static Image sparkImage;
 
     public static Image[] specImages;
     public static SpriteAnimation[] specAnims;
@@ -67,7 +68,7 @@ public final class GameImages
     public static Image balloonBody;
     public static Image cage;
 
-    public static Image arrows;
+    public static Image arrowSheet;
 
     //powerups
     public static SpriteAnimation[] purpleAnims; //click
@@ -75,11 +76,11 @@ public final class GameImages
     public static SpriteAnimation[] yellowAnims; // yellow walk
     public static SpriteAnimation[] redAnims; //body
     public static SpriteAnimation[] blueAnims; //stamp
-    public static FrameImage redBomb;
+    public static FrameImage introFrames;
     public static SpriteAnimation yellowRunAnim;
 
-    public static SpriteAnimation[] blinkAnims;
-    public static SpriteAnimation bungeeAnim;
+    public static SpriteAnimation[] pointAnims;
+    public static SpriteAnimation sparkleAnim;
 
     public static ImageSprite[] buttonSprites;
     public static Image[] buttonImages;
@@ -102,14 +103,16 @@ public final class GameImages
     public static Image lockImage;
     public static Image blockImage;
     public static SpriteAnimation chainAnim;
+    public static Image obj2Image;
+    public static SpriteAnimation obj2Anim;
 
     private static int themeIndex = -1;
 
     // summary
     public static SpriteAnimation starAnim;
-    public static Image summaryStars;
+    public static Image buttonImage;
     public static Image summaryTimeOn;
-    public static Image summaryTimeOff;
+    public static Image cursorImage;
 
     public static void loadBricks()
     {
@@ -136,7 +139,7 @@ public final class GameImages
         try
         {
             starLarge = MainCanvas.loadImage("/gfxgame/stars/s_l.png");
-            starSmall = MainCanvas.loadImage("/gfxgame/stars/s_s.png");
+            sparkImage = MainCanvas.loadImage("/gfxgame/stars/s_s.png");
 
             int[] delay =
             {
@@ -160,11 +163,11 @@ public final class GameImages
             if (!SoundManager.skipIntro)
             {
                 String directory = "/gfxgame/bgrounds/" + (level + 1) + "/";
-                bgLayers = new Image[5];
-                bgLayers[0] = MainCanvas.loadImage(directory + "bg.png");
-                for (int i = 0; i < bgLayers.length - 1; i++)
+                backdropImages = new Image[5];
+                backdropImages[0] = MainCanvas.loadImage(directory + "bg.png");
+                for (int i = 0; i < backdropImages.length - 1; i++)
                 {
-                    bgLayers[i + 1] = MainCanvas.loadImage(directory + "obj" + i + ".png");
+                    backdropImages[i + 1] = MainCanvas.loadImage(directory + "obj" + i + ".png");
                 }
             }
         }
@@ -198,7 +201,7 @@ public final class GameImages
             {
                 specImages[i] = MainCanvas.loadImage("/gfxgame/bricks/spec/s" + i + ".png");
 
-                if (i != 127 && i != 126)
+                if (i != 27 && i != 26)
                 {
                     specAnims[i] = new SpriteAnimation(new FrameImage(specImages[i]), delay, true, false);
                 }
@@ -226,7 +229,7 @@ public final class GameImages
         }
 
         brickBlink = new Image[5];
-        blinkAnims = new SpriteAnimation[5];
+        pointAnims = new SpriteAnimation[5];
 
         for (int i = 0; i < 5; i++)
         {
@@ -245,7 +248,7 @@ public final class GameImages
             try
             {
                 FrameImage deactivatedNode = new FrameImage(brickFade[i]);
-                blinkAnims[i] = new SpriteAnimation(deactivatedNode, MathTables.brickBlinkDelay, false, false);
+                pointAnims[i] = new SpriteAnimation(deactivatedNode, MathTables.brickBlinkDelay, false, false);
             }
             catch (Exception ex)
             {
@@ -284,7 +287,7 @@ public final class GameImages
 
             for (int i = 0; i < 3; i++)
             {
-                buttonSprites[i].activate(true);
+                buttonSprites[i].setVisible(true);
             }
         }
         catch (Exception ex)
@@ -355,7 +358,7 @@ public final class GameImages
         }
 
         //red bomb sprite
-        redBomb =  new FrameImage("/gfxgame/bricks/pup/red_bomb.png");
+        introFrames =  new FrameImage("/gfxgame/bricks/pup/red_bomb.png");
         redAnims[2] = null;
 
         //blue stamp
@@ -383,14 +386,14 @@ public final class GameImages
             1000
         };
 
-        bungeeAnim = new SpriteAnimation(new FrameImage(bungeeRope), counter, true, true);
+        sparkleAnim = new SpriteAnimation(new FrameImage(bungeeRope), counter, true, true);
     }
 
     public static void loadArrows()
     {
         try
         {
-            arrows = MainCanvas.loadImage("/gfxgame/bricks/arrows.png");
+            arrowSheet = MainCanvas.loadImage("/gfxgame/bricks/arrows.png");
         }
         catch (Exception ex)
         {
@@ -419,7 +422,7 @@ public final class GameImages
     public static void loadFont()
     {
         TextRenderer gameFont = new TextRenderer(MainCanvas.resPath + "/fonts" + "/f_l_blue");
-        fontTiny    = fontSmall     = fontLarge = fontCaption = fontMedium = gameFont;
+        textRenderer = smallFont = largeFont = titleFont = font = gameFont;
     }
 
     public static void loadDots()
@@ -433,16 +436,16 @@ public final class GameImages
 
     public static void loadWorlds()
     {
-        worldImages = new Image[3];
+        icons = new Image[3];
         for (int i = 1; i <= 3; i++)
         {
-            worldImages[i - 1] = MainCanvas.loadImage("/gfxmenu/lvlselect/world" + i + ".png");
+            icons[i - 1] = MainCanvas.loadImage("/gfxmenu/lvlselect/world" + i + ".png");
         }
     }
 
     public static void loadFrames()
     {
-        frameBlue = new Image[8];
+        frameImagesA = new Image[8];
         frameRed = new Image[8];
         frameGreen = new Image[8];
         framePurple = new Image[8];
@@ -453,7 +456,7 @@ public final class GameImages
 
         for (int i = 0; i < 8; i++)
         {
-            frameBlue[i]   = MainCanvas.loadImage("/gfx/frame/blue/frame_" + i + ".png");
+            frameImagesA[i] = MainCanvas.loadImage("/gfx/frame/blue/frame_" + i + ".png");
             frameRed[i]    = MainCanvas.loadImage("/gfx/frame/red/frame_" + i + ".png");
             frameGreen[i]  = MainCanvas.loadImage("/gfx/frame/green/frame_" + i + ".png");
             framePurple[i] = MainCanvas.loadImage("/gfx/frame/purple/frame_" + i + ".png");
@@ -484,15 +487,15 @@ public final class GameImages
         // bar height
         if (watch != null)
         {
-            barHeight = watch.getHeight();
+            hudIconSize = watch.getHeight();
         }
         else
         {
-            barHeight = dotActive.getHeight();
+            hudIconSize = dotActive.getHeight();
         }
 
-        barY = (barHeight - dot.getHeight()) >> 1;
-        barWidth = dot.getWidth();
+        hudBarOffset = (hudIconSize - dot.getHeight()) >> 1;
+        hudBarWidth = dot.getWidth();
 
         sleepFrame = MainCanvas.loadImage("/gfxgame/bar/slp_frame.png");
         sleepMeter = MainCanvas.loadImage("/gfxgame/bar/slp_meter.png");
@@ -508,7 +511,7 @@ public final class GameImages
         }
     }
 
-    public static void loadLevelTheme(int theme)
+    public static void loadStrip(int theme)
     {
         tileImages = new Vector();
         objectImages = new Vector();
@@ -627,9 +630,9 @@ public final class GameImages
 
     public static void loadSummary()
     {
-        summaryTimeOff = MainCanvas.loadImage("/gfxmenu/summary/time_bar_off.png");
+        cursorImage = MainCanvas.loadImage("/gfxmenu/summary/time_bar_off.png");
         summaryTimeOn = MainCanvas.loadImage("/gfxmenu/summary/time_bar_on.png");
-        summaryStars = MainCanvas.loadImage("/gfxmenu/summary/stars.png");
+        buttonImage = MainCanvas.loadImage("/gfxmenu/summary/stars.png");
 
         // on
         Image star = MainCanvas.loadImage("/gfxmenu/summary/stars_on.png");

@@ -4,135 +4,136 @@ import javax.microedition.lcdui.Image;
 public final class GameState
 {
     public static boolean soundEnabled = false;
-    public static boolean paused = false;
+    public static boolean soundOn = false;
 
     public static int currentLevel;
-    public static int currentWorld;
+    public static int topMargin;
 
     public static SaveManager saveManager;
 
     public static String playerName;
 
-    public static String nameBuffer;
+    public static String buyLabel;
 
-    public static boolean keyHeld;
-    public static boolean touchHeld;
-    public static String statusText;
-    public static boolean hasSave = false;
+    public static boolean scrolling;
+    public static boolean openUrlOnExit;
+    public static String pendingUrl;
+    public static boolean buyInMenu = false;
 
     public static long frameDelay = 25;
-    public static long tickDelay = frameDelay;
-    public static long menuDelay = 80;
-    public static long introDelay = 50;
-    public static boolean introDone = false;
+    public static long minFrameDelay = frameDelay;
+    public static long maxFrameDelay = 80;
+    public static long frameTime = 50;
+    public static boolean splashStarted = false;
 
-    public static int score = 0;
-    public static int bonus = 0;
-    public static int combo = 0;
+    public static int headerHeight = 0;
+    public static int topHeight = 0;
+    public static int backHalfHeight = 0;
 
-    public static int stage = 0;
+    public static int screenId = 0;
 
-    public static int timerLeft = 0;
-    public static int turns = 0;
+    public static int bottomHeight = 0;
+    public static int viewHeight = 0;
 
     // Images
-    public static Image splash = null;
-    public static Image bgImage;
-    public static Image logoImage;
-    public static Image dotImage;
+    public static Image splashImage = null;
+    public static Image barBgImage;
+    public static Image headerImage;
+    public static Image backImage;
     public static Image barImage;
-    public static Image starImage;
-    public static Image iconImage;
-    public static Image wallImage;
+    public static Image arrowsImage;
+    public static Image buttonsImage;
+    public static Image menuArrows;
 
-    public static MessageDialog messageDialog;
-    public static ImageSprite okButton;
-    public static ImageSprite cancelButton;
-    public static MessageDialog hudDialog;
-    public static ImageSprite leftArrow;
-    public static ImageSprite rightArrow;
-    public static int[] scoreTable;
-    public static int[] levelTable;
-    public static int[] timeTable;
-    public static int[] starTable;
-    public static int phase;
-    public static int index;
-    public static int mode;
-    public static int count;
-    public static int selected;
-    public static int attempts;
+    public static MessageDialog dialog;
+    public static ImageSprite dialogYes;
+    public static ImageSprite dialogNo;
+    public static MessageDialog resetDialog;
+    public static ImageSprite resetYes;
+    public static ImageSprite resetNo;
+    public static int[] snowX;
+    public static int[] snowY;
+    public static int[] snowAngle;
+    public static int[] snowSpeed;
+    public static int barWidth;
+    public static int splashIndex;
+    public static int progressPercent;
+    public static int snowCount;
+    public static int soundIndex;
+    public static int bgColor;
 
-    public static long startTime = 0;
-    public static long timeout = 3000;
+    public static long splashStartTime = 0;
+    public static long splashDuration = 3000;
 
-    public static boolean needsReload = false;
+    public static boolean buyOnExit = false;
 
-    public static boolean dirty = false;
+    public static boolean buyEnabled = false;
 
-    public static int page = 0;
+    public static int scrollPos = 0;
     public static boolean visible = true;
     public static boolean active = true;
 
-    public static int pressCount = 0;
+    public static int scrollLimit = 0;
 
     public static Image pauseImage;
 
-    public static int rowCount = 0;
+    public static int snowSpread = 0;
 
-    public static Image iconA = null;
+    public static Image yesImage = null;
 
-    public static Image iconB = null;
+    public static Image noImage = null;
 
-    public static int playerIndex;
+    public static int menuBackColor;
 
-    public static int colCount = 0;
-    public static Image starsImage;
+    public static int snowMaxSpeed = 0;
+    public static Image menuBack;
+    public static Image tileImage;
 
-    public static ImageSprite helpButton;
-    public static ImageSprite exitButton;
+    public static ImageSprite helpIcon;
+    public static ImageSprite homeIcon;
 
-    public static ImageSprite retryButton;
-    public static ImageSprite nextButton;
-    public static ImageSprite prevButton;
-    public static ImageSprite playButton;
-    public static ImageSprite menuButton;
+    public static ImageSprite summaryIcon;
+    public static ImageSprite dialogIcon;
+    public static ImageSprite listBackIcon;
+    public static ImageSprite extraBackIcon;
+    public static ImageSprite menuIcon;
 
-    public static ImageSprite soundButton;
-    public static ImageSprite musicButton;
+    public static ImageSprite yesButton;
+    public static ImageSprite noButton;
 
     public static ScrollPanel helpPanel;
 
-    public static ImageSprite okIcon;
+    public static ImageSprite optionsIcon;
 
-    public static ScrollPanel listPanel;
+    public static ScrollPanel aboutPanel;
 
-    public static ImageSprite lockIcon;
-    public static ImageSprite unlockIcon;
-    public static MessageDialog introDialog;
+    public static ImageSprite quitYes;
+    public static ImageSprite quitNo;
+    public static MessageDialog quitDialog;
 
-    public static ImageSprite tileA;
-    public static ImageSprite tileB;
-    public static MessageDialog winDialog;
+    public static ImageSprite optYes;
+    public static ImageSprite optNo;
+    public static MessageDialog optDialog;
 
-    public static ImageSprite loseIcon;
-    public static ImageSprite pointerIcon;
-    public static MessageDialog pauseDialog;
+    public static ImageSprite exitYes;
+    public static ImageSprite exitNo;
+    public static MessageDialog exitDialog;
 
-    public static ImageSprite hintIcon;
-    public static ImageSprite hintIconAlt;
-    public static MessageDialog gameOverDialog;
+    public static ImageSprite confirmYes;
+    public static ImageSprite confirmNo;
+    public static MessageDialog confirmDialog;
 
-    public static ImageSprite scoreIcon;
-    public static ImageSprite timeIcon;
-    public static ImageSprite starIcon;
+    public static ImageSprite aboutIcon;
+    public static ImageSprite backIcon;
+    public static ImageSprite pauseIcon;
 
     public static NinePatch[] ninePatches;
-    public static int tileCount;
-    public static int tileIndex;
-    public static boolean bonusActive;
+    public static int speedStep;
+    public static int styleFlags;
+    public static boolean hasBuyUrl;
 
-    public static boolean gameOver = false;
-    public static int lastKey = -1;
+    public static boolean unlockAll = false;
+    public static int softKeyIndex = -1;
 
     public static String[] soundPaths =
     {

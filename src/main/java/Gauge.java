@@ -156,9 +156,9 @@ public final class Gauge implements Scene {
             int sx = px * MathTables.screenWidth / designWidth;
             int sy = py * MathTables.screenHeight / designHeight;
             if (k == count - 1) {
-                graphics.drawImage(GameImages.pathEndImage, sx + xOff, sy, 3);
+                graphics.drawImage(GameImages.levelDotActive, sx + xOff, sy, 3);
             } else {
-                graphics.drawImage(GameImages.pathDotImage, sx + xOff, sy, 3);
+                graphics.drawImage(GameImages.levelDot, sx + xOff, sy, 3);
             }
         }
     }
@@ -170,12 +170,12 @@ public final class Gauge implements Scene {
     // Draws the star bar above an icon, clipped to show stars out of three.
     private static void drawHighlight(Graphics graphics, int id, int x, int y, int stars) {
         int top;
-        if ((top = y - (GameImages.getObjectHeight(id) >> 1) - 5 * GameImages.starBarHeight / 6) < 0) {
+        if ((top = y - (GameImages.getObjectHeight(id) >> 1) - 5 * GameImages.starsHeight / 6) < 0) {
             top = 0;
         }
-        int left = x - (GameImages.starBarWidth >> 1);
-        graphics.setClip(left, top, GameImages.starBarWidth * stars / 3, GameImages.starBarHeight);
-        graphics.drawImage(GameImages.starBarImage, left, top, 20);
+        int left = x - (GameImages.starsWidth >> 1);
+        graphics.setClip(left, top, GameImages.starsWidth * stars / 3, GameImages.starsHeight);
+        graphics.drawImage(GameImages.starsImage, left, top, 20);
         graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
     }
 

@@ -3,39 +3,39 @@ final class Hitter implements InputListener {
     TouchDispatcher dispatcher;
     public LabelItem[] items;
     public int index;
-    public int anchor;
+    public int basePos;
     public Slot target;
-    public int cursor;
-    public boolean dragging;
-    public int startY;
-    public int lastY;
-    public int deltaY;
-    public int velocity;
-    public int focus;
-    public int frame;
+    public int savedScrollPos;
+    public boolean savedBusy;
+    public int savedContentLength;
+    public int savedMinScroll;
+    public int savedTargetScroll;
+    public int savedSelectedIndex;
+    public int savedFocusIndex;
+    public int savedMomentum;
     int scale;
 
     public Hitter(LabelItem[] labels, Slot slot) {
         this.items = labels;
         this.index = 0;
         this.target = slot;
-        if (this.target.state == 1) {
-            this.anchor = this.target.top;
+        if (this.target.layoutMode == 1) {
+            this.basePos = this.target.viewStart;
         }
         this.scale = 0x400;
-        this.cursor = 0;
-        this.dragging = false;
-        this.startY = 0;
-        this.lastY = 0;
-        this.deltaY = 0;
-        this.velocity = 0;
-        this.focus = -1;
-        this.frame = 0;
+        this.savedScrollPos = 0;
+        this.savedBusy = false;
+        this.savedContentLength = 0;
+        this.savedMinScroll = 0;
+        this.savedTargetScroll = 0;
+        this.savedSelectedIndex = 0;
+        this.savedFocusIndex = -1;
+        this.savedMomentum = 0;
     }
 
     @Override
     public final boolean onTouch(int x, int y) {
-        if (this.target.top < y && y < this.target.bottom && x > this.target.centerX - (this.target.width >> 1) && x < this.target.centerX + (this.target.width >> 1)) {
+        if (this.target.viewStart < y && y < this.target.viewEnd && x > this.target.centerX - (this.target.barWidth >> 1) && x < this.target.centerX + (this.target.barWidth >> 1)) {
             return true;
         }
         return false;
@@ -44,7 +44,7 @@ final class Hitter implements InputListener {
     @Override
     public final void onKey(int keyCode) {
         int delta = -(keyCode * this.scale << 5 >> 10);
-        ListScroller.velocity = delta;
-        ListScroller.scrollBy(ListScroller.velocity >> 5);
+        ListScroller.momentum = delta;
+        ListScroller.scrollBy(ListScroller.momentum >> 5);
     }
 }

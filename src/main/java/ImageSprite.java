@@ -46,6 +46,6 @@ final class ImageSprite extends Bounds
         ClipUtil.setClip(g, x, y, image.getWidth(), image.getHeight() >> 1);
         g.drawImage(image, x, y - frameOffset, Graphics.TOP | Graphics.LEFT);
 
-        HitRegions.addItemRegion(x, y, image.getWidth(), image.getHeight(), this);
+        HitRegions.addItemRegion(x, y, image.getWidth(), image.getHeight() >> 1, this);
     }
 }

@@ -24,7 +24,7 @@ public final class LevelScreen {
 
    public static void loadLayout(int type, int layer, int step) {
       int index = -1;
-      objSize = GameImages.sideIcons[0].getWidth();
+      objSize = GameImages.buttonImages[0].getWidth();
       slideOffset = MathTables.screenWidth;
       menuType = type;
       menuLayer = layer;
@@ -131,8 +131,8 @@ public final class LevelScreen {
                row = levelDescriptions[index][step + 1][entry];
                panel = GameState.ninePatches[6];
                textId = row[2];
-               GameImages.font.encodeText(Strings.strings[textId]);
-               panelTextHeight = GameImages.font.wrapTextLines(Strings.strings[textId], MathTables.screenWidth - (panel.getTileSize() << 1));
+               GameImages.font.loadResource(Strings.strings[textId]);
+               panelTextHeight = GameImages.font.measureStringAt(Strings.strings[textId], MathTables.screenWidth - (panel.getTileSize() << 1));
                panelTextY = 0;
                if((boxHeight = panelTextHeight + (panel.getTileSize() << 1)) < MathTables.screenHeight >> 1) {
                   panelTextY = (MathTables.screenHeight >> 1) - (panel.getTileSize() << 1) - panelTextHeight >> 1;
@@ -169,30 +169,30 @@ public final class LevelScreen {
                         break;
                      case 3:
                         frameTimes = MathTables.fastTimes;
-                        FrameImage frame = GameImages.frameImages[frameIndex];
+                        FrameImage frame = GameImages.wakeFrames[frameIndex];
                         anim = new SpriteAnimation(frame, frameTimes, true, true);
                         break;
                      case 4:
                         switch(row[1]) {
                         case 1:
-                           anim = GameImages.starAnims[0].copy();
+                           anim = GameImages.purpleAnims[0].copy();
                            break;
                         case 2:
-                           anim = GameImages.flagAnims[0].copy();
+                           anim = GameImages.redAnims[0].copy();
                            break;
                         case 3:
-                           anim = GameImages.gemAnims[0].copy();
+                           anim = GameImages.greenAnims[0].copy();
                            break;
                         case 4:
-                           anim = GameImages.snowAnims[0].copy();
+                           anim = GameImages.blueAnims[0].copy();
                            break;
                         case 5:
-                           anim = GameImages.pipeAnims[0].copy();
+                           anim = GameImages.yellowAnims[0].copy();
                         }
                      }
 
                      if(anim == null) {
-                        FrameImage fallbackFrame = GameImages.frameImages[frameIndex];
+                        FrameImage fallbackFrame = GameImages.wakeFrames[frameIndex];
                         anim = new SpriteAnimation(fallbackFrame, frameTimes, true, true);
                      }
 
@@ -207,7 +207,7 @@ public final class LevelScreen {
                   } else if(row[1] == 9) {
                      addPieceRow(row);
                   } else if(row[1] == 8) {
-                     anim = new SpriteAnimation(new FrameImage(GameImages.glowImage), MathTables.frameTable[row[2]], true, true);
+                     anim = new SpriteAnimation(new FrameImage(GameImages.arrowSheet), MathTables.frameTable[row[2]], true, true);
                      anim.startIndex = row[2] + 1;
                      items.addElement(anim);
                      items.addElement(new Integer(row[3] * MathTables.screenWidth / 100));
@@ -232,22 +232,22 @@ public final class LevelScreen {
                row = levelDescriptions[index][step + 1][entry];
                buttons = new ImageSprite[3];
                if((row[1] & 2) != 0) {
-                  buttons[1] = new ImageSprite(GameImages.sideIcons[2], 1, 30);
-                  buttons[1].activate(true);
+                  buttons[1] = new ImageSprite(GameImages.buttonImages[2], 1, 30);
+                  buttons[1].setVisible(true);
                } else {
                   buttons[1] = null;
                }
 
                if((row[1] & 1) != 0) {
-                  buttons[0] = new ImageSprite(GameImages.sideIcons[4], 0, 30);
-                  buttons[0].activate(true);
+                  buttons[0] = new ImageSprite(GameImages.buttonImages[4], 0, 30);
+                  buttons[0].setVisible(true);
                } else {
                   buttons[0] = null;
                }
 
                if((row[1] & 4) != 0) {
-                  buttons[2] = new ImageSprite(GameImages.sideIcons[3], 2, 30);
-                  buttons[2].activate(true);
+                  buttons[2] = new ImageSprite(GameImages.buttonImages[3], 2, 30);
+                  buttons[2].setVisible(true);
                } else {
                   buttons[2] = null;
                }
@@ -259,14 +259,14 @@ public final class LevelScreen {
 
    public static void render(Graphics graphics) {
       if(!SoundManager.skipIntro) {
-         Background.draw(graphics, 1, MainCanvas.listMenu.isActive());
+         Background.drawBackdrop(graphics, 1, MainCanvas.listMenu.getSelected());
       }
 
       if(panel != null && textId >= 0) {
          int tile = panel.getTileSize();
          panel.draw(graphics, tile + slideOffset, tile + panelTextY, MathTables.screenWidth - (tile << 1), panelTextHeight);
          graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
-         GameImages.font.drawWrappedText(graphics, Strings.strings[textId], tile + slideOffset, tile + panelTextY, MathTables.screenWidth - (tile << 1), 20);
+         GameImages.font.drawStringAligned(graphics, Strings.strings[textId], tile + slideOffset, tile + panelTextY, MathTables.screenWidth - (tile << 1), 20);
       }
 
       graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
@@ -278,7 +278,7 @@ public final class LevelScreen {
          int anchor = ((Integer)items.elementAt((i << 2) + 3)).intValue();
          if(anim.startIndex > 0) {
             // sways vertically for even markers, horizontally for odd ones
-            int offset = GameImages.glowImage.getHeight() * (int)(System.currentTimeMillis() / 2L % 300L / 50L) / 10;
+            int offset = GameImages.arrowSheet.getHeight() * (int)(System.currentTimeMillis() / 2L % 300L / 50L) / 10;
             if(anim.startIndex % 2 == 0) {
                anim.draw(graphics, x, y + offset, anchor);
             } else {
@@ -331,8 +331,8 @@ public final class LevelScreen {
    private static void addPieceRow(int[] row) {
       int count = row[2] & 15;
       int piece = (row[2] & 240) >> 4;
-      SpriteAnimation anim = new SpriteAnimation(new FrameImage(GameImages.pieceImages[piece]), MathTables.frameDurations, true, false);
-      int width = GameImages.pieceImages[piece].getWidth();
+      SpriteAnimation anim = new SpriteAnimation(new FrameImage(GameImages.brickFade[piece]), MathTables.brickBlinkDelay, true, false);
+      int width = GameImages.brickFade[piece].getWidth();
       int rowWidth = count * width;
       int x = row[3] * MathTables.screenWidth / 100;
       int y = (MathTables.screenHeight >> 1) + ((MathTables.screenHeight >> 1) - objSize) * row[4] / 100;
@@ -359,7 +359,7 @@ public final class LevelScreen {
    }
 
    private static void addObjectAnim(int[] row) {
-      SpriteAnimation anim = GameImages.objectAnims[row[2] - 100].copy();
+      SpriteAnimation anim = GameImages.specAnims[row[2] - 100].copy();
       items.addElement(anim);
       items.addElement(new Integer(row[3] * MathTables.screenWidth / 100));
       items.addElement(new Integer((MathTables.screenHeight >> 1) + ((MathTables.screenHeight >> 1) - objSize) * row[4] / 100));

@@ -119,7 +119,7 @@ public final class ListScroller {
 						paintHighlight(g, absoluteY);
 						focusIndex = i;
 
-						if (currentList.target.highlightStyle == 2) {
+						if (currentList.target.alignment == 2) {
 							if (SoundManager.muteWhenIdle)
 								currentList.items[i].hide();
 						}
@@ -131,7 +131,7 @@ public final class ListScroller {
 					yOffset += currentList.target.itemSize;
 				}
 			}
-			if (currentList.target.highlightStyle == 2) {
+			if (currentList.target.alignment == 2) {
 				if (SoundManager.muteWhenIdle) {
 					for (int i = 0; i < currentList.index; i++) {
 						currentList.items[i].show();
@@ -161,14 +161,14 @@ public final class ListScroller {
 
 			if (trackLength > 0 && fullScrollableHeight > 0) {
 				int thumbX = currentList.target.centerX + (currentList.target.barWidth >> 1)
-						- ((currentList.target.scroller.width << 1) + (currentList.target.scroller.margin << 1));
+						- ((currentList.target.scroller.width << 1) + (currentList.target.scroller.border << 1));
 
 				currentList.target.scroller.paint(g, thumbX, currentList.target.viewStart);
 			}
 		}
 
-		if (currentList.listener != null) {
-			currentList.listener.afterPaint(currentList);
+		if (currentList.dispatcher != null) {
+			currentList.dispatcher.addHandler(currentList);
 		}
 	}
 
@@ -222,7 +222,7 @@ public final class ListScroller {
 		}
 
 		if (scrollPos < targetScroll) {
-			if (currentList.target.smoothScroll == 0) {
+			if (currentList.target.dir == 0) {
 				scrollPos += currentList.target.itemSize;
 			} else {
 				scrollPos += 4;
@@ -232,7 +232,7 @@ public final class ListScroller {
 				busy = false;
 			}
 		} else if (scrollPos > targetScroll) {
-			if (currentList.target.smoothScroll == 0) {
+			if (currentList.target.dir == 0) {
 				scrollPos -= currentList.target.itemSize;
 			} else {
 				scrollPos -= 4;
@@ -247,20 +247,20 @@ public final class ListScroller {
 
 		scrollBy(momentum >> 5);
 		if (momentum > 0) {
-			momentum -= currentList.momentumDecay >> 5;
+			momentum -= currentList.scale >> 5;
 			if (momentum < 0)
 				momentum = 0;
 		} else if (momentum < 0) {
-			momentum += currentList.momentumDecay >> 5;
+			momentum += currentList.scale >> 5;
 			if (momentum > 0)
 				momentum = 0;
 		}
 		currentList.target.scroller.setRange(0, contentLength + currentList.index * currentList.target.itemSize,
 				currentList.index * currentList.target.itemSize);
-		currentList.target.scroller.setValue(scrollPos);
+		currentList.target.scroller.setProgress(scrollPos);
 	}
 
-	private static void paintItem(Graphics g, int x, int y, ListItem item, boolean highlight, boolean clip) {
+	private static void paintItem(Graphics g, int x, int y, LabelItem item, boolean highlight, boolean clip) {
 		int h = 0;
 		if (currentList.target.icon != null) {
 			h = currentList.target.icon.getHeight() >> 1;
@@ -368,15 +368,15 @@ public final class ListScroller {
 
 	private static void paintHighlight(Graphics g, int y) {
 		if (SoundManager.muteWhenIdle) {
-			switch (currentList.target.highlightStyle) {
+			switch (currentList.target.alignment) {
 			case 0:
-				g.setColor(currentList.target.trackColor);
+				g.setColor(currentList.target.highlightColor);
 				g.fillRect(currentList.target.centerX - (currentList.target.barWidth >> 1), y,
 						currentList.target.barWidth, currentList.target.itemSize);
 				int stripeH = currentList.target.itemSize / 10;
 				if (stripeH <= 0)
 					stripeH = 1;
-				g.setColor(currentList.target.thumbColor);
+				g.setColor(currentList.target.shadowColor);
 				g.fillRect(currentList.target.centerX - (currentList.target.barWidth >> 1), y,
 						currentList.target.barWidth, stripeH);
 				g.fillRect(currentList.target.centerX - (currentList.target.barWidth >> 1),

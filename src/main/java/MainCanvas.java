@@ -46,7 +46,7 @@ public final class MainCanvas extends Canvas implements Runnable
     // class constructor
     public MainCanvas()
     {
-        Lab.initRandom();
+        MathTables.initRandom();
         
         itemList = new TouchDispatcher();
         
@@ -78,13 +78,13 @@ public final class MainCanvas extends Canvas implements Runnable
                 screenHeight = getHeight();
             }
 
-            Lab.setScreenSize( screenWidth, screenHeight );
+            MathTables.setScreenSize( screenWidth, screenHeight );
 
 
             if( SoundManager.softwareMix )
             {
-                int sz0 = Lab.screenWidth;
-                int sz1 = Lab.screenHeight;
+                int sz0 = MathTables.screenWidth;
+                int sz1 = MathTables.screenHeight;
 
                 int szMin = sz0;
                 int szMax = sz1;
@@ -127,7 +127,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             long timeDelta, timeSleep;
 
-            while ( !lineMidlet.exitRequested )
+            while ( !lineMidlet.needsRefresh )
             {
 
 
@@ -143,7 +143,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                 if( !SoundManager.toneMode )
                 {
-                    if( GameState.softKeysEnabled & GameState.softKeyIndex >= 0 )
+                    if( GameState.soundOn & GameState.softKeyIndex >= 0 )
                     {
                         if( GameState.softKeyIndex >= 0 )
                         {
@@ -273,7 +273,7 @@ public final class MainCanvas extends Canvas implements Runnable
                         
                         
                         if( ListScroller.currentList != null )
-                            ListScroller.currentList.bufferSize = SoundManager.bufferSize;
+                            ListScroller.currentList.scale = SoundManager.bufferSize;
                         
                         itemList.dispatchPress( pointX, pointY, pointX - prevX, pointY - prevY );
 
@@ -287,8 +287,8 @@ public final class MainCanvas extends Canvas implements Runnable
                     }
                     
                     
-                    if( itemList.items != null )
-                        itemList.items.removeAllElements();
+                    if( itemList.handlers != null )
+                        itemList.handlers.removeAllElements();
                 }
 
 
@@ -589,7 +589,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                     drawVersionText( gr );
 
 
-                                    if( lineMidlet.fullVersion )
+                                    if( !lineMidlet.fullVersion )
                                     {
                                         if( (System.currentTimeMillis()/700)%2 == 0 )
                                             GameImages.titleFont.drawString
@@ -622,7 +622,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             case 7:
 
-                                gr.setClip( 0, 0, Lab.screenWidth, Lab.screenHeight );
+                                gr.setClip( 0, 0, MathTables.screenWidth, MathTables.screenHeight );
                                 
                             	gameStage.draw( gr );
 
@@ -685,7 +685,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	
                                     HitRegions.addRegion( 0, 0, 50, 50, 31, 1 );
 
-                                    HitRegions.addRegion( 0, Lab.screenHeight-50, 50, 50, 31, 2 );
+                                    HitRegions.addRegion( 0, MathTables.screenHeight-50, 50, 50, 31, 2 );
                                     
                                     break;
 
@@ -750,7 +750,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                         GameState.splashStarted = true;
                                     }
 
-                                    if( GameState.startupReady && GameState.pointerEnabled )
+                                    if( GameState.buyOnExit && GameState.hasBuyUrl )
                                     {
                                         int buyWidth = (screenWidth << 2) / 10;
 
@@ -758,7 +758,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                             (
                                                 gr,
                                                 GameImages.font,
-                                                GameState.buyText,
+                                                GameState.buyLabel,
                                                 0,
                                                 screenHeight,
                                                 buyWidth,
@@ -770,7 +770,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                                     0,
                                                     screenHeight,
                                                     buyWidth,
-                                                    GameImages.font.metrics.getHeight()*3,
+                                                    GameImages.font.fontData.getLineHeight()*3,
                                                     Graphics.BOTTOM | Graphics.LEFT,
                                                     11,
                                                     0
@@ -792,7 +792,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                                     screenWidth,
                                                     screenHeight,
                                                     buyWidth,
-                                                    GameImages.font.metrics.getHeight()*3,
+                                                    GameImages.font.fontData.getLineHeight()*3,
                                                     Graphics.BOTTOM | Graphics.RIGHT,
                                                     11,
                                                     1
@@ -814,7 +814,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 if( lineMidlet.fullVersion )
                                 {
-                                        if( GameState.showOptions )
+                                        if( GameState.hasBuyUrl )
                                         {
                                                 drawScrollingText
                                                     (
@@ -832,7 +832,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                                             0, 
                                                             screenHeight,
                                                             screenWidth/3,
-                                                            GameImages.font.metrics.getHeight()*3,
+                                                            GameImages.font.fontData.getLineHeight()*3,
                                                             Graphics.BOTTOM | Graphics.LEFT,
                                                             10,
                                                             0
@@ -855,13 +855,13 @@ public final class MainCanvas extends Canvas implements Runnable
                                     if( !SoundManager.muteWhenIdle )
                                         loadClass = 24;
 
-                                    gr.setColor( GameState.pauseBgColor );
+                                    gr.setColor( GameState.menuBackColor );
                                     gr.fillRect( 0,0,screenWidth,screenHeight );
 
                                     gr.setColor( 0xFFFFFF );
                                     gr.fillRect
-                                            ( 0, (screenHeight>>1) - GameImages.titleFont.metrics.getHeight(),
-                                            screenWidth, GameImages.titleFont.metrics.getHeight()<<1 );
+                                            ( 0, (screenHeight>>1) - GameImages.titleFont.fontData.getLineHeight(),
+                                            screenWidth, GameImages.titleFont.fontData.getLineHeight()<<1 );
 
                                     drawScrollingText
                                             (
@@ -929,22 +929,22 @@ public final class MainCanvas extends Canvas implements Runnable
                                     ListScroller.step( (int)GameState.frameTime );
 
                                     int boxW = np.getTileSize() +
-                                                    ListScroller.currentList.layout.image.getWidth() +
+                                                    ListScroller.currentList.target.icon.getWidth() +
                                                     np.getTileSize();
 
-                                    int boxX = ( Lab.screenWidth - boxW )>>1;
+                                    int boxX = ( MathTables.screenWidth - boxW )>>1;
 
-                                    int boxY = ListScroller.currentList.layout.top;
+                                    int boxY = ListScroller.currentList.target.viewStart;
                                     
                                     int boxH = 0;
                                     
-                                    if( Lab.screenWidth <= 128 )
-                                        boxH = Lab.screenHeight - boxY - GameState.backHalfHeight;
+                                    if( MathTables.screenWidth <= 128 )
+                                        boxH = MathTables.screenHeight - boxY - GameState.backHalfHeight;
                                     else
-                                        boxH = ListScroller.currentList.layout.itemHeight*ListScroller.currentList.itemCount;
+                                        boxH = ListScroller.currentList.target.itemSize*ListScroller.currentList.index;
 
 
-                                    np.draw( gr, boxX+ListScroller.currentList.layout.left, boxY, boxW, boxH );
+                                    np.draw( gr, boxX+ListScroller.currentList.target.thumbPixels, boxY, boxW, boxH );
 
                                     ListScroller.paint( gr );
 
@@ -1020,29 +1020,29 @@ public final class MainCanvas extends Canvas implements Runnable
                             case 30:
 
                                 gr.setColor( 0xFFFFFF );
-                                gr.fillRect( 0, 0, Lab.screenWidth, Lab.screenHeight );
+                                gr.fillRect( 0, 0, MathTables.screenWidth, MathTables.screenHeight );
 
                                 if( SoundManager.startDelay == 0 )
                                 {
-                                    if( Lab.screenWidth <= 128 )
-                                        gr.drawImage( GameState.splashImage, Lab.screenWidth >> 1, Lab.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER );
+                                    if( MathTables.screenWidth <= 128 )
+                                        gr.drawImage( GameState.splashImage, MathTables.screenWidth >> 1, MathTables.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER );
                                     else
-                                        gr.drawImage( GameState.splashImage, Lab.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP );
+                                        gr.drawImage( GameState.splashImage, MathTables.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP );
                                 }
                                 else
                                 {
                                     switch( SoundManager.startDelay )
                                     {
                                         case 1:
-                                            gr.drawImage( GameState.splashImage, Lab.screenWidth >> 1, Lab.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER );
+                                            gr.drawImage( GameState.splashImage, MathTables.screenWidth >> 1, MathTables.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER );
                                             break;
 
                                         case 2:
-                                            gr.drawImage( GameState.splashImage, Lab.screenWidth >> 1, 0, Graphics.TOP );
+                                            gr.drawImage( GameState.splashImage, MathTables.screenWidth >> 1, 0, Graphics.TOP );
                                             break;
 
                                         case 3:
-                                            gr.drawImage( GameState.splashImage, Lab.screenWidth >> 1, Lab.screenHeight, Graphics.HCENTER | Graphics.BOTTOM );
+                                            gr.drawImage( GameState.splashImage, MathTables.screenWidth >> 1, MathTables.screenHeight, Graphics.HCENTER | Graphics.BOTTOM );
                                             break;
 
                                     }
@@ -1059,7 +1059,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 if( lineMidlet.fullVersion )
                                 {
-                                        if( GameState.showOptions )
+                                        if( GameState.hasBuyUrl )
                                         {
                                                 drawScrollingText
                                                     (
@@ -1077,7 +1077,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                                             0, 
                                                             screenHeight,
                                                             screenWidth/3,
-                                                            GameImages.font.metrics.getHeight()*3,
+                                                            GameImages.font.fontData.getLineHeight()*3,
                                                             Graphics.BOTTOM | Graphics.LEFT,
                                                             10,
                                                             0
@@ -1093,7 +1093,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             case 33:
 
-                                gr.setClip( 0, 0, Lab.screenWidth, Lab.screenHeight );
+                                gr.setClip( 0, 0, MathTables.screenWidth, MathTables.screenHeight );
 
                                 gameStage.draw( gr );
 
@@ -1119,7 +1119,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
 
 
-                    if( GameState.softKeysEnabled )
+                    if( GameState.soundOn )
                     {
                         
                         switch( fscrID )
@@ -1493,9 +1493,9 @@ public final class MainCanvas extends Canvas implements Runnable
 
 
                                 if( SoundManager.vibrate )
-                                        GameState.topMargin = GameImages.font.metrics.getHeight()*3/2;
+                                        GameState.topMargin = GameImages.font.fontData.getLineHeight()*3/2;
                                 else
-                                        GameState.topMargin = GameImages.font.metrics.getHeight()>>1;
+                                        GameState.topMargin = GameImages.font.fontData.getLineHeight()>>1;
 
                                 GameState.headerHeight = GameState.headerImage == null
                                                             ? MenuScreen.getLogoSpan() : GameState.headerImage.getHeight();
@@ -1529,7 +1529,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                                         GameState.headerHeight +
                                                             GameState.backHalfHeight );
 
-                                    GameState.viewHeight = Lab.screenHeight - ( GameState.backHalfHeight<<1 );
+                                    GameState.viewHeight = MathTables.screenHeight - ( GameState.backHalfHeight<<1 );
 
                                     if( SoundManager.keepAlive )
                                         GameState.topHeight = screenHeight - ( GameState.topMargin<<1 );
@@ -1546,7 +1546,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                     if( totalHeight < GameState.bottomHeight )
                                         GameState.bottomHeight = totalHeight;
 
-                                    GameState.viewHeight = Lab.screenHeight - ( GameState.backHalfHeight<<1 );
+                                    GameState.viewHeight = MathTables.screenHeight - ( GameState.backHalfHeight<<1 );
 
                                     if( SoundManager.keepAlive )
                                         GameState.topHeight = GameState.bottomHeight;
@@ -1579,7 +1579,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 int posX = ( screenWidth >> 1 );
 
                                 if( SoundManager.keepAlive )
-                                    posX = screenWidth - ( ( GameState.buttonsImage.getWidth() + GameImages.largeFont.metrics.getHeight() ) >> 1 );
+                                    posX = screenWidth - ( ( GameState.buttonsImage.getWidth() + GameImages.largeFont.fontData.getLineHeight() ) >> 1 );
 
                                 t = new Slot
 
@@ -1590,13 +1590,13 @@ public final class MainCanvas extends Canvas implements Runnable
                                                         selHeight,
                                                         GameState.buttonsImage,
                                                         GameState.arrowsImage,
-                                                        GameImages.slotBg,
+                                                        GameImages.font,
                                                         GameImages.largeFont,
                                                         scrollW, borderW
                                         );
 
 
-                                int initB = Lab.screenHeight - GameState.topMargin;
+                                int initB = MathTables.screenHeight - GameState.topMargin;
 
                                 if( SoundManager.muteWhenIdle )
                                         initB -= GameState.backHalfHeight;
@@ -1613,7 +1613,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                                         selHeight,
                                                         GameState.buttonsImage,
                                                         GameState.arrowsImage,
-                                                        GameImages.slotBg,
+                                                        GameImages.font,
                                                         GameImages.largeFont,
                                                         scrollW, borderW
                                         );
@@ -1793,10 +1793,10 @@ public final class MainCanvas extends Canvas implements Runnable
                                     (
                                             info,
                                             extra,
-                                            Lab.screenWidth,
-                                            Lab.screenHeight,
-                                            GameImages.largeFont.metrics.getHeight()<<1,
-                                            GameImages.largeFont.metrics.getHeight()<<1,
+                                            MathTables.screenWidth,
+                                            MathTables.screenHeight,
+                                            GameImages.largeFont.fontData.getLineHeight()<<1,
+                                            GameImages.largeFont.fontData.getLineHeight()<<1,
                                             1,
                                             (int)GameState.frameTime
                                     );
@@ -1807,10 +1807,10 @@ public final class MainCanvas extends Canvas implements Runnable
                             		(
                             			info,
                             			extra,
-                            			Lab.screenWidth,
-                            			Lab.screenHeight,
-                            			GameImages.largeFont.metrics.getHeight()<<1,
-                            			GameImages.largeFont.metrics.getHeight()<<1,
+                            			MathTables.screenWidth,
+                            			MathTables.screenHeight,
+                            			GameImages.largeFont.fontData.getLineHeight()<<1,
+                            			GameImages.largeFont.fontData.getLineHeight()<<1,
                             			GameImages.frameImagesA[0].getWidth()<<1,
                             			(int)GameState.frameTime
                             		);
@@ -1869,7 +1869,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                GameState.summaryIcon.setVisible( true );
 
 
-                               if( Lab.screenWidth <= 176 )
+                               if( MathTables.screenWidth <= 176 )
                                {
                                     MenuController.createHelpScreen( b );
                                }
@@ -1906,7 +1906,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             String tempText;
 
-                            if( Lab.screenWidth <= 128 )
+                            if( MathTables.screenWidth <= 128 )
                             {
                                 tempText = GameData.replaceTag
                                         (Strings.strings[ 152 ],
@@ -1957,7 +1957,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             
                             GameState.aboutPanel.dispatcher = itemList;
 
-                            GameState.aboutPanel.bufferSize = SoundManager.bufferSize;
+                            GameState.aboutPanel.scale = SoundManager.bufferSize;
                             
                         	GameState.aboutIcon = new ImageSprite( GameState.menuBack, 1, 7 );
 
@@ -1998,7 +1998,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             if( lineMidlet.fullVersion )
                                 tempText += Strings.strings[ 149 ]+"\n";
-                            else if( GameState.pointerEnabled && GameState.hasFeature )
+                            else if( GameState.hasBuyUrl && GameState.buyEnabled )
                                 tempText += Strings.strings[ 150 ]+"\n";
 
 
@@ -2027,7 +2027,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             GameState.helpPanel.dispatcher = itemList;
 
-                            GameState.helpPanel.bufferSize = SoundManager.bufferSize;
+                            GameState.helpPanel.scale = SoundManager.bufferSize;
                             
                         	GameState.helpIcon = new ImageSprite( GameState.menuBack, 2, 7 );
 
@@ -2086,13 +2086,13 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         	if( lineMidlet.fullVersion )
                               {
-                                    if( GameState.showOptions )
+                                    if( GameState.hasBuyUrl )
                                             GameState.optDialog = new MessageDialog( Strings.strings[ 34 ], null, null );
                                     else
                                             GameState.optDialog = new MessageDialog( Strings.strings[ 33 ], null, null );
 
 
-                                    if( GameState.showOptions )
+                                    if( GameState.hasBuyUrl )
                                     {
                                             GameState.optYes = new ImageSprite( GameState.yesImage, 0, 10 );
                                             GameState.optNo = new ImageSprite( GameState.backImage, 1, 10 );
@@ -2199,7 +2199,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 if( lineMidlet.fullVersion )
                                     tempText += Strings.strings[ 149 ]+"\n";
-                                else if( GameState.pointerEnabled && GameState.hasFeature )
+                                else if( GameState.hasBuyUrl && GameState.buyEnabled )
                                     tempText += Strings.strings[ 150 ]+"\n";
 
                                 tempText += Strings.strings[ 151 ];
@@ -2226,7 +2226,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 GameState.helpPanel.dispatcher = itemList;
 
-                                GameState.helpPanel.bufferSize = SoundManager.bufferSize;
+                                GameState.helpPanel.scale = SoundManager.bufferSize;
 
                         	GameState.optionsIcon = new ImageSprite( GameState.menuBack, 8, 7 );
 
@@ -2254,13 +2254,13 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         	if( lineMidlet.fullVersion )
                               {
-                                    if( GameState.showOptions )
+                                    if( GameState.hasBuyUrl )
                                             GameState.optDialog = new MessageDialog( Strings.strings[ 34 ], null, null );
                                     else
                                             GameState.optDialog = new MessageDialog( Strings.strings[ 33 ], null, null );
 
 
-                                    if( GameState.showOptions )
+                                    if( GameState.hasBuyUrl )
                                     {
                                             GameState.optYes = new ImageSprite( GameState.yesImage, 0, 10 );
                                             GameState.optNo = new ImageSprite( GameState.backImage, 1, 10 );
@@ -2297,13 +2297,13 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         case 33:
 
-                                gameStage = new StripScene( info, Lab.screenWidth, Lab.screenHeight, (int)GameState.frameTime, 0 );
+                                gameStage = new Gauge( info, MathTables.screenWidth, MathTables.screenHeight, (int)GameState.frameTime, 0 );
 
                                 GameState.dialogIcon = new ImageSprite( GameState.backImage, 1, 29 );
 
                                 GameState.dialogIcon.setVisible( true );
 
-                                if( !StripScene.isLoaded( listMenu.getSelected() ) )
+                                if( !Gauge.matchesViewType( listMenu.getSelected() ) )
                                     GameImages.loadStrip( listMenu.getSelected() );
 
                                 break;
@@ -2444,7 +2444,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                                 {
                                                     GameImages.logo = loadImage( "bg.png" );
                                                     GameImages.snowflake = loadImage( "snowflake.png" );
-                                                    GameState.snowCount = Lab.screenWidth>>3;
+                                                    GameState.snowCount = MathTables.screenWidth>>3;
                                                     
                                                     GameState.snowX = new int[ GameState.snowCount ];
                                                     GameState.snowY = new int[ GameState.snowCount ];
@@ -2453,9 +2453,9 @@ public final class MainCanvas extends Canvas implements Runnable
                                                     GameState.snowSpeed = new int[ GameState.snowCount ];
 
 
-                                                    GameState.snowSpread = Lab.screenWidth>>4;
+                                                    GameState.snowSpread = MathTables.screenWidth>>4;
 
-                                                    GameState.snowMaxSpeed = (int)( Lab.screenHeight/( 8000L/GameState.frameDelay ) )<<10;
+                                                    GameState.snowMaxSpeed = (int)( MathTables.screenHeight/( 8000L/GameState.frameDelay ) )<<10;
                                                     
                                                     if( GameState.snowMaxSpeed < 500 )
                                                         GameState.snowMaxSpeed = 500;
@@ -2464,9 +2464,9 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                                     for( int i = 0; i < GameState.snowCount; i++ )
                                                     {
-                                                        GameState.snowX[ i ] = Lab.randomInRange( 0, Lab.screenWidth )<<10;
-                                                        GameState.snowY[ i ] = Lab.randomInRange( - Lab.screenHeight, 0 )<<10;
-                                                        GameState.snowAngle[ i ] = Lab.randomInRange(0,300)<<10;
+                                                        GameState.snowX[ i ] = MathTables.randomInRange( 0, MathTables.screenWidth )<<10;
+                                                        GameState.snowY[ i ] = MathTables.randomInRange( - MathTables.screenHeight, 0 )<<10;
+                                                        GameState.snowAngle[ i ] = MathTables.randomInRange(0,300)<<10;
 
                                                         GameState.snowSpeed[ i ] = 0;
                                                     }
@@ -2764,7 +2764,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                         
                                         if( gt >= 0 )
                                         {
-                                            if( !lineMidlet.isFullVersion() || lo < 2 )
+                                            if( lineMidlet.isFullVersion() || lo < 2 )
                                             {
                                                 // unlocks the next level
                                                 if( lo + (wo*21) < 63 &&
@@ -2778,7 +2778,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                                         int none_lv = lo+1;
                                                         int none_wd = wo;
 
-                                                        if( lo == 21 )
+                                                        if( lo == 20 )
                                                         {
                                                             none_lv = 0;
                                                             none_wd = wo + 1;
@@ -3092,7 +3092,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             {
                                 case 16:
 
-                                    if( GameState.showOptions )
+                                    if( GameState.hasBuyUrl )
                                         MenuController.dispatchCommand( GameState.optYes );
 
                                     break;
@@ -3122,7 +3122,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         case 17:
 
-                                if( GameState.startupReady && GameState.pointerEnabled )
+                                if( GameState.buyOnExit && GameState.hasBuyUrl )
                                 {
                                     switch( keyCode )
                                     {
@@ -3180,6 +3180,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                         break;
 
                                 }
+                                break;
 
                                 // list keys are handled as on the summary screen
 
@@ -3277,16 +3278,16 @@ public final class MainCanvas extends Canvas implements Runnable
                                 GameState.snowAngle[c] %= 360<<10;
 
 
-                        if( ( GameState.snowY[ c ]>>10 ) > Lab.screenHeight )
+                        if( ( GameState.snowY[ c ]>>10 ) > MathTables.screenHeight )
                         {
 
-                                GameState.snowAngle[c] = Lab.randomInRange(0,360)<<10;
+                                GameState.snowAngle[c] = MathTables.randomInRange(0,360)<<10;
 
                                 GameState.snowSpeed[ c ] = 0;
 
                                 GameState.snowY[c] = - (GameImages.snowflake.getHeight()<<10);
 
-                                GameState.snowX[c] = Lab.randomInRange( 0, Lab.screenWidth )<<10;
+                                GameState.snowX[c] = MathTables.randomInRange( 0, MathTables.screenWidth )<<10;
 
                         }
 
@@ -3298,19 +3299,19 @@ public final class MainCanvas extends Canvas implements Runnable
         {
 
                 gr.setColor( 0x5FD0FF );
-                gr.setClip( 0, 0, Lab.screenWidth, Lab.screenHeight ); // restores the clipping
+                gr.setClip( 0, 0, MathTables.screenWidth, MathTables.screenHeight ); // restores the clipping
 
-                gr.fillRect(0, 0, Lab.screenWidth, Lab.screenHeight);
+                gr.fillRect(0, 0, MathTables.screenWidth, MathTables.screenHeight);
 
                 // snowground
                 if(GameImages.logo != null)
-                        for(int i = 0; i < Lab.screenWidth; i += GameImages.logo.getWidth())
-                                gr.drawImage(GameImages.logo, i, Lab.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        for(int i = 0; i < MathTables.screenWidth; i += GameImages.logo.getWidth())
+                                gr.drawImage(GameImages.logo, i, MathTables.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
                 for(int i = 0; i < GameState.snowCount; i++)
                 {
                         int yValue = (GameState.snowY[i]>>10);
-                        int xValue = (GameState.snowX[i] + Lab.sin(GameState.snowAngle[i]>>10)*GameState.snowSpread)>>10;
+                        int xValue = (GameState.snowX[i] + MathTables.sin(GameState.snowAngle[i]>>10)*GameState.snowSpread)>>10;
 
                         gr.drawImage(GameImages.snowflake, xValue, yValue, Graphics.TOP | Graphics.HCENTER);
                 }
@@ -3350,11 +3351,11 @@ public final class MainCanvas extends Canvas implements Runnable
                     if( SoundManager.pitchShift != 0 )
                     {
                         // constant background instead of degrade
-                        gr.setClip( 0,0,Lab.screenWidth,Lab.screenHeight );
+                        gr.setClip( 0,0,MathTables.screenWidth,MathTables.screenHeight );
 
                         gr.setColor( SoundManager.pitchShift );
 
-                        gr.fillRect( 0, 0, Lab.screenWidth, Lab.screenHeight );
+                        gr.fillRect( 0, 0, MathTables.screenWidth, MathTables.screenHeight );
 
                     }
                     else
@@ -3363,13 +3364,13 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         gr.setColor( 0x145EA7 );
 
-                        gr.fillRect( 0, 0, Lab.screenWidth, Lab.screenHeight );
+                        gr.fillRect( 0, 0, MathTables.screenWidth, MathTables.screenHeight );
 
-                        int rWidth = GameImages.tileImages[0].getWidth();
+                        int rWidth = GameImages.wallImages[0].getWidth();
 
-                        for( int y = 0; y <= Lab.screenHeight / rWidth; y++ )
+                        for( int y = 0; y <= MathTables.screenHeight / rWidth; y++ )
                         {
-                            for( int x = 0; x <= Lab.screenWidth / rWidth; x++ )
+                            for( int x = 0; x <= MathTables.screenWidth / rWidth; x++ )
                             {
                                 // tiles are thinned out towards the top rows
                                 if( y > 2
@@ -3378,7 +3379,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                         && ( y != 5 || x % 3 != 0 )
                                         && ( y != 6 || x % 4 != 0 ) )
                                 {
-                                    gr.drawImage( GameImages.tileImages[ ( y + x ) % 3 ], x * rWidth, y * rWidth, Graphics.TOP | Graphics.LEFT );
+                                    gr.drawImage( GameImages.wallImages[ ( y + x ) % 3 ], x * rWidth, y * rWidth, Graphics.TOP | Graphics.LEFT );
                                 }
                             }
                         }
@@ -3388,12 +3389,12 @@ public final class MainCanvas extends Canvas implements Runnable
 
 			if( GameImages.logo != null )
 				{
-					gr.setClip( 0, 0, Lab.screenWidth, Lab.screenHeight );
+					gr.setClip( 0, 0, MathTables.screenWidth, MathTables.screenHeight );
 
 					// top band
 					gr.setColor( zValue );
 
-					gr.fillRect( 0, 0, Lab.screenWidth, yValue );
+					gr.fillRect( 0, 0, MathTables.screenWidth, yValue );
 
 					int bandTop = yValue;
 					int bandBottom = bandTop + sWidth;
@@ -3420,19 +3421,19 @@ public final class MainCanvas extends Canvas implements Runnable
 
 						int offset = i * bandBottom / steps;
 
-						gr.fillRect( 0, bandTop + offset, Lab.screenWidth, bandBottom - ( bandTop + offset ) );
+						gr.fillRect( 0, bandTop + offset, MathTables.screenWidth, bandBottom - ( bandTop + offset ) );
 					}
 
 					int yOld = bandBottom;
 
-					for( int i = 0; i < Lab.screenWidth; i += GameImages.logo.getWidth() )
+					for( int i = 0; i < MathTables.screenWidth; i += GameImages.logo.getWidth() )
 						gr.drawImage( GameImages.logo, i, yOld, Graphics.TOP|Graphics.LEFT );
 
 					yOld += GameImages.logo.getHeight();
 
 					// background color below the logo
 					gr.setColor( topColor );
-					gr.fillRect( 0, yOld, Lab.screenWidth, Lab.screenHeight-yOld );
+					gr.fillRect( 0, yOld, MathTables.screenWidth, MathTables.screenHeight-yOld );
 			}
 		}
 		else
@@ -3502,7 +3503,7 @@ public final class MainCanvas extends Canvas implements Runnable
                         
                         GameState.ninePatches[ 2 ].setFillColor( 0x1172D2 );
 
-                        GameState.ninePatches[ 6 ] = new NinePatch( GameImages.frameImagesB );
+                        GameState.ninePatches[ 6 ] = new NinePatch( GameImages.frameGray );
 
                         GameState.ninePatches[ 6 ].setFillColor( 0x404040 );
 
@@ -3605,12 +3606,12 @@ public final class MainCanvas extends Canvas implements Runnable
 
             if( ( anchor & Graphics.VCENTER ) != 0 )
             {
-                y -= font.metrics.getHeight()>>1;
+                y -= font.fontData.getLineHeight()>>1;
             }
             else
                 if( ( anchor & Graphics.BOTTOM ) != 0 )
                 {
-                    y -= font.metrics.getHeight();
+                    y -= font.fontData.getLineHeight();
                 }
             
             ClipUtil.intersectClip( gr, x, 0, colWidth, screenHeight );

@@ -54,65 +54,65 @@ public final class MathTables {
              0,  90, 1,
             90,  2, 120, 3, 90, 4, 90, 5, 90};
 
-    public static final int[] pulseTable = {
+    public static final int[] pulseTimes = {
         0, 200, 1, 300, 0, 200};
 
-    public static final int[] rhythmTable = {
+    public static final int[] yellowDelay = {
         0, 90, 1, 90, 2, 90, 3, 90, 4, 90, 5, 90};
 
-    public static final int[] fadeTable = {
+    public static final int[] brickBlinkDelay = {
         0, 100, 1, 100, 2, 100, 3, 100, 4, 100, 5, 100};
 
-    public static final int[] slideTable = {
+    public static final int[] slowTimes = {
         0, 100, 1, 100, 2, 100, 3, 100, 4, 100, 5, 100};
 
-    public static final int[] blinkTable = {
+    public static final int[] pieceSequence = {
         0, 100, 1, 100, 2, 100, 3, 100, 4, 100, 5, 100};
 
-    public static int[] spinTable = {
+    public static int[] purpleClockDelay = {
         0, 80, 1, 80, 2, 80, 3, 80, 4, 80, 5, 80, 6, 80, 5, 80, 4, 80, 3, 80, 2, 80, 1, 80};
 
-    public static int[] swayTable = {
+    public static int[] greenDelay = {
         0, 80, 1, 80, 2, 80, 3, 80, 4, 80, 5, 80, 4, 50, 3, 50, 2, 50, 1, 50, 0, 50, 5, 50, 4, 50, 3, 50, 2, 50, 1, 50, 0, 50};
 
-    public static int[] jumpTable = {
+    public static int[] purpleDelay = {
         0, 30, 1, 70, 2, 70, 2, 60, 3, 50, 3, 60, 4, 110};
 
-    public static int[] hopTable = {
+    public static int[] purpleFlashDelay = {
         0, 30, 1, 70, 2, 70, 3, 60, 4, 50, 5, 60, 6, 110};
 
-    public static final int[] trailTable = {
+    public static final int[] introTravel = {
         60, 0, 20, 130, 0, 20, 200, 0, 15, 260, 0, -10, 310, 0, -37, 370, 0, -71};
 
-    public static int[] stompTable = {
+    public static int[] blueDelay = {
         0, 70, 1, 70, 2, 70, 3, 70, 4, 70, 5, 70, 6, 70};
 
-    public static final int[] bumpTable = {0, 4000, 1, 70, 2, 78, 3, 65, 4, 80, 3, 70, 2, 78, 1, 65, 2, 80, 3, 80, 4, 80};
+    public static final int[] pauseDelay = {0, 4000, 1, 70, 2, 78, 3, 65, 4, 80, 3, 70, 2, 78, 1, 65, 2, 80, 3, 80, 4, 80};
 
-    public static final int[] pauseTable = {0, 500};
+    public static final int[] balloonDelay = {0, 500};
 
-    public static final int[] dropTable = {
+    public static final int[] balloonStep = {
         0, 0, 0, 100, 0, 0, 150, 0, -1, 200, 0, -2, 250, 0, -3, 350, 0, -4, 400, 0, -3, 450, 0, -2, 500, 0, -1};
 
-    public static final int[] holdTable = {
+    public static final int[] markerSequence = {
         0, 500};
 
-    public static final int[] riseTable = {
+    public static final int[] cageStep = {
         0, -2, 0, 100, -2, -4, 150, -1, -7, 200, 0, -9, 250, 0, -13, 350, 0, -9, 400, 0, -7, 450, -1, -4, 500, -2, 0};
 
-    public static final int[] ringTable = {
+    public static final int[] fastTimes = {
         5, 300};
 
-    public static final int[] tiltTable = {
+    public static final int[] redBodyDelay = {
         4, 100, 4, 60, 4, 70, 4, 70, 5, 70, 5, 70};
 
-    public static final int[] swingTable = {
+    public static final int[] redArmsDelay = {
         5, 100, 4, 60, 3, 70, 2, 70, 1, 70, 0, 70};
 
-    public static final int[] restTable = {
+    public static final int[] cageDelay = {
         0, 100};
 
-    public static final int[][] gridTable = {
+    public static final int[][] frameTable = {
         {0, 100}, {1, 100}, {2, 100}, {3, 100}};
 
     public static final int sin(int angle) {

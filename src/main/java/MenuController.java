@@ -5,7 +5,7 @@ public final class MenuController {
     private static LabelItem[] mainMenuItems, soundMenuItems, helpMenuItems;
     public static Hitter mainScreen, listScreen, soundScreen, helpScreen;
     
-    final public static void dispatchCommand(final Label label) {
+    final public static void dispatchCommand(final Bounds label) {
         handleAction(label.getHeight(), label.getWidth());
     }
     
@@ -98,7 +98,7 @@ public final class MenuController {
         if (i == 8) {
             switch (i1) {
                 case 0:
-                    lineMidlet.exitApp();
+                    lineMidlet.clearBuyUrl();
                     break;
                 case 1:
                     MainCanvas.gotoScreen(5);
@@ -142,7 +142,7 @@ public final class MenuController {
             }
 
             if (i1 == 2) {
-                GameState.store.save();
+                GameState.saveManager.save();
                 MainCanvas.gotoScreen(15);
                 
                 return;
@@ -179,7 +179,7 @@ public final class MenuController {
                     lineMidlet.setBuyUrl(GameState.playerName);
                     break;
                 case 1:
-                    lineMidlet.exitApp();
+                    lineMidlet.clearBuyUrl();
                     break;
             }
             
@@ -386,8 +386,8 @@ public final class MenuController {
             }
             
             if (2 == i1) {
-                if (lineMidlet.isDemo()) {
-                    if (MainCanvas.listMenu.getIndex() >= 0 && MainCanvas.selection >= 2) {
+                if (!lineMidlet.isFullVersion()) {
+                    if (MainCanvas.listMenu.getSelected() >= 0 && MainCanvas.selection >= 2) {
                         MainCanvas.gotoScreen(31);
                         
                         return;
@@ -398,19 +398,19 @@ public final class MenuController {
                     return;
                 }
                 
-                if (MainCanvas.listMenu.getIndex() == 2 && MainCanvas.selection == 20) {
+                if (MainCanvas.listMenu.getSelected() == 2 && MainCanvas.selection == 20) {
                     MainCanvas.gotoScreen(29);
                     
                     return;
                 }
                 
-                if (MainCanvas.listMenu.getIndex() == 0 && MainCanvas.selection == 20) {
+                if (MainCanvas.listMenu.getSelected() == 0 && MainCanvas.selection == 20) {
                     MainCanvas.listMenu.setIndex(1);
-                } else if (MainCanvas.listMenu.getIndex() == 1 && MainCanvas.selection == 20) {
+                } else if (MainCanvas.listMenu.getSelected() == 1 && MainCanvas.selection == 20) {
                     MainCanvas.listMenu.setIndex(2);
                 }
                 
-                MainCanvas.enterScreen(7, MainCanvas.listMenu.getIndex(), (MainCanvas.selection + 1) % 21);
+                MainCanvas.enterScreen(7, MainCanvas.listMenu.getSelected(), (MainCanvas.selection + 1) % 21);
                 
                 return;
             }
@@ -459,7 +459,7 @@ public final class MenuController {
                 }
 
                 if (unlockCounter > 11) {
-                    GameState.unlocked = true;
+                    GameState.unlockAll = true;
                     
                     return;
                 }
@@ -499,7 +499,7 @@ public final class MenuController {
     
     public static void createMainScreen(final Slot slot) {
         int i = 1;
-        if (GameState.hasExtra && GameState.hasBonus) {
+        if (GameState.buyInMenu && GameState.hasBuyUrl) {
             i += 1;
         }
         mainMenuItems = new LabelItem[i + 4];
@@ -514,37 +514,37 @@ public final class MenuController {
             if (SoundManager.autoStop) {
                 mainMenuItems[1] = new LabelItem(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]), 0, 9);
                 GameState.soundIndex = 1;
-                mainMenuItems[itemIndex++].setEnabled(true);
+                mainMenuItems[itemIndex++].setVisible(true);
             }
             else {
                 mainMenuItems[1] = new LabelItem(Strings.strings[1], 1, 4);
-                mainMenuItems[itemIndex++].setEnabled(true);
+                mainMenuItems[itemIndex++].setVisible(true);
             }
         }
         
         mainMenuItems[itemIndex] = new LabelItem(Strings.strings[2], 2, 4);
-        mainMenuItems[itemIndex++].setEnabled(true);
+        mainMenuItems[itemIndex++].setVisible(true);
         
         mainMenuItems[itemIndex] = new LabelItem(Strings.strings[3], 4, 4);
-        mainMenuItems[itemIndex++].setEnabled(true);
+        mainMenuItems[itemIndex++].setVisible(true);
         
         // Extras
-        if (GameState.hasExtra && GameState.hasBonus) {
-            mainMenuItems[itemIndex] = new LabelItem(GameState.extraLabel, 5, 4);
-            mainMenuItems[itemIndex++].setEnabled(true);
+        if (GameState.buyInMenu && GameState.hasBuyUrl) {
+            mainMenuItems[itemIndex] = new LabelItem(GameState.buyLabel, 5, 4);
+            mainMenuItems[itemIndex++].setVisible(true);
         }
 
         mainMenuItems[itemIndex] = new LabelItem(Strings.strings[6], 6, 4);
-        mainMenuItems[itemIndex].setEnabled(true);
+        mainMenuItems[itemIndex].setVisible(true);
         mainScreen = new Hitter(mainMenuItems, slot);
     }
     
     public static void createSoundScreen(final Slot slot) {
         soundMenuItems = new LabelItem[2];
         soundMenuItems[0] = new LabelItem(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]), 0, 9);
-        soundMenuItems[0].setEnabled(true);
+        soundMenuItems[0].setVisible(true);
         soundMenuItems[1] = new LabelItem(Strings.strings[10], 1, 9);
-        soundMenuItems[1].setEnabled(true);
+        soundMenuItems[1].setVisible(true);
         soundScreen = new Hitter(soundMenuItems, slot);
     }
     
@@ -555,13 +555,13 @@ public final class MenuController {
     public static void createHelpScreen(final Slot slot) {
         helpMenuItems = new LabelItem[4];
         helpMenuItems[0] = new LabelItem(Strings.strings[132], 0, 28);
-        helpMenuItems[0].setEnabled(true);
+        helpMenuItems[0].setVisible(true);
         helpMenuItems[1] = new LabelItem(Strings.strings[133], 2, 14);
-        helpMenuItems[1].setEnabled(true);
+        helpMenuItems[1].setVisible(true);
         helpMenuItems[2] = new LabelItem(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]), 0, 9);
-        helpMenuItems[2].setEnabled(true);
+        helpMenuItems[2].setVisible(true);
         helpMenuItems[3] = new LabelItem(Strings.strings[135], 4, 14);
-        helpMenuItems[3].setEnabled(true);
+        helpMenuItems[3].setVisible(true);
         helpScreen = new Hitter(helpMenuItems, slot);
     }
 }

@@ -24,9 +24,9 @@ public final class MenuScreen
     public final void initLayout()
     {
         selectionIndex = 0;
-        layout = new NinePatch(GameImages.panelImage);
-        font = GameImages.menuFont;
-        smallFont = GameImages.smallMenuFont;
+        layout = new NinePatch(GameImages.frameRed);
+        font = GameImages.font;
+        smallFont = GameImages.smallFont;
         margin = layout.getTileSize();
         for (int i = 0; i < labelKeys.length; i++)
         {
@@ -58,7 +58,7 @@ public final class MenuScreen
         {
             y = (font.fontData.getLineHeight() * 3) >> 1;
         }
-        int bottom = MathTables.screenHeight - (UiAssets.footerImage.getHeight() >> 1);
+        int bottom = MathTables.screenHeight - (GameState.backImage.getHeight() >> 1);
         int spacing = (bottom - y) / 3;
         for (int i = 0; i < 3; i++)
         {
@@ -77,9 +77,9 @@ public final class MenuScreen
             MainCanvas.drawBackground(g);
             for (int i = 0; i < 3; i++)
             {
-                if (Settings.muteWhenIdle == true && selectionIndex == i)
+                if (SoundManager.muteWhenIdle == true && selectionIndex == i)
                 {
-                    if (Settings.stereoEnabled)
+                    if (SoundManager.stereoEnabled)
                     {
                          g.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
 
@@ -116,8 +116,8 @@ public final class MenuScreen
                 {
 
                     drawItem(g, xPos, itemY[i], i);
-                    int margin = UiAssets.patches[6].getTileSize();
-                    UiAssets.patches[6].draw(g, xPos + margin, itemY[i] + margin, itemWidth - (margin << 1), itemHeight - (margin << 1));
+                    int margin = GameState.ninePatches[6].getTileSize();
+                    GameState.ninePatches[6].draw(g, xPos + margin, itemY[i] + margin, itemWidth - (margin << 1), itemHeight - (margin << 1));
 
                 }
 
@@ -131,7 +131,7 @@ public final class MenuScreen
             int panelRight = MathTables.screenWidth - margin;
             int panelBottom = MathTables.screenHeight - margin;
             int i = selectedIndex;
-            this.layout.draw(g, panelLeft, panelTop, panelRight - panelLeft, panelBottom - panelTop, -1);
+            this.layout.drawWithColor(g, panelLeft, panelTop, panelRight - panelLeft, panelBottom - panelTop, -1);
             MainCanvas.drawScrollingText(g,font, "" + (i + 1) + ". " + Strings.strings[labelKeys[i]], panelLeft, panelTop + (itemHeight >> 1), itemWidth, 6);
             g.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
         }
@@ -143,7 +143,7 @@ public final class MenuScreen
     private void drawItem(Graphics g, int xPos, int yPos, int itemIndex)
     {
 
-         if (Settings.stereoEnabled == true )
+         if (SoundManager.stereoEnabled == true )
          {
             if(MathTables.screenWidth < 176)
             {
@@ -210,7 +210,7 @@ public final class MenuScreen
 
     }
 
-    public final void setSelected(int inIndex)
+    public final void setIndex(int inIndex)
     {
 
         selectedIndex = inIndex;

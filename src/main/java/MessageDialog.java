@@ -106,20 +106,20 @@ public final class MessageDialog {
         fontRenderer.drawPacked(g, this.textBytes, screenWidth >> 1, textY, this.contentWidth, this.totalHeight, 0, 17);
         if (!simpleMode) {
             if (this.primaryButton != null) {
-                this.primaryButton.activate(true);
+                this.primaryButton.setVisible(true);
                 this.primaryButton.draw(g, SoundManager.volumeOverrideLevel, screenHeight, 36);
             }
             if (this.secondaryButton != null) {
-                this.secondaryButton.activate(true);
+                this.secondaryButton.setVisible(true);
                 this.secondaryButton.draw(g, screenWidth - SoundManager.volumeOverrideLevel, screenHeight, 40);
             }
         } else {
             if (this.primaryButton != null) {
-                this.primaryButton.activate(true);
+                this.primaryButton.setVisible(true);
                 this.primaryButton.draw(g, this.offsetX + this.contentWidth / 3, y + this.textHeight + (fontRenderer.fontData.getLineHeight() << 1), 17);
             }
             if (this.secondaryButton != null) {
-                this.secondaryButton.activate(true);
+                this.secondaryButton.setVisible(true);
                 this.secondaryButton.draw(g, this.offsetX + (this.contentWidth << 1) / 3, y + this.textHeight + (fontRenderer.fontData.getLineHeight() << 1), 17);
             }
         }

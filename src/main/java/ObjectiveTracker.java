@@ -107,7 +107,7 @@ public final class ObjectiveTracker {
                     if (cellData[col * 6 + 1] > 3) {
                         direction = -1;
                     }
-                    int totalCells = (MathTables.screenWidth / Background.cellSize) + 1;
+                    int totalCells = (MathTables.screenWidth / Background.emptyWidth) + 1;
                     cellData[col * 6 + 3] = (direction * totalCells) << 10;
                     cellData[col * 6 + 4] = 0; // offsetY
                     cellData[col * 6 + 5] = 1000; // timer
@@ -194,10 +194,10 @@ public final class ObjectiveTracker {
         if (!fired[4] && hasCells && isStageReady(5)) fireEvent(5);
     }
 
-    public final boolean checkCondition(int stage) {
+    public final boolean refreshGoal(int stage) {
         switch (stage) {
             case 1:
-                if (thresholdEnabled && EventLog.statB >= threshold) {
+                if (thresholdEnabled && EventLog.statA >= threshold) {
                     thresholdMet = true;
                     return true;
                 }
@@ -258,7 +258,7 @@ public final class ObjectiveTracker {
                     for (int i = 0; i < (cellData.length / 6); i++) {
                         int row = cellData[(i * 6) + 1];
                         int col = cellData[(i * 6) + 2];
-                        if (board.tiles[row][col].isReady()) {
+                        if (board.tiles[row][col].isFinished()) {
                             int lastIdx = cellQueues[i].size() - 1;
                             if (lastIdx > 0) {
                                 int newCol = ((Integer) cellQueues[i].elementAt(lastIdx)).intValue();
@@ -324,7 +324,7 @@ public final class ObjectiveTracker {
         return true;
     }
 
-    public final boolean hasPendingTargets() {
+    public final boolean isActive() {
         if (prerequisitesMet() && hasTargetList && !targetsDone) {
             return true;
         }

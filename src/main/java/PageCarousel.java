@@ -57,11 +57,11 @@ public final class PageCarousel implements Scene {
         this.timer = MathTables.screenHeight << 10;
         this.timerStep = this.timer / 500;
 
-        header = new NinePatch(GameImages.cellFrames);
+        header = new NinePatch(GameImages.frameGreen);
 
         try {
-            iconOn = GameImages.iconOn;
-            iconOff = GameImages.iconOff;
+            iconOn = GameImages.lvlOk;
+            iconOff = GameImages.lvlBlock;
         } catch (Exception e) {}
 
         this.marginLeft = marginLeft;
@@ -86,9 +86,9 @@ public final class PageCarousel implements Scene {
 
         for (int i = 0; i < cells.length; i++) {
             cells[i][0] = new ImageSprite(iconOn, i, 25);
-            cells[i][0].activate(true);
+            cells[i][0].setVisible(true);
             cells[i][1] = new ImageSprite(iconOff, i, 26);
-            cells[i][1].activate(true);
+            cells[i][1].setVisible(true);
         }
 
         pageCount = MAX_LEVELS / pagesPerGrid;
@@ -105,8 +105,8 @@ public final class PageCarousel implements Scene {
         maxSpeed = ((this.screenWidth * dragScale) << 10) / maxDragSpeedDivisor;
         minSpeed = ((this.screenWidth * dragScale) << 10) / minDragSpeedDivisor;
 
-        offsetX = (MathTables.screenWidth - GameImages.pageDots[0].getWidth() * pageCount) >> 1;
-        offsetY = MathTables.screenHeight - (header.getTileSize() + ((GameImages.pageDots[0].getHeight() * 3) >> 1));
+        offsetX = (MathTables.screenWidth - GameImages.dotImages[0].getWidth() * pageCount) >> 1;
+        offsetY = MathTables.screenHeight - (header.getTileSize() + ((GameImages.dotImages[0].getHeight() * 3) >> 1));
         dragState = 0;
 
         if (SoundManager.muteWhenIdle) {
@@ -172,11 +172,11 @@ public final class PageCarousel implements Scene {
                     int cellX = drawX;
                     int cellY = starsY;
                     Graphics gRef = g2;
-                    int starsHeight = GameImages.starIconHeight;
+                    int starsHeight = GameImages.starsHeight;
                     int currentY = cellY - (GameImages.getObjectHeight(2) >> 1) - ((5 * starsHeight) / 6);
-                    int currentX = cellX - (GameImages.starIconWidth >> 1);
-                    gRef.setClip(currentX, currentY, (starCount * GameImages.starIconWidth) / 3, starsHeight);
-                    gRef.drawImage(GameImages.starImage, currentX, currentY, 20);
+                    int currentX = cellX - (GameImages.starsWidth >> 1);
+                    gRef.setClip(currentX, currentY, (starCount * GameImages.starsWidth) / 3, starsHeight);
+                    gRef.drawImage(GameImages.starsImage, currentX, currentY, 20);
                     gRef.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
 
                     level++;
@@ -195,12 +195,12 @@ public final class PageCarousel implements Scene {
 
             for (int i = 0; i < pageCount; i++) {
                 int idx = page == i ? 0 : 1;
-                g.drawImage(GameImages.pageDots[idx], offsetX + i * GameImages.pageDots[idx].getWidth(), offsetY, 20);
+                g.drawImage(GameImages.dotImages[idx], offsetX + i * GameImages.dotImages[idx].getWidth(), offsetY, 20);
             }
         }
 
         ClipUtil.setClip(g, 0, 0, MathTables.screenWidth, MathTables.screenHeight);
-        MainCanvas.drawScrollingText(g, GameImages.font, "" + (page + 1) + ". " + Strings.strings[WorldTable.titleIds[page]], (tileSize << 2) / 3, (tileSize << 2) / 3, MathTables.screenWidth - (tileSize << 3) / 3, 20);
+        MainCanvas.drawScrollingText(g, GameImages.font, "" + (page + 1) + ". " + Strings.strings[MenuScreen.labelKeys[page]], (tileSize << 2) / 3, (tileSize << 2) / 3, MathTables.screenWidth - (tileSize << 3) / 3, 20);
     }
 
     public final void onPointer(int x, int y, int holdTime) {

@@ -1,7 +1,7 @@
 public final class Piece {
 
-    public static int flagA = 2;
-    public static int flagB = 4;
+    public static int FLAG_A = 2;
+    public static int FLAG_B = 4;
     private final static int maxStep = MathTables.screenWidth / 20 << 10;
     private int stallTime;
     private int flags;
@@ -42,7 +42,7 @@ public final class Piece {
         this.bounces = 0;
     }
 
-    public static Piece createRandom() {
+    public static Piece createEmpty() {
         int sharedRandom = randomKind();
         return new Piece(sharedRandom, 0);
     }
@@ -51,7 +51,7 @@ public final class Piece {
         return GameBoard.random.nextInt(5) + 1;
     }
 
-    public static Piece createKind(int kind) {
+    public static Piece createOfKind(int kind) {
         return new Piece(kind, 0);
     }
 
@@ -104,11 +104,11 @@ public final class Piece {
     }
 
     public final int getX() {
-        return ((this.posX + this.velX) * Background.scale) >> 10;
+        return ((this.posX + this.velX) * Background.emptyWidth) >> 10;
     }
 
     public final int getY() {
-        return ((this.posY + this.velY) * Background.scale) >> 10;
+        return ((this.posY + this.velY) * Background.emptyWidth) >> 10;
     }
 
     public final boolean tick(int mode, int dt) {
@@ -256,7 +256,7 @@ public final class Piece {
     }
 
     public final boolean hasFlagA() {
-        if ((flagA & this.flags) != 0) {
+        if ((FLAG_A & this.flags) != 0) {
             return true;
         }
         return false;
@@ -266,8 +266,8 @@ public final class Piece {
         this.flags |= mask;
     }
 
-    public static boolean sameBelowLimit(int a, int b) {
-        if (a < 100 && b < 100) {
+    public static boolean isSameKind(int a, int b) {
+        if (a > 0 && a < 100 && b < 100) {
             if (a == b) {
                 return true;
             }
@@ -284,7 +284,7 @@ public final class Piece {
     }
 
     public final boolean hasFlagB() {
-        if ((flagB & this.flags) != 0) {
+        if ((FLAG_B & this.flags) != 0) {
             return true;
         }
         return false;

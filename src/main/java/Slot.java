@@ -8,18 +8,18 @@ final class Slot {
     public TextRenderer itemB;
     public ProgressBar scroller;
     public Image overlayIcon;
-    public int screenWidth = MathTables.screenWidth;
-    public int overlayHeight = 15;
-    public int top;
-    public int bottom;
-    public int height = 40;
-    public int width;
-    public int dragOffset;
-    public int state;
-    public int color;
-    public int phase;
+    public int thumbPixels = MathTables.screenWidth;
+    public int arrowSize = 15;
+    public int viewStart;
+    public int viewEnd;
+    public int itemSize = 40;
+    public int barWidth;
+    public int alignment;
+    public int layoutMode;
+    public int highlightColor;
+    public int shadowColor;
     public int dir = 0;
-    public int limit = 200;
+    public int sliderValue = 200;
     public boolean visible;
 
     public Slot(int x, int topY, int width, int barWidth, int rowHeight, Image bgImg,
@@ -27,25 +27,25 @@ final class Slot {
             int barMaxVal, int maxPixels) {
         this.centerX = x;
         if (overlayImg == null) {
-            this.top = topY;
-            this.bottom = barWidth + topY;
-            this.overlayHeight = 0;
+            this.viewStart = topY;
+            this.viewEnd = barWidth + topY;
+            this.arrowSize = 0;
         } else {
-            this.overlayHeight = overlayImg.getHeight();
-            this.top = topY + this.overlayHeight;
-            this.bottom = (topY + barWidth) - this.overlayHeight;
+            this.arrowSize = overlayImg.getHeight();
+            this.viewStart = topY + this.arrowSize;
+            this.viewEnd = (topY + barWidth) - this.arrowSize;
         }
-        this.height = rowHeight;
-        this.width = width;
-        this.dragOffset = 0;
-        this.state = 1;
-        this.phase = 0;
-        this.color = 0xFFFFFF;
+        this.itemSize = rowHeight;
+        this.barWidth = width;
+        this.alignment = 0;
+        this.layoutMode = 1;
+        this.shadowColor = 0;
+        this.highlightColor = 0xFFFFFF;
         this.icon = bgImg;
         this.overlayIcon = overlayImg;
         this.itemA = label1;
         this.itemB = label2;
-        this.scroller = new ProgressBar(barMaxVal, this.bottom - this.top, maxPixels);
+        this.scroller = new ProgressBar(barMaxVal, this.viewEnd - this.viewStart, maxPixels);
         if (SoundManager.loopMusic) {
             this.dir = 0;
         } else {

@@ -529,7 +529,7 @@ public final class SoundManager {
              // ===== Sound playback =====
         public static void playSound(int index, int loops) {
                 try {
-                        if (!Settings.soundOn) return;
+                        if (!GameState.soundOn) return;
                 } catch (Exception e) {
                         return;
                 }

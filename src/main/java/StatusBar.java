@@ -5,16 +5,16 @@ public final class StatusBar {
 
     public static int getPanelHeight() {
         if (frameSprite != null) {
-            GameImageItem smallFont = GameImages.smallFont;
+            TextRenderer smallFont = GameImages.smallFont;
             if (MathTables.screenWidth <= 128) {
-                return smallFont.font.getLineHeight();
+                return smallFont.fontData.getLineHeight();
             }
             if (SoundManager.quietMode) {
                 return frameSprite.frameWidth;
             }
             return (frameSprite.frameWidth * 5) / 2;
         }
-        return GameImages.smallFont.font.getLineHeight();
+        return GameImages.smallFont.fontData.getLineHeight();
     }
 
     /* ── fields ── */
@@ -67,26 +67,26 @@ public final class StatusBar {
             this.yOffset = 0;
             int i;
             for (i = 0; i < 5; i++) {
-                activeSprites[i] = new SpriteAnimation(GameImages.brickFrames[i], MathTables.pointTable, true, true);
-                idleSprites[i] = new SpriteAnimation(GameImages.idleFrames[i], MathTables.stepTable, true, false);
+                activeSprites[i] = new SpriteAnimation(GameImages.sleepFrames[i], MathTables.pointTable, true, true);
+                idleSprites[i] = new SpriteAnimation(GameImages.wakeFrames[i], MathTables.stepTable, true, false);
             }
-            this.slotSprites[0][0] = GameImages.spinnerSprites[0];
+            this.slotSprites[0][0] = GameImages.greenAnims[0];
             this.slotSprites[0][1] = null;
             this.slotSprites[0][2] = null;
 
-            this.slotSprites[1][0] = GameImages.bellSprites[0];
+            this.slotSprites[1][0] = GameImages.yellowAnims[0];
             this.slotSprites[1][1] = null;
             this.slotSprites[1][2] = null;
 
-            this.slotSprites[2][0] = GameImages.tripleSprites[0];
-            this.slotSprites[2][1] = GameImages.tripleSprites[1];
-            this.slotSprites[2][2] = GameImages.tripleSprites[2];
+            this.slotSprites[2][0] = GameImages.purpleAnims[0];
+            this.slotSprites[2][1] = GameImages.purpleAnims[1];
+            this.slotSprites[2][2] = GameImages.purpleAnims[2];
 
-            this.slotSprites[3][0] = GameImages.doubleSprites[0];
-            this.slotSprites[3][1] = GameImages.doubleSprites[1];
-            this.slotSprites[3][2] = GameImages.doubleSprites[2];
+            this.slotSprites[3][0] = GameImages.redAnims[0];
+            this.slotSprites[3][1] = GameImages.redAnims[1];
+            this.slotSprites[3][2] = GameImages.redAnims[2];
 
-            this.slotSprites[4][0] = GameImages.singleSprites[0];
+            this.slotSprites[4][0] = GameImages.blueAnims[0];
             this.slotSprites[4][1] = null;
             this.slotSprites[4][2] = null;
 
@@ -99,8 +99,8 @@ public final class StatusBar {
             }
 
             try {
-            	barImage = GameImages.barPic;
-            	fillImage = GameImages.fillPic;
+            	barImage = GameImages.sleepFrame;
+            	fillImage = GameImages.sleepMeter;
             	barWidth = barImage.getWidth();
             	barHeight = barImage.getHeight();
             	fillWidth = fillImage.getWidth();
@@ -108,7 +108,7 @@ public final class StatusBar {
 
             frameSprite = new FrameImage("/gfxgame/bar/score_frame.png");
             for (i = 0; i < this.yPositions.length; i++) {
-                this.yPositions[i] = GameImages.brickFrames[i].frameHeight / 3;
+                this.yPositions[i] = GameImages.sleepFrames[i].frameHeight / 3;
             }
         } catch (Exception e) {
         }
@@ -128,10 +128,10 @@ public final class StatusBar {
             {
                 int width    = (this.width * (this.fullScale - px)) >> 10;
                 int height   = this.height;
-                int border   = GameState.frameImages[6].isLoaded();
+                int border   = GameState.ninePatches[6].getTileSize();
                 int frameX   = 0 + border;
                 int frameY   = this.yOffset + border;
-                GameState.frameImages[6].draw(graphics, frameX, frameY, width - (border << 1), height - (border << 1));
+                GameState.ninePatches[6].draw(graphics, frameX, frameY, width - (border << 1), height - (border << 1));
             }
         	
         } else if (layer == 1) {
@@ -275,7 +275,7 @@ int owner = Slots.ownerOf(value);
     }
 
     /** Draws the titled score bar; x is not used. */
-    public final void drawTitledBar(Graphics graphics, int x, int y, String title, int score) {
+    public final void drawLabel(Graphics graphics, int x, int y, String title, int score) {
 
     	int w1 = MathTables.screenWidth;
         int h1 = MathTables.screenHeight;

@@ -35,7 +35,7 @@ public class lineMidlet extends MIDlet {
 	      
 	      getAppProperty("MIDlet-Version");
 	      if (getProperty("cheat") != null && getProperty("cheat").equals("true")) {
-	    	  GameState.cheatMode = true;
+	    	  GameState.unlockAll = true;
 	      }
 
 		  display = Display.getDisplay(this);
