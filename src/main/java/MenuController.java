@@ -142,7 +142,7 @@ public final class MenuController {
             }
 
             if (i1 == 2) {
-                GameState.saveManager.save();
+                GameState.saveManager.reset();
                 MainCanvas.gotoScreen(15);
                 
                 return;
