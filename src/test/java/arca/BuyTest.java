@@ -3,7 +3,7 @@ package arca;
 import static arca.MenuJobsTest.mainItem;
 import static arca.MenuJobsTest.pick;
 import static arca.MenuJobsTest.playing;
-import static arca.MenuJobsTest.tap;
+import static arca.Levels.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

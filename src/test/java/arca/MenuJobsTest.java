@@ -1,11 +1,11 @@
 package arca;
 
+import static arca.Levels.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,37 +62,6 @@ public class MenuJobsTest {
             emu.key(target < focus ? Emu.UP : Emu.DOWN);
         }
         throw new AssertionError("no list item " + text);
-    }
-
-    /** Taps the middle of the drawn region of an item, or of the plain region (id, code) when item is null. */
-    static void tap(Emu emu, Object item, int id, int code) {
-        int[] r = new int[4];
-        emu.waitUntil("region drawn and still", () -> {
-            int[] a = region(emu, item, id, code);
-            Emu.sleep(60);
-            int[] b = region(emu, item, id, code);
-            if (a == null || b == null || a[0] != b[0] || a[1] != b[1]) {
-                return false;
-            }
-            System.arraycopy(a, 0, r, 0, 4);
-            return true;
-        });
-        emu.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-    }
-
-    static void tap(Emu emu, Object item) {
-        tap(emu, item, -1, -1);
-    }
-
-    private static int[] region(Emu emu, Object item, int id, int code) {
-        for (Object h : new ArrayList<Object>((Vector<?>) emu.get("HitRegions.regions"))) {
-            if (item != null ? Emu.field(h, "item") == item
-                    : (Integer) Emu.field(h, "id") == id && (Integer) Emu.field(h, "code") == code) {
-                return new int[] {(Integer) Emu.field(h, "x"), (Integer) Emu.field(h, "y"),
-                        (Integer) Emu.field(h, "width"), (Integer) Emu.field(h, "height")};
-            }
-        }
-        return null;
     }
 
     /** The main menu item whose action is (4, code), or null. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -181,11 +182,18 @@ public class RulesTest {
 
         Board.set(emu, Board.spare(Board.without(4), 4));
         Object[][] was = copy(Board.tiles(emu));
+        emu.set("MathTables.random", new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return Math.min(3, bound - 1); // the bomb's cell: (3,3), whose 3x3 and refill make no new line
+            }
+        });
         Levels.tap(emu, null, 27, 1);
         emu.waitUntil("bomb thrown", () -> emu.getInt("GameController.game.background.cursorCol") >= 0);
         int col = emu.getInt("GameController.game.background.cursorCol");
         int row = emu.getInt("GameController.game.background.cursorRow");
         emu.waitUntil("bomb landed", () -> emu.getInt("GameController.game.background.cursorCol") < 0);
+        emu.set("MathTables.random", new Random());
         Board.settle(emu);
         Map<Object, Boolean> now = new IdentityHashMap<Object, Boolean>();
         for (Object[] c : Board.tiles(emu)) {
