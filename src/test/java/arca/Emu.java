@@ -216,11 +216,6 @@ public final class Emu {
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
     }
 
-    /** The MIDlet's startApp() again, as when the host shows it after a pause. */
-    public void resumeApp() throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-    }
-
     /** Calls the current Canvas's hideNotify() (or showNotify() with false), as when another screen covers it. */
     public void hideNotify(boolean hidden) {
         invoke(canvas(), hidden ? "hideNotify" : "showNotify");
