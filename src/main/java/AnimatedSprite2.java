@@ -58,6 +58,8 @@ public final class AnimatedSprite2 implements Renderable {
     public final void reset(boolean force) {
         this.currentFrame = 0;
         this.frameElapsed = 0;
+        currentOffsetX = frameX[0];
+        currentOffsetY = frameY[0];
         if (this.sprite.finished || force) {
             this.sprite.reset();
         }

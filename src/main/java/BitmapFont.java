@@ -281,7 +281,7 @@ public final class BitmapFont {
 			int align) {
 		byte[] p = encodeText(str);
 		return renderText(g, p, x, y, -1, -1, 0, align) >> 10
-				& 0x200;
+				& 0x7ff;
 	} // end of drawTextMeasured()
 
 	public final int drawWrappedText(Graphics g, String src, int x, int y,

@@ -24,6 +24,9 @@ public final class ClipUtil
         int rightEdge;
         int newRight = (rightEdge = x2 + w2) > clipRight ? clipRight : rightEdge;
         int newW = newRight - newX;
+        if (newW < 0) {
+            newW = 0;
+        }
         clipX = newX;
         clipW = newW;
         int newY = clipY < y2 ? y2 : clipY;

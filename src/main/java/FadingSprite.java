@@ -65,7 +65,7 @@ public final class FadingSprite implements Renderable
             // Circular orbit around the current point.
             int orbitRadius = this.radius;
             int sinAngle = orbitRadius * MathTables.sin(this.angle);
-            int cosAngle = orbitRadius * MathTables.cos(this.angle);
+            int cosAngle = -orbitRadius * MathTables.cos(this.angle);
             this.posX += sinAngle;
             this.posY += cosAngle;
             this.angle += 5;

@@ -11,7 +11,7 @@ public final class FrameImage {
 	private boolean singleFrame;
 
 	public FrameImage(Image image, boolean singleFrame) {
-		this.singleFrame = true;
+		this.singleFrame = singleFrame;
 		setImage(image);
 	}
 

@@ -40,13 +40,13 @@ public final class Gauge implements Scene {
         scrollPos = 0;
         targetPos = viewWidth * 0 << 10;
         unusedOffset = 0;
-        maxSpeed = (this.viewWidth * speedBase << 10) / maxSpeedDivisor;
-        minSpeed = (this.viewWidth * speedBase << 10) / minSpeedDivisor;
-        state = 0;
         if (SoundManager.muteWhenIdle) {
             minSpeedDivisor = 500;
             maxSpeedDivisor = 300;
         }
+        maxSpeed = (this.viewWidth * speedBase << 10) / maxSpeedDivisor;
+        minSpeed = (this.viewWidth * speedBase << 10) / minSpeedDivisor;
+        state = 0;
     }
 
     public final void start() {

@@ -70,8 +70,8 @@ public final class ListScroller {
 			paintHighlight(g, currentList.basePos);
 			focusIndex = -1;
 			int accumulated = 0;
-			for (int i = 0; i < currentList.index; i++) {
-				if (currentList.items[i].isActive()) {
+			for (int i = 0; i < currentList.items.length; i++) {
+				if (currentList.items[i] != null && currentList.items[i].isActive()) {
 					int yPos = currentList.basePos - scrollPos + accumulated;
 					paintItem(g, currentList.target.centerX, yPos, currentList.items[i],
 							currentList.items[i].isHidden(), true);
@@ -86,8 +86,8 @@ public final class ListScroller {
 			int accumulated = 0;
 			paintHighlight(g, currentList.basePos);
 			focusIndex = -1;
-			for (int i = 0; i < currentList.index; i++) {
-				if (currentList.items[i].isActive()) {
+			for (int i = 0; i < currentList.items.length; i++) {
+				if (currentList.items[i] != null && currentList.items[i].isActive()) {
 					int yPos = currentList.basePos - scrollPos + accumulated;
 
 					// Wrap items around so the list loops
@@ -111,8 +111,8 @@ public final class ListScroller {
 			int yOffset = 0;
 			focusIndex = -1;
 
-			for (int i = 0; i < currentList.index; i++) {
-				if (currentList.items[i].isActive()) {
+			for (int i = 0; i < currentList.items.length; i++) {
+				if (currentList.items[i] != null && currentList.items[i].isActive()) {
 					int absoluteY = currentList.basePos - scrollPos + yOffset;
 
 					if (i == selectedIndex) {
@@ -133,8 +133,9 @@ public final class ListScroller {
 			}
 			if (currentList.target.alignment == 2) {
 				if (SoundManager.muteWhenIdle) {
-					for (int i = 0; i < currentList.index; i++) {
-						currentList.items[i].show();
+					for (int i = 0; i < currentList.items.length; i++) {
+						if (currentList.items[i] != null)
+							currentList.items[i].show();
 					}
 				}
 			}
@@ -262,7 +263,9 @@ public final class ListScroller {
 
 	private static void paintItem(Graphics g, int x, int y, LabelItem item, boolean highlight, boolean clip) {
 		int h = 0;
+		int w = currentList.target.barWidth;
 		if (currentList.target.icon != null) {
+			w = currentList.target.icon.getWidth();
 			h = currentList.target.icon.getHeight() >> 1;
 			y += (currentList.target.itemSize - h) >> 1;
 			int cy = 0, ch = 0;
@@ -288,10 +291,10 @@ public final class ListScroller {
 
 		if (highlight) {
 			MainCanvas.drawScrollingText(g, currentList.target.itemA, item.getLabel(), x, y + (h >> 1),
-					currentList.target.icon.getWidth() * 9 / 10, Graphics.VCENTER | Graphics.HCENTER);
+					w * 9 / 10, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
 			MainCanvas.drawScrollingText(g, currentList.target.itemB, item.getLabel(), x, y + (h >> 1),
-					currentList.target.icon.getWidth() * 9 / 10, Graphics.VCENTER | Graphics.HCENTER);
+					w * 9 / 10, Graphics.VCENTER | Graphics.HCENTER);
 		}
 
 		ClipUtil.setClip(g, 0, 0, viewWidth, viewHeight);

@@ -131,6 +131,6 @@ public final class MathTables {
     }
 
     public static final int cos(int angle) {
-        return sin(angle + 270);
+        return sin(angle + 90);
     }
 }

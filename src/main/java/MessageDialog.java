@@ -38,7 +38,7 @@ public final class MessageDialog {
         MessageDialog.fillColor = fillColor;
         MessageDialog.padding = padding;
         MessageDialog.gradientSteps = gradientSteps;
-        MessageDialog.finished = false;
+        MessageDialog.finished = finished;
         MessageDialog.renderer = renderer;
     }
 

@@ -59,7 +59,7 @@ public final class NinePatch
                 g.setColor(borderColor);
                 g.drawRect(x - tile, y - tile, w + (tile << 1), h + (tile << 1));
             } else {
-                g.setColor(this.fillColor);
+                g.setColor(fillColor);
                 g.fillRect(x - tile, y - tile, w + (tile << 1), h + (tile << 1));
             }
             return;

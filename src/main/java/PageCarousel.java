@@ -102,8 +102,6 @@ public final class PageCarousel implements Scene {
         targetX = scrollX;
         overscroll = (this.screenWidth / 10) << 10;
 
-        maxSpeed = ((this.screenWidth * dragScale) << 10) / maxDragSpeedDivisor;
-        minSpeed = ((this.screenWidth * dragScale) << 10) / minDragSpeedDivisor;
 
         offsetX = (MathTables.screenWidth - GameImages.dotImages[0].getWidth() * pageCount) >> 1;
         offsetY = MathTables.screenHeight - (header.getTileSize() + ((GameImages.dotImages[0].getHeight() * 3) >> 1));
@@ -113,6 +111,8 @@ public final class PageCarousel implements Scene {
             minDragSpeedDivisor = 500;
             maxDragSpeedDivisor = 300;
         }
+        maxSpeed = ((this.screenWidth * dragScale) << 10) / maxDragSpeedDivisor;
+        minSpeed = ((this.screenWidth * dragScale) << 10) / minDragSpeedDivisor;
     }
 
     public final void draw(Graphics g) {

@@ -95,7 +95,7 @@ public final class ParticleSystem {
             particleData[i * stride + 3] =
                     (MathTables.sin(emitAngleDeg) * emitSpeed) >> 10;   // vx
             particleData[i * stride + 4] =
-                    (MathTables.cos(emitAngleDeg) * emitSpeed) >> 10;   // vy
+                    -(MathTables.cos(emitAngleDeg) * emitSpeed) >> 10;  // vy, upward first
         }
 
         ready    = true;

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -241,5 +244,41 @@ public class RulesTest {
         Board.set(emu, Board.line(b, 3, 4, 7, 5, 7));
         Board.keySwap(emu, 4, 7, 5, 7);
         won();
+    }
+
+    @Test
+    public void g_cosineBurstsThatRiseAndSpritesResetToTheirFirstKeyframe() throws Exception {
+        assertEquals(1024, emu.call("MathTables.cos", 0));
+        assertEquals(-1024, emu.call("MathTables.cos", 180));
+        Object frame = make("FrameImage", Image.createImage(16, 16));
+        Object drops = make("ParticleSystem", 5, frame);
+        emu.invoke(drops, "emit", 100, 100, 2048, 300, 360, 15, 40, 0, 2048);
+        int[] d = (int[]) Emu.field(drops, "particleData");
+        for (int i = 0; i < 5; i++) {
+            assertTrue("drop " + i + " rises first: " + d[i * 5 + 4], d[i * 5 + 4] < 0);
+        }
+
+        Object anim = make("SpriteAnimation", frame, new int[] {0, 100}, true, false);
+        Object sprite = make("AnimatedSprite2", anim, 0, 0, new int[] {0, 5, 6, 100, 50, 60}, 3, 200);
+        emu.invoke(sprite, "update", 150);
+        assertEquals(50, emu.invoke(sprite, "getLength"));
+        emu.invoke(sprite, "reset", true);
+        assertEquals("x of the first keyframe", 5, emu.invoke(sprite, "getLength"));
+        assertEquals("y of the first keyframe", 6, emu.invoke(sprite, "getProgress"));
+    }
+
+    /** A new object of a game class, by the constructor that takes these arguments. */
+    private static Object make(String name, Object... args) throws Exception {
+        for (Constructor<?> c : emu.cls(name).getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.length) {
+                try {
+                    c.setAccessible(true);
+                    return c.newInstance(args);
+                } catch (IllegalArgumentException otherTypes) {
+                    // try the next constructor
+                }
+            }
+        }
+        throw new IllegalArgumentException("no constructor of " + name);
     }
 }
