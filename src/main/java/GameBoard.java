@@ -648,9 +648,9 @@ public final class GameBoard {
 
     public final void shuffleRows() {
         int y = 0;
-        while (y < this.height) {
+        while (y + 1 < this.height) {
             int x = 0;
-            while (x < this.width) {
+            while (x < this.width - this.width % 2) {
                 if (x % 2 == 0) {
                     int kind1 = this.tiles[x][y].getKind();
                     int kind2 = this.tiles[x + 1][y + 1].getKind();
@@ -701,9 +701,9 @@ public final class GameBoard {
 
     public final void insertTileAtTop(int kind) {
         int i = 0;
-        while (i < this.width) {
+        while (i < fillOrder.length) {
             int column = fillOrder[i];
-            if (this.tileFlags[column][0] == 0 && !this.tiles[column][0].isFinished()) {
+            if (column < this.width && this.tileFlags[column][0] == 0 && !this.tiles[column][0].isFinished()) {
                 this.tiles[column][0] = Piece.createOfKind(kind);
                 break;
             }

@@ -1038,7 +1038,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                             break;
 
                                         case 2:
-                                            gr.drawImage( GameState.splashImage, MathTables.screenWidth >> 1, 0, Graphics.TOP );
+                                            gr.drawImage( GameState.splashImage, MathTables.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP );
                                             break;
 
                                         case 3:
@@ -2490,7 +2490,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                                 if( MenuConfig.menuSpacing == 0 )
                                                     GameState.styleFlags |= 0x10;
-                                                else if( MenuConfig.menuIconSize == 1 )
+                                                else if( MenuConfig.menuSpacing == 1 )
                                                     GameState.styleFlags |= 2;
                                                 else
                                                     GameState.styleFlags |= 0x20;
@@ -2811,6 +2811,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         case 8:
                         case 27:
+                        case 32:
 
                             if( listMenu.stepLoading() )
                             {
@@ -3338,7 +3339,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
 			gr.setColor( color );
 			int offset = sWidth * i / sPatern;
-			gr.fillRect( yValue + offset, zValue, sWidth - ( yValue + offset ), sHeight );
+			gr.fillRect( yValue + offset, zValue, sWidth - offset, sHeight );
 		}
 	}
 
@@ -3419,7 +3420,7 @@ public final class MainCanvas extends Canvas implements Runnable
 								+ ( ( ( g0 << 5 ) + dg * i >> 5 ) << 8 )
 								+ ( ( b0 << 5 ) + db * i >> 5 ) );
 
-						int offset = i * bandBottom / steps;
+						int offset = i * sWidth / steps;
 
 						gr.fillRect( 0, bandTop + offset, MathTables.screenWidth, bandBottom - ( bandTop + offset ) );
 					}

@@ -32,7 +32,7 @@ public final class Slots {
     }
 
     public static void setState(int slot, int state) {
-        states[slot] = 2;
+        states[slot] = state;
     }
 
     public static int getState(int slot) {

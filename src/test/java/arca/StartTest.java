@@ -18,7 +18,11 @@ public class StartTest {
         String prompt = emu.getString("Strings.strings[22]");
         assertTrue("sound prompt text: " + prompt, prompt != null && prompt.trim().length() > 0);
 
+        emu.set("SoundManager.startDelay", 2); // boxal.inf 367,2: the title splash centred at the top
         emu.key(Emu.SOFT_LEFT);
+        emu.waitForScreen(30, 30000);
+        Emu.sleep(300);
+        assertEquals("splash drawn from the left edge", 0x1172d2, emu.screenshot().getRGB(10, 10) & 0xFFFFFF);
         emu.waitForScreen(5, 30000);
 
         List<Integer> seen = emu.screenHistory();
