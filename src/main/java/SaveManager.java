@@ -51,6 +51,7 @@ public final class SaveManager {
                     store.closeRecordStore();
                     return;
                 } catch (Exception e) {
+                    store.closeRecordStore();
                     return;
                 }
             }
@@ -116,6 +117,9 @@ public final class SaveManager {
             pos += stars.length;
             for (int i = 0; i < header.length; i++) header[i] = saveList[pos + i];
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception notOpen) {}
             reset();
         }
     }

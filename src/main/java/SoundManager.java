@@ -181,11 +181,11 @@ public final class SoundManager {
 			int c = 0;
 			String tmp;
 
-			// count the fields of the line, including the flag field
+			// count the fields of the line; the values follow the key field
 			while ((tmp = getValue(lightThreshold, c++)) != null) {
 			}
 
-			int size = --c;
+			int size = c - 2;
 			listValues = new int[size];
 			for (int i = 0; i < size; i++) {
 				listValues[i] = getIntValue(lightThreshold, i + 1);
@@ -370,17 +370,19 @@ public final class SoundManager {
 			data = new StringBuffer();
 			infoTable = new Hashtable();
 			int memino;
-			while ((memino = res.read()) != -1) {
+			while ((memino = res.read()) != -1 || data.length() > 0) {
 				char now;
-				if ((now = (char) memino) == '\n') {
+				if ((now = (char) memino) == '\n' || memino == -1) {
 					// each line is keyed by the number before its first comma
 					String tic = data.toString();
 					int eolstop = tic.indexOf(',');
 					if (eolstop == -1) {
-						eolstop = tic.length() - 1;
+						eolstop = tic.length();
 					}
-					infoTable.put(new Integer(Integer.parseInt(tic.substring(0,
-							eolstop))), tic);
+					if (eolstop > 0) {
+						infoTable.put(new Integer(Integer.parseInt(tic.substring(0,
+								eolstop))), tic);
+					}
 					data.delete(0, data.length());
 				} else {
 					data.append(now);
@@ -462,7 +464,7 @@ public final class SoundManager {
 								for (int k = 0; k < mimeTable.length / 2; k++) {
 									int startIdx;
 										if ((startIdx = fullPath.indexOf(mimeTable[k << 1])) > -1) {
-                                                if (sfxFlags != null && sfxFlags[i] && sfxIndex < 3 && sfxEnabled) {
+                                                if (sfxFlags != null && sfxFlags[i] && sfxIndex >= 0 && sfxIndex < 3 && sfxEnabled) {
 													resourcePaths[i] = resourcePaths[i].substring(0, startIdx) + mimeTable[sfxIndex << 1];
                                                         mimeTypes[i] = mimeTable[(sfxIndex << 1) + 1];
                                                 } else {
@@ -499,6 +501,9 @@ public final class SoundManager {
 			System.out.println("filename: " + resourcePaths[index] + " mime "
 					+ mimeTypes[index]);
 			String filename;
+			if (players[playerIndex] != null) {
+				players[playerIndex].close();
+			}
 			players[playerIndex] = Manager.createPlayer(
 					(filename = resourcePaths[index]).getClass()
 							.getResourceAsStream(filename), mimeTypes[index]);

@@ -168,6 +168,10 @@ public class MenuJobsTest {
         emu.waitUntil("menu music plays again", () -> playing(emu, 5));
         emu.call("SoundManager.playSound", 6, 0);
         assertTrue("effect started with sound on", playing(emu, 6));
+        Object first = ((Object[]) emu.get("SoundManager.players"))[6];
+        emu.call("SoundManager.playSound", 7, 0);
+        emu.call("SoundManager.playSound", 6, 0);
+        assertEquals("a replaced player is closed", 0, Emu.field(first, "state"));
 
         emu.key(Emu.SOFT_RIGHT);
         emu.waitForScreen(5, 2000);

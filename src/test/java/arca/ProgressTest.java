@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -159,5 +161,23 @@ public class ProgressTest {
         assertArrayEquals(s, stars());
         assertArrayEquals(new int[] {0, 1, 0}, header());
         assertEquals(text, Levels.record());
+    }
+
+    @Test
+    public void job12fAnUnreadableRecordGivesTheStartingProgress() throws Exception {
+        RecordStore.deleteRecordStore("arca2");
+        RecordStore rs = RecordStore.openRecordStore("arca2", true);
+        byte[] b = {0, 2, '1', '|'};
+        rs.addRecord(b, 0, b.length);
+        rs.addRecord(b, 0, b.length);
+        rs.deleteRecord(1);
+        rs.closeRecordStore();
+        emu.restart();
+        Levels.toMenuAfterStart(emu);
+        int[] open = new int[63];
+        open[0] = 1;
+        assertArrayEquals(open, unlocked());
+        assertArrayEquals(new int[63], stars());
+        assertEquals(Levels.recordOf(open, new int[63], new int[] {1, 0, 0}), Levels.record());
     }
 }
