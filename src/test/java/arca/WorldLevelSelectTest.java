@@ -113,6 +113,7 @@ public class WorldLevelSelectTest {
         int before = emu.screenHistory().size();
         Levels.tap(emu, cells2[0][0]);
         emu.waitForScreen(9);
+        emu.waitUntil("9 sampled", () -> emu.screenHistory().lastIndexOf(9) >= before);
         List<Integer> seen = emu.screenHistory();
         assertEquals("loads (8), then plays (9)", java.util.Arrays.asList(7, 8, 9), seen.subList(before - 1, seen.size()));
         Levels.assertLevel(emu, 0, 0);
