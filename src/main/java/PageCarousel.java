@@ -102,7 +102,6 @@ public final class PageCarousel implements Scene {
         targetX = scrollX;
         overscroll = (this.screenWidth / 10) << 10;
 
-
         offsetX = (MathTables.screenWidth - GameImages.dotImages[0].getWidth() * pageCount) >> 1;
         offsetY = MathTables.screenHeight - (header.getTileSize() + ((GameImages.dotImages[0].getHeight() * 3) >> 1));
         dragState = 0;

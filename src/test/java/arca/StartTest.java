@@ -22,7 +22,7 @@ public class StartTest {
         emu.key(Emu.SOFT_LEFT);
         emu.waitForScreen(30, 30000);
         Emu.sleep(300);
-        assertEquals("splash drawn from the left edge", 0x1172d2, emu.screenshot().getRGB(10, 10) & 0xFFFFFF);
+        assertEquals("splash covers the left edge", 0x1172d2, emu.screenshot().getRGB(10, 10) & 0xFFFFFF);
         emu.waitForScreen(5, 30000);
 
         List<Integer> seen = emu.screenHistory();
