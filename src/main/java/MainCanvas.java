@@ -15,6 +15,8 @@ public final class MainCanvas extends Canvas implements Runnable
     private static Bounds hitItem = null;
 
 	private static int keyCode = 0;
+	// a key pressed on the event thread waits here until the loop takes it
+	private static int pendingKey = 0;
 
 	private static Slot t, b;
 
@@ -139,6 +141,8 @@ public final class MainCanvas extends Canvas implements Runnable
 
                 frameCounter++;
 
+                synchronized( this ) { keyCode = pendingKey; pendingKey = 0; }
+
                 // activate soft key sound
 
                 if( !SoundManager.toneMode )
@@ -212,7 +216,8 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         }
 
-                        ptrStatus = 0;
+                        // a press that came in meanwhile is kept for the next frame
+                        synchronized( this ) { if( ptrStatus == 2 ) ptrStatus = 0; }
                     }
                     else if( ptrStatus == 1 ) // press
                     {
@@ -1178,9 +1183,9 @@ public final class MainCanvas extends Canvas implements Runnable
     }
 	
     // catches the pressed keys
-    protected final void keyPressed( int kc )
+    protected final synchronized void keyPressed( int kc )
     {
-    	keyCode = mapKey( kc );
+    	pendingKey = mapKey( kc );
     }
 
     protected final void keyReleased( int k )
@@ -3673,7 +3678,7 @@ public final class MainCanvas extends Canvas implements Runnable
     }
 
 
-    protected final void pointerDragged( int x, int y )
+    protected final synchronized void pointerDragged( int x, int y )
     {
         if( SoundManager.muteWhenIdle )
             return;
@@ -3688,7 +3693,7 @@ public final class MainCanvas extends Canvas implements Runnable
         ptrStatus = 3;
     }
 
-    protected final void pointerPressed( int x, int y )
+    protected final synchronized void pointerPressed( int x, int y )
     {
         if( SoundManager.muteWhenIdle )
             return;
@@ -3705,7 +3710,7 @@ public final class MainCanvas extends Canvas implements Runnable
         ptrStatus = 1;
     }
 
-    protected final void pointerReleased( int x, int y )
+    protected final synchronized void pointerReleased( int x, int y )
     {
         if( SoundManager.muteWhenIdle )
             return;
