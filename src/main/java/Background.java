@@ -46,6 +46,7 @@ public final class Background
     private ParticleSystem[] particleSystems;
     private FrameImage[] dropFrames;
     private int phaseState;
+    private int advancedKinds;
     private Renderable effect;
     public int cursorCol;
     public int cursorRow;
@@ -304,6 +305,7 @@ public final class Background
         {
             statusBar.drawLayer(graphics, 1, 0);
         }
+        advancedKinds = 0;
         if (state == 2)
         {
             for (column = 0; column < board.getWidth(); column++)
@@ -586,7 +588,12 @@ public final class Background
                         if (kind == 127 || kind == 126)
                         {
                             GameImages.specAnims[kind - 100].draw(graphics, px, py, 3);
-                            GameImages.specAnims[kind - 100].advance((int)GameState.frameTime);
+                            // the two kinds share one animation each: advance it once a frame
+                            if ((advancedKinds & (kind - 125)) == 0)
+                            {
+                                advancedKinds |= kind - 125;
+                                GameImages.specAnims[kind - 100].advance((int)GameState.frameTime);
+                            }
                         } else
                         {
                             half = specialImages[kind - 100].getWidth() >> 1;

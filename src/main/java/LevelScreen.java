@@ -349,7 +349,7 @@ public final class LevelScreen {
       }
 
       for(int i = 0; i < count; ++i) {
-         items.addElement(anim);
+         items.addElement(anim.copy());
          items.addElement(new Integer(x));
          items.addElement(new Integer(y));
          items.addElement(new Integer(20));
