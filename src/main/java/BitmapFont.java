@@ -27,6 +27,7 @@ public final class BitmapFont {
 	private int clipHeight;
 	private int clipRight;
 	private int clipBottom;
+	private int boxX, boxY, boxWidth, boxHeight;
 	static {
 		// CRC-32 lookup table
 		for (int i = 0; i < 256; i++) {
@@ -362,6 +363,11 @@ public final class BitmapFont {
 				setClipRect(G, penX, top, clipWidth, height);
 			}
 		}
+		// the box every glyph is clipped to
+		boxX = G.getClipX();
+		boxY = G.getClipY();
+		boxWidth = G.getClipWidth();
+		boxHeight = G.getClipHeight();
 
 		if (height > 0) {
 			if (lineY >= top + height - lh) {
@@ -505,6 +511,7 @@ public final class BitmapFont {
 		int sy = y + glyphOffsetY[charToRender];
 		int imgx = glyphX[charToRender] & 0xFF;
 		int imgy = glyphY[charToRender] & 0xFF;
+		g.setClip(boxX, boxY, boxWidth, boxHeight);
 		g.drawRegion(image, imgx, imgy, w, h, 0, sx, sy,
 				Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
