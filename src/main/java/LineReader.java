@@ -14,6 +14,7 @@ public final class LineReader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return buffer.toString();

@@ -360,8 +360,9 @@ public final class SoundManager {
 
 	public static boolean loadInfo() {
 		String mem = "/boxal.inf";
+		InputStream res = null;
 		try {
-			InputStream res = mem.getClass().getResourceAsStream(mem);
+			res = mem.getClass().getResourceAsStream(mem);
 			if (res == null) {
 				System.out.println("no stream");
 				return false;
@@ -394,6 +395,12 @@ public final class SoundManager {
 			return true;
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			try {
+				if (res != null) {
+					res.close();
+				}
+			} catch (Exception ioe) {
+			}
 			return false;
 		}
 	}
