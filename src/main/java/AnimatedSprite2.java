@@ -12,7 +12,7 @@ public final class AnimatedSprite2 implements Renderable {
     int yOffset;         // Base Y offset applied to keyframe Y.
     private int frameElapsed;     // Accumulated time within current keyframe.
     private int totalDuration;    // Total duration of the animation.
-    private int movementValue;
+    private int type;
     private int currentOffsetX;   // Current frame's X offset.
     private int currentOffsetY;   // Current frame's Y offset.
     private int currentFrame;     // Index of the current keyframe.
@@ -65,19 +65,19 @@ public final class AnimatedSprite2 implements Renderable {
         }
     }
 
-    public final int getSpeed() {
-        return movementValue;
+    public final int getType() {
+        return type;
     }
 
-    public final void setSpeed(int v) {
-        this.movementValue = v;
+    public final void setType(int v) {
+        this.type = v;
     }
 
-    public final int getLength() {
+    public final int getX() {
         return xOffset + currentOffsetX;
     }
 
-    public final int getProgress() {
+    public final int getY() {
         return yOffset + currentOffsetY;
     }
 }

@@ -668,7 +668,7 @@ public final class Background
                 item.update(dt);
                 if (item.isFinished())
                 {
-                    int payload = item.getSpeed();
+                    int payload = item.getType();
                     if (payload >= 10000)
                     {
                         payload -= 10000;
@@ -701,10 +701,10 @@ public final class Background
                 item.update(dt);
                 if (item.isFinished())
                 {
-                    int trigger = item.getSpeed();
+                    int trigger = item.getType();
                     if (trigger == 1)
                     {
-                        spawnBurst(item.getLength(), item.getProgress());
+                        spawnBurst(item.getX(), item.getY());
                     }
                     effectList.removeElementAt(i);
                 }
@@ -718,10 +718,10 @@ public final class Background
                 item.update(dt);
                 if (item.isFinished())
                 {
-                    int trigger = item.getSpeed();
+                    int trigger = item.getType();
                     if (trigger == 1)
                     {
-                        spawnBurst(item.getLength(), item.getProgress());
+                        spawnBurst(item.getX(), item.getY());
                     }
                     overlayList.removeElementAt(i);
                 }
@@ -1125,7 +1125,7 @@ label0:
             };
             SpriteAnimation anim = new SpriteAnimation(GameImages.introFrames, artSeq, true, true);
             effect = new AnimatedSprite2(anim, 0 + statusBar.xPositions[1] + statusBar.xShifts[1], statusBar.yOffset + statusBar.yPositions[1], MathTables.introTravel, 3, 370);
-            effect.setSpeed(2);
+            effect.setType(2);
             cursorCol = MathTables.randomInRange(0, board.width - 1);
             cursorRow = MathTables.randomInRange(0, board.height - 1);
             targetX = centerX(cursorCol);
@@ -1144,9 +1144,9 @@ label0:
             effect.update(elapsed);
             if (effect.isFinished())
             {
-                int startX = effect.getLength();
-                int startY = effect.getProgress();
-                int keepWaiting = effect.getSpeed();
+                int startX = effect.getX();
+                int startY = effect.getY();
+                int keepWaiting = effect.getType();
                 if (keepWaiting != 0)
                 {
                     int anims[] = {
@@ -1172,7 +1172,7 @@ label0:
             SoundManager.playSound(0, 0);
             if (effect.isFinished())
             {
-                spawnBurst(effect.getLength(), effect.getProgress());
+                spawnBurst(effect.getX(), effect.getY());
                 return true;
             }
             break;

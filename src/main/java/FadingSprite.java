@@ -82,10 +82,10 @@ public final class FadingSprite implements Renderable
         return false;
     }
 
-    public final int getSpeed() { return this.type; }
-    public final void setSpeed(int v) { this.type = v; }
+    public final int getType() { return this.type; }
+    public final void setType(int v) { this.type = v; }
 
     // Current position in pixels.
-    public final int getLength() { return this.posX >> 10; }
-    public final int getProgress() { return this.posY >> 10; }
+    public final int getX() { return this.posX >> 10; }
+    public final int getY() { return this.posY >> 10; }
 }

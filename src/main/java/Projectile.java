@@ -50,10 +50,10 @@ public final class Projectile implements Renderable
         return false;
     }
 
-    public final int getSpeed() { return this.payload; }
-    public final void setSpeed(int v) { this.payload = v; }
+    public final int getType() { return this.payload; }
+    public final void setType(int v) { this.payload = v; }
 
     // Current position in pixels.
-    public final int getLength() { return this.x; }
-    public final int getProgress() { return this.y; }
+    public final int getX() { return this.x; }
+    public final int getY() { return this.y; }
 }

@@ -20,11 +20,11 @@ public interface Renderable {
     /** Returns true when the renderable has finished. */
     public boolean isFinished();
 
-    public int getSpeed();
+    public int getType();
 
-    public void setSpeed(int s);
+    public void setType(int s);
 
-    public int getLength();
+    public int getX();
 
-    public int getProgress();
+    public int getY();
 }

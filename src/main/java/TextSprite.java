@@ -62,10 +62,10 @@ public final class TextSprite implements Renderable
         return false;
     }
 
-    public final int getSpeed() { return this.type; }
-    public final void setSpeed(int v) { this.type = v; }
+    public final int getType() { return this.type; }
+    public final void setType(int v) { this.type = v; }
 
     // Current position in pixels.
-    public final int getLength() { return this.xFixed >> 10; }
-    public final int getProgress() { return this.yFixed >> 10; }
+    public final int getX() { return this.xFixed >> 10; }
+    public final int getY() { return this.yFixed >> 10; }
 }

@@ -261,10 +261,10 @@ public class RulesTest {
         Object anim = make("SpriteAnimation", frame, new int[] {0, 100}, true, false);
         Object sprite = make("AnimatedSprite2", anim, 0, 0, new int[] {0, 5, 6, 100, 50, 60}, 3, 200);
         emu.invoke(sprite, "update", 150);
-        assertEquals(50, emu.invoke(sprite, "getLength"));
+        assertEquals(50, emu.invoke(sprite, "getX"));
         emu.invoke(sprite, "reset", true);
-        assertEquals("x of the first keyframe", 5, emu.invoke(sprite, "getLength"));
-        assertEquals("y of the first keyframe", 6, emu.invoke(sprite, "getProgress"));
+        assertEquals("x of the first keyframe", 5, emu.invoke(sprite, "getX"));
+        assertEquals("y of the first keyframe", 6, emu.invoke(sprite, "getY"));
     }
 
     /** A new object of a game class, by the constructor that takes these arguments. */
