@@ -131,7 +131,7 @@ public final class LevelScreen {
                row = levelDescriptions[index][step + 1][entry];
                panel = GameState.ninePatches[6];
                textId = row[2];
-               GameImages.font.loadResource(Strings.strings[textId]);
+               GameImages.font.encodeText(Strings.strings[textId]);
                panelTextHeight = GameImages.font.measureStringAt(Strings.strings[textId], MathTables.screenWidth - (panel.getTileSize() << 1));
                panelTextY = 0;
                if((boxHeight = panelTextHeight + (panel.getTileSize() << 1)) < MathTables.screenHeight >> 1) {

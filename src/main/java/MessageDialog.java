@@ -51,8 +51,8 @@ public final class MessageDialog {
             this.textWidth = screenWidth * widthPercent / 100 - (fontRenderer.fontData.getLineHeight() << 1);
             this.textHeight = fontRenderer.measureStringAt(text, this.textWidth);
             this.offsetX = screenWidth * (100 - widthPercent) / 100 >> 1;
-            this.textBytes = fontRenderer.loadResource(text);
-            fontRenderer.measureBytes(this.textBytes, this.textWidth);
+            this.textBytes = fontRenderer.encodeText(text);
+            fontRenderer.wrapText(this.textBytes, this.textWidth);
             this.totalHeight = 2 * fontRenderer.fontData.getLineHeight() + this.textHeight;
             this.primaryButton = primaryButton;
             this.secondaryButton = secondaryButton;
@@ -61,8 +61,8 @@ public final class MessageDialog {
             this.textWidth = screenWidth * widthPercent / 100 - (fontRenderer.fontData.getLineHeight() << 1);
             this.textHeight = fontRenderer.measureStringAt(text, this.textWidth);
             this.offsetX = screenWidth * (100 - widthPercent) / 100 >> 1;
-            this.textBytes = fontRenderer.loadResource(text);
-            fontRenderer.measureBytes(this.textBytes, this.textWidth);
+            this.textBytes = fontRenderer.encodeText(text);
+            fontRenderer.wrapText(this.textBytes, this.textWidth);
             this.primaryButton = primaryButton;
             this.secondaryButton = secondaryButton;
             int buttonHeight = 0;

@@ -40,8 +40,8 @@ public final class ScrollPanel implements InputListener {
         }
         this.textHeight = this.content.measureStringAt(label, panelWidth - gap);
         this.textWidth = panelWidth - gap;
-        this.textBytes = this.content.loadResource(label);
-        this.content.measureBytes(this.textBytes, this.textWidth);
+        this.textBytes = this.content.encodeText(label);
+        this.content.wrapText(this.textBytes, this.textWidth);
         this.scrollOffset = 0;
         this.scrollBar = scroller;
         this.gap = gap;

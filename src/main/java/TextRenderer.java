@@ -8,7 +8,7 @@ final class TextRenderer {
         fontData = new BitmapFont(group);
     }
 
-    public final byte[] loadResource(String str) {
+    public final byte[] encodeText(String str) {
         return fontData.encodeText(str);
     }
 
@@ -29,7 +29,7 @@ final class TextRenderer {
         return fontData.drawWrappedText(g, str, x, y, a, anchor);
     }
 
-    public final int measureBytes(byte[] bytes, int maxW) {
+    public final int wrapText(byte[] bytes, int maxW) {
         return fontData.wrapText(bytes, maxW);
     }
 
