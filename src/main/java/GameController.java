@@ -67,7 +67,7 @@ public final class GameController
                 hud.particles = new ParticleSystem(3, hud.sparkFrame);
                 TextRenderer smallFont = GameImages.smallFont;
                 TextRenderer scoreFont = GameImages.largeFont;
-                if (MathTables.screenWidth <= 176 || SoundManager.quietMode && MathTables.screenWidth < 240) {
+                if (MathTables.screenWidth <= 176 || SoundManager.compactLayout && MathTables.screenWidth < 240) {
                     scoreFont = smallFont;
                 }
                 int wideWidth = smallFont.measureString("WW");
@@ -201,12 +201,12 @@ public final class GameController
             int barOffset = barY - MathTables.screenHeight;
             Graphics surface = canvas;
             GameHud view = current;
-            if (!SoundManager.skipIntro) {
+            if (!SoundManager.noBackdrops) {
                 Background.drawBackdrop(surface, 1, MainCanvas.listMenu.getSelected());
             }
             GameState.ninePatches[6].draw(surface, view.slideOffset >> 10, view.stripY, MathTables.screenWidth - (GameState.ninePatches[6].getTileSize() << 2), view.stripHeight);
             GameState.ninePatches[6].draw(surface, view.slideOffset >> 10, view.stripY2, MathTables.screenWidth - (GameState.ninePatches[6].getTileSize() << 2), view.stripHeight2);
-            if (MathTables.screenWidth > 176 && SoundManager.quietMode == false) {
+            if (MathTables.screenWidth > 176 && SoundManager.compactLayout == false) {
                 TextRenderer titleFont;
                 int textY = barOffset + (titleFont = GameImages.titleFont).fontData.getLineHeight();
                 String label = Strings.strings[130];
@@ -223,7 +223,7 @@ public final class GameController
             if (current.effects != null) {
                 for (int idx = panel.effects.size() - 1; idx >= 0; --idx) {
                     TextSprite label = (TextSprite) panel.effects.elementAt(idx);
-                    if (MathTables.screenWidth > 128 && SoundManager.quietMode == false) {
+                    if (MathTables.screenWidth > 128 && SoundManager.compactLayout == false) {
                         label.draw(overlay);
                     } else {
                         Graphics buffer = overlay;

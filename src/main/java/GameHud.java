@@ -129,7 +129,7 @@ public final class GameHud
     {
         int translatedY = yOffset;
 
-        if (!SoundManager.muteWhenIdle)
+        if (!SoundManager.keypadOnly)
         {
             GameImages.buttonSprites[0].draw(g, leftX, (translatedY + MathTables.screenHeight) - GameState.ninePatches[2].getTileSize(), Graphics.HCENTER | Graphics.BOTTOM);
             GameImages.buttonSprites[1].draw(g, centerX, (translatedY + MathTables.screenHeight) - GameState.ninePatches[2].getTileSize(), Graphics.HCENTER | Graphics.BOTTOM);
@@ -143,14 +143,14 @@ public final class GameHud
         {
             if (!twoPlayers)
             {
-                GameImages.buttonSprites[0].draw(g, MathTables.screenWidth - SoundManager.volumeOverrideLevel, translatedY + MathTables.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                GameImages.buttonSprites[0].draw(g, MathTables.screenWidth - SoundManager.softKeyInset, translatedY + MathTables.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
-            GameImages.buttonSprites[1].draw(g, SoundManager.volumeOverrideLevel, translatedY + MathTables.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+            GameImages.buttonSprites[1].draw(g, SoundManager.softKeyInset, translatedY + MathTables.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 
             if (twoPlayers)
             {
-                GameImages.buttonSprites[2].draw(g, MathTables.screenWidth - SoundManager.volumeOverrideLevel, translatedY + MathTables.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                GameImages.buttonSprites[2].draw(g, MathTables.screenWidth - SoundManager.softKeyInset, translatedY + MathTables.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
     }

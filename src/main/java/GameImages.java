@@ -160,7 +160,7 @@ public final class GameImages
     {
         try
         {
-            if (!SoundManager.skipIntro)
+            if (!SoundManager.noBackdrops)
             {
                 String directory = "/gfxgame/bgrounds/" + (level + 1) + "/";
                 backdropImages = new Image[5];

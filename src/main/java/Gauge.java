@@ -40,7 +40,7 @@ public final class Gauge implements Scene {
         scrollPos = 0;
         targetPos = viewWidth * 0 << 10;
         unusedOffset = 0;
-        if (SoundManager.muteWhenIdle) {
+        if (SoundManager.keypadOnly) {
             minSpeedDivisor = 500;
             maxSpeedDivisor = 300;
         }

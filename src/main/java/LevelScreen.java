@@ -258,7 +258,7 @@ public final class LevelScreen {
    }
 
    public static void render(Graphics graphics) {
-      if(!SoundManager.skipIntro) {
+      if(!SoundManager.noBackdrops) {
          Background.drawBackdrop(graphics, 1, MainCanvas.listMenu.getSelected());
       }
 
@@ -290,15 +290,15 @@ public final class LevelScreen {
       }
 
       if(buttons[2] != null) {
-         buttons[2].draw(graphics, MathTables.screenWidth - SoundManager.volumeOverrideLevel, MathTables.screenHeight, 40);
+         buttons[2].draw(graphics, MathTables.screenWidth - SoundManager.softKeyInset, MathTables.screenHeight, 40);
       }
 
       if(buttons[1] != null) {
-         buttons[1].draw(graphics, MathTables.screenWidth - SoundManager.volumeOverrideLevel, MathTables.screenHeight, 40);
+         buttons[1].draw(graphics, MathTables.screenWidth - SoundManager.softKeyInset, MathTables.screenHeight, 40);
       }
 
       if(buttons[0] != null) {
-         buttons[0].draw(graphics, SoundManager.volumeOverrideLevel, MathTables.screenHeight, 36);
+         buttons[0].draw(graphics, SoundManager.softKeyInset, MathTables.screenHeight, 36);
       }
 
       HitRegions.addRegion(0, 0, MathTables.screenWidth, MathTables.screenHeight, 30, 1);

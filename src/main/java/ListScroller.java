@@ -120,7 +120,7 @@ public final class ListScroller {
 						focusIndex = i;
 
 						if (currentList.target.alignment == 2) {
-							if (SoundManager.muteWhenIdle)
+							if (SoundManager.keypadOnly)
 								currentList.items[i].hide();
 						}
 					}
@@ -132,7 +132,7 @@ public final class ListScroller {
 				}
 			}
 			if (currentList.target.alignment == 2) {
-				if (SoundManager.muteWhenIdle) {
+				if (SoundManager.keypadOnly) {
 					for (int i = 0; i < currentList.items.length; i++) {
 						if (currentList.items[i] != null)
 							currentList.items[i].show();
@@ -370,7 +370,7 @@ public final class ListScroller {
 	}
 
 	private static void paintHighlight(Graphics g, int y) {
-		if (SoundManager.muteWhenIdle) {
+		if (SoundManager.keypadOnly) {
 			switch (currentList.target.alignment) {
 			case 0:
 				g.setColor(currentList.target.highlightColor);

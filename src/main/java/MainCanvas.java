@@ -63,16 +63,16 @@ public final class MainCanvas extends Canvas implements Runnable
             SoundManager.loadInfo();
 
 
-            if( SoundManager.fastStart )
-                GameState.frameDelay = SoundManager.fastStartDelay;
+            if( SoundManager.frameDelayEnabled )
+                GameState.frameDelay = SoundManager.frameDelay;
 
             instance = this;
 
 
-            if( SoundManager.toneEnabled )
+            if( SoundManager.fixedScreenSize )
             {
-                screenWidth = SoundManager.toneVolume;
-                screenHeight = SoundManager.toneDuration;
+                screenWidth = SoundManager.fixedScreenWidth;
+                screenHeight = SoundManager.fixedScreenHeight;
             }
             else
             {
@@ -83,7 +83,7 @@ public final class MainCanvas extends Canvas implements Runnable
             MathTables.setScreenSize( screenWidth, screenHeight );
 
 
-            if( SoundManager.softwareMix )
+            if( SoundManager.autoResourceSet )
             {
                 int sz0 = MathTables.screenWidth;
                 int sz1 = MathTables.screenHeight;
@@ -120,7 +120,7 @@ public final class MainCanvas extends Canvas implements Runnable
             enterScreen( 1, 0, 0 );
 
 
-            if( SoundManager.advancedEnabled )
+            if( SoundManager.doubleBuffered )
                 offscreenBuffer = Image.createImage( screenWidth, screenHeight );
 
 
@@ -164,7 +164,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 // pointer handling
 
                 input:
-                if( !SoundManager.muteWhenIdle )
+                if( !SoundManager.keypadOnly )
                 {
                     
                     if( ListScroller.currentList != null )
@@ -278,7 +278,7 @@ public final class MainCanvas extends Canvas implements Runnable
                         
                         
                         if( ListScroller.currentList != null )
-                            ListScroller.currentList.scale = SoundManager.bufferSize;
+                            ListScroller.currentList.scale = SoundManager.scrollScale;
                         
                         itemList.dispatchPress( pointX, pointY, pointX - prevX, pointY - prevY );
 
@@ -305,7 +305,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 keyCode = 0;
 
 
-                if( SoundManager.throttleEnabled && SoundManager.shouldTrigger() )
+                if( SoundManager.pauseOnFrameGap && SoundManager.frameGapExceeded() )
                     showPauseMenu();
                 // actual drawing
 
@@ -362,7 +362,7 @@ public final class MainCanvas extends Canvas implements Runnable
             MenuScreen.updateLogo( (int)GameState.frameTime );
             MenuScreen.paintLogo( gr );
         }
-        else if( SoundManager.keepAlive )
+        else if( SoundManager.sideMenuLayout )
         {
             gr.drawImage( GameState.headerImage, 0, GameState.topMargin, Graphics.TOP | Graphics.LEFT );
         }
@@ -403,7 +403,7 @@ public final class MainCanvas extends Canvas implements Runnable
                     {
                         int textWidth = gr.getFont().stringWidth( GameData.itemText( i ) ) + 14;
 
-                        int totalWidth = textWidth + SoundManager.toneDuration;
+                        int totalWidth = textWidth + SoundManager.fixedScreenHeight;
 
                         if( totalWidth > longestTextIndex )
                         {
@@ -416,14 +416,14 @@ public final class MainCanvas extends Canvas implements Runnable
                     {
                         long xOffset = 0;
                         
-                        if( longestTextWidth > SoundManager.toneDuration )
+                        if( longestTextWidth > SoundManager.fixedScreenHeight )
                         {
                             xOffset = timeCurr % 8000;
                             
                             xOffset = xOffset * longestTextIndex / 8000;
 
                         
-                            gr.drawString( GameData.itemText( i ), 7 + SoundManager.toneDuration - (int)xOffset, crtY, Graphics.TOP | Graphics.LEFT ); // draws list item strings
+                            gr.drawString( GameData.itemText( i ), 7 + SoundManager.fixedScreenHeight - (int)xOffset, crtY, Graphics.TOP | Graphics.LEFT ); // draws list item strings
                         }
                         else
                             gr.drawString( GameData.itemText( i ), 7, crtY, Graphics.TOP | Graphics.LEFT ); // draws list item strings
@@ -441,7 +441,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                     Graphics grOriginal = null;
                     
-                    if( SoundManager.advancedEnabled )
+                    if( SoundManager.doubleBuffered )
                     {
                         grOriginal = gr;
                         gr = offscreenBuffer.getGraphics();
@@ -500,7 +500,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                     drawLayer( gr );
             
                                     // draws static elements
-                                    if( SoundManager.muteWhenIdle ) // buttons
+                                    if( SoundManager.keypadOnly ) // buttons
                                     {
                                             ClipUtil.setClip( gr, 0,0,screenWidth,screenHeight );
 
@@ -578,7 +578,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
 
                                     // draws static elements
-                                    if( SoundManager.muteWhenIdle ) // buttons
+                                    if( SoundManager.keypadOnly ) // buttons
                                     {
                                             ClipUtil.setClip( gr, 0, 0, screenWidth, screenHeight );
 
@@ -614,7 +614,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                     listMenu.paint( gr );
 
-                                    if( SoundManager.muteWhenIdle )
+                                    if( SoundManager.keypadOnly )
                                     {
                                             drawButtons( gr, GameState.yesButton,GameState.homeIcon);
                                     }
@@ -632,7 +632,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             	gameStage.draw( gr );
 
 
-                                if( SoundManager.muteWhenIdle )
+                                if( SoundManager.keypadOnly )
                                 {
                                         drawButtons( gr, GameState.yesButton,GameState.dialogIcon);
                                 }
@@ -662,7 +662,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             case 10:
 
-                                    if( SoundManager.muteWhenIdle )
+                                    if( SoundManager.keypadOnly )
                                     {
                                             drawButtons( gr, GameState.yesButton,GameState.menuIcon);
                                     }
@@ -719,7 +719,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                     ClipUtil.setClip( gr, 0,0,screenWidth,screenHeight );
 
-                                    if( SoundManager.muteWhenIdle )
+                                    if( SoundManager.keypadOnly )
                                         drawButtons( gr, GameState.yesButton,GameState.backIcon );
                                     else
                                         drawButtons( gr, null,GameState.backIcon );
@@ -857,7 +857,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                     int loadClass = 23;
                                     
-                                    if( !SoundManager.muteWhenIdle )
+                                    if( !SoundManager.keypadOnly )
                                         loadClass = 24;
 
                                     gr.setColor( GameState.menuBackColor );
@@ -958,7 +958,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                     ClipUtil.setClip( gr, 0,0,screenWidth,screenHeight );
 
 
-                                    if( SoundManager.muteWhenIdle )
+                                    if( SoundManager.keypadOnly )
                                             drawButtons( gr, GameState.yesButton,GameState.summaryIcon );
                                     else
                                             drawButtons( gr, null,GameState.summaryIcon );
@@ -1027,7 +1027,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 gr.setColor( 0xFFFFFF );
                                 gr.fillRect( 0, 0, MathTables.screenWidth, MathTables.screenHeight );
 
-                                if( SoundManager.startDelay == 0 )
+                                if( SoundManager.splashAlign == 0 )
                                 {
                                     if( MathTables.screenWidth <= 128 )
                                         gr.drawImage( GameState.splashImage, MathTables.screenWidth >> 1, MathTables.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER );
@@ -1036,7 +1036,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 }
                                 else
                                 {
-                                    switch( SoundManager.startDelay )
+                                    switch( SoundManager.splashAlign )
                                     {
                                         case 1:
                                             gr.drawImage( GameState.splashImage, MathTables.screenWidth >> 1, MathTables.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER );
@@ -1109,7 +1109,7 @@ public final class MainCanvas extends Canvas implements Runnable
                     // reset clip incase we forgot
                     gr.setClip( 0, 0, screenWidth, screenHeight );
 
-                    if( SoundManager.advancedEnabled )
+                    if( SoundManager.doubleBuffered )
                     {
                         gr = grOriginal;
 
@@ -1202,7 +1202,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		int ct = 0;
 		
 		
-                    if( SoundManager.rangeTableEnabled )
+                    if( SoundManager.keyTableEnabled )
                     {
                             int element = -999;
                             boolean complete = false;
@@ -1211,11 +1211,11 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             for( int a = 0; a < 19; a++ )
                             {
-                                    int lengthTable = SoundManager.rangeTable[a].length;
+                                    int lengthTable = SoundManager.keyTable[a].length;
 
                                     for( int b = 0; b < lengthTable; b++ )
                                     {
-                                            if( SoundManager.rangeTable[a][b] == k )
+                                            if( SoundManager.keyTable[a][b] == k )
                                             {
                                                     element = a;
                                                     complete = true;
@@ -1382,7 +1382,7 @@ public final class MainCanvas extends Canvas implements Runnable
     
     protected final void hideNotify()
     {
-        if( SoundManager.preloadOnStart )
+        if( SoundManager.ignoreHideNotify )
             return;
         
             GameState.softKeyIndex = -1;
@@ -1395,7 +1395,7 @@ public final class MainCanvas extends Canvas implements Runnable
     
     protected final void showNotify()
     {
-    	if( SoundManager.throttleEnabled || SoundManager.stopOnPause )
+    	if( SoundManager.pauseOnFrameGap || SoundManager.pauseOnResume )
     		return;
     	
             showPauseMenu();
@@ -1455,7 +1455,7 @@ public final class MainCanvas extends Canvas implements Runnable
                         case 2:
                         {
 
-                                if( SoundManager.forceReload )
+                                if( SoundManager.brickBackground )
                         	    GameImages.loadBricks();
                             
                                 MenuConfig.loadMenuConfig();
@@ -1497,7 +1497,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 GameState.noButton.setVisible( true );
 
 
-                                if( SoundManager.vibrate )
+                                if( SoundManager.showVersion )
                                         GameState.topMargin = GameImages.font.fontData.getLineHeight()*3/2;
                                 else
                                         GameState.topMargin = GameImages.font.fontData.getLineHeight()>>1;
@@ -1510,17 +1510,17 @@ public final class MainCanvas extends Canvas implements Runnable
                                 int selSize = GameState.buttonsImage.getHeight()>>1;
                                 int selHeight;
                                 
-                                if( SoundManager.loopCount == -1 )
+                                if( SoundManager.menuItemSpacing == -1 )
                                     selHeight = selSize*3/2;
-                                else if( SoundManager.loopCount == -2 )
+                                else if( SoundManager.menuItemSpacing == -2 )
                                     selHeight = selSize<<1;
                                 else
-                                    selHeight = selSize + SoundManager.loopCount;
+                                    selHeight = selSize + SoundManager.menuItemSpacing;
                                 
                                 int totalHeight = selHeight * GameData.itemCount();
 
 
-                                if( SoundManager.muteWhenIdle )
+                                if( SoundManager.keypadOnly )
                                 {
                                     GameState.bottomHeight = screenHeight - ( GameState.topMargin + GameState.backHalfHeight );
 
@@ -1536,7 +1536,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                     GameState.viewHeight = MathTables.screenHeight - ( GameState.backHalfHeight<<1 );
 
-                                    if( SoundManager.keepAlive )
+                                    if( SoundManager.sideMenuLayout )
                                         GameState.topHeight = screenHeight - ( GameState.topMargin<<1 );
                                 }
                                 else
@@ -1553,7 +1553,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                     GameState.viewHeight = MathTables.screenHeight - ( GameState.backHalfHeight<<1 );
 
-                                    if( SoundManager.keepAlive )
+                                    if( SoundManager.sideMenuLayout )
                                         GameState.topHeight = GameState.bottomHeight;
                                 }
 
@@ -1564,7 +1564,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 int borderW = scrollW/2;
 
-                                if( !SoundManager.keepAlive )
+                                if( !SoundManager.sideMenuLayout )
                                         GameState.arrowsImage = null;
 
                                 if( MenuConfig.menuLoaded )
@@ -1578,12 +1578,12 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 int initY = GameState.topMargin + GameState.headerHeight;
 
-                                if( SoundManager.keepAlive )
+                                if( SoundManager.sideMenuLayout )
                                     initY = GameState.topMargin;
 
                                 int posX = ( screenWidth >> 1 );
 
-                                if( SoundManager.keepAlive )
+                                if( SoundManager.sideMenuLayout )
                                     posX = screenWidth - ( ( GameState.buttonsImage.getWidth() + GameImages.largeFont.fontData.getLineHeight() ) >> 1 );
 
                                 t = new Slot
@@ -1603,7 +1603,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 int initB = MathTables.screenHeight - GameState.topMargin;
 
-                                if( SoundManager.muteWhenIdle )
+                                if( SoundManager.keypadOnly )
                                         initB -= GameState.backHalfHeight;
 
                                 initB = ( initB - GameState.bottomHeight )>>1;
@@ -1688,7 +1688,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             MenuConfig.loadPupConfig();
 
-                            MessageDialog.setWidthPercent( SoundManager.defaultVolume );
+                            MessageDialog.setWidthPercent( SoundManager.dialogWidthPercent );
 
                             MessageDialog.configure
                                 (
@@ -1707,7 +1707,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                         MenuConfig.pupItemCount,
                                         
-                                        !SoundManager.muteWhenIdle,
+                                        !SoundManager.keypadOnly,
 
                                         GameState.ninePatches[2], false
                                 );
@@ -1962,7 +1962,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             
                             GameState.aboutPanel.dispatcher = itemList;
 
-                            GameState.aboutPanel.scale = SoundManager.bufferSize;
+                            GameState.aboutPanel.scale = SoundManager.scrollScale;
                             
                         	GameState.aboutIcon = new ImageSprite( GameState.menuBack, 1, 7 );
 
@@ -1995,7 +1995,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             String tempText = "";
 
 
-                            if( SoundManager.muteWhenIdle )
+                            if( SoundManager.keypadOnly )
                                 tempText += Strings.strings[ 46 ];
                             else
                                 tempText += Strings.strings[ 47 ];
@@ -2032,7 +2032,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             GameState.helpPanel.dispatcher = itemList;
 
-                            GameState.helpPanel.scale = SoundManager.bufferSize;
+                            GameState.helpPanel.scale = SoundManager.scrollScale;
                             
                         	GameState.helpIcon = new ImageSprite( GameState.menuBack, 2, 7 );
 
@@ -2196,7 +2196,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 String tempText = "";          
 
-                                if( SoundManager.muteWhenIdle )
+                                if( SoundManager.keypadOnly )
                                     tempText += Strings.strings[ 46 ];
                                 else
                                     tempText += Strings.strings[ 47 ];
@@ -2231,7 +2231,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 GameState.helpPanel.dispatcher = itemList;
 
-                                GameState.helpPanel.scale = SoundManager.bufferSize;
+                                GameState.helpPanel.scale = SoundManager.scrollScale;
 
                         	GameState.optionsIcon = new ImageSprite( GameState.menuBack, 8, 7 );
 
@@ -2445,7 +2445,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                         case 70:
 
-                                                if( !SoundManager.forceReload )
+                                                if( !SoundManager.brickBackground )
                                                 {
                                                     GameImages.logo = loadImage( "bg.png" );
                                                     GameImages.snowflake = loadImage( "snowflake.png" );
@@ -3230,8 +3230,8 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
             int border = 0;
             
-            if( SoundManager.volumeOverride )
-                border = SoundManager.volumeOverrideLevel;
+            if( SoundManager.softKeyInsetEnabled )
+                border = SoundManager.softKeyInset;
             
 		if( arrow != null )
 			arrow.draw( gr, border, screenHeight, Graphics.BOTTOM | Graphics.LEFT );
@@ -3251,7 +3251,7 @@ public final class MainCanvas extends Canvas implements Runnable
         
 	private static void drawVersionText(Graphics gr)
 	{
-            if( !SoundManager.vibrate )
+            if( !SoundManager.showVersion )
                     return;
 
                 GameImages.font.drawStringTop
@@ -3354,18 +3354,18 @@ public final class MainCanvas extends Canvas implements Runnable
 			int botColor, int topColor )
 	{
 		
-                    if( SoundManager.pitchShift != 0 )
+                    if( SoundManager.plainBackgroundColor != 0 )
                     {
                         // constant background instead of degrade
                         gr.setClip( 0,0,MathTables.screenWidth,MathTables.screenHeight );
 
-                        gr.setColor( SoundManager.pitchShift );
+                        gr.setColor( SoundManager.plainBackgroundColor );
 
                         gr.fillRect( 0, 0, MathTables.screenWidth, MathTables.screenHeight );
 
                     }
                     else
-                    if( SoundManager.forceReload )
+                    if( SoundManager.brickBackground )
                     {
 
                         gr.setColor( 0x145EA7 );
@@ -3390,7 +3390,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             }
                         }
 		}
-		else if( !SoundManager.suspendOnHide )
+		else if( !SoundManager.cornerLogoBackground )
 		{
 
 			if( GameImages.logo != null )
@@ -3680,7 +3680,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
     protected final synchronized void pointerDragged( int x, int y )
     {
-        if( SoundManager.muteWhenIdle )
+        if( SoundManager.keypadOnly )
             return;
 
         prevX = pointX;
@@ -3695,7 +3695,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
     protected final synchronized void pointerPressed( int x, int y )
     {
-        if( SoundManager.muteWhenIdle )
+        if( SoundManager.keypadOnly )
             return;
         
         pressX = x;
@@ -3712,7 +3712,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
     protected final synchronized void pointerReleased( int x, int y )
     {
-        if( SoundManager.muteWhenIdle )
+        if( SoundManager.keypadOnly )
             return;
         
         prevX = pointX;

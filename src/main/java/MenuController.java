@@ -118,7 +118,7 @@ public final class MenuController {
                     }
                 }
                 
-                if (SoundManager.autoStop) {
+                if (SoundManager.soundToggleItem) {
                     mainMenuItems[GameState.soundIndex].setLabel(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]));
                     
                     return;
@@ -511,7 +511,7 @@ public final class MenuController {
         
         // Sound
         if (SoundManager.musicEnabled || SoundManager.sfxEnabled) {
-            if (SoundManager.autoStop) {
+            if (SoundManager.soundToggleItem) {
                 mainMenuItems[1] = new LabelItem(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]), 0, 9);
                 GameState.soundIndex = 1;
                 mainMenuItems[itemIndex++].setVisible(true);

@@ -77,9 +77,9 @@ public final class MenuScreen
             MainCanvas.drawBackground(g);
             for (int i = 0; i < 3; i++)
             {
-                if (SoundManager.muteWhenIdle == true && selectionIndex == i)
+                if (SoundManager.keypadOnly == true && selectionIndex == i)
                 {
-                    if (SoundManager.stereoEnabled)
+                    if (SoundManager.iconMenu)
                     {
                          g.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
 
@@ -143,7 +143,7 @@ public final class MenuScreen
     private void drawItem(Graphics g, int xPos, int yPos, int itemIndex)
     {
 
-         if (SoundManager.stereoEnabled == true )
+         if (SoundManager.iconMenu == true )
          {
             if(MathTables.screenWidth < 176)
             {

@@ -107,11 +107,11 @@ public final class MessageDialog {
         if (!simpleMode) {
             if (this.primaryButton != null) {
                 this.primaryButton.setVisible(true);
-                this.primaryButton.draw(g, SoundManager.volumeOverrideLevel, screenHeight, 36);
+                this.primaryButton.draw(g, SoundManager.softKeyInset, screenHeight, 36);
             }
             if (this.secondaryButton != null) {
                 this.secondaryButton.setVisible(true);
-                this.secondaryButton.draw(g, screenWidth - SoundManager.volumeOverrideLevel, screenHeight, 40);
+                this.secondaryButton.draw(g, screenWidth - SoundManager.softKeyInset, screenHeight, 40);
             }
         } else {
             if (this.primaryButton != null) {

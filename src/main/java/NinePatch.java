@@ -11,13 +11,13 @@ public final class NinePatch
 
     public final void setFillColor(int color) {
         this.fillColor = color;
-        if (SoundManager.resumeOnShow) {
+        if (SoundManager.flatPanels) {
             this.borderColor = color;
         }
     }
 
     public NinePatch(Image[] tiles) {
-        if (SoundManager.resumeOnShow) return;
+        if (SoundManager.flatPanels) return;
         try {
             this.frames = tiles;
             this.tileSize = frames[0].getWidth();
@@ -28,7 +28,7 @@ public final class NinePatch
     }
 
     public final int getTileSize() {
-        if (SoundManager.resumeOnShow) return 1;
+        if (SoundManager.flatPanels) return 1;
         if (frames != null && frames[0] != null) {
             return frames[0].getWidth();
         }
@@ -53,7 +53,7 @@ public final class NinePatch
     public final void drawWithColor(Graphics g, int x, int y, int w, int h, int fillColor) {
         final int tile = getTileSize();
 
-        if (SoundManager.resumeOnShow || frames == null) {
+        if (SoundManager.flatPanels || frames == null) {
             // No tiles: outline for a negative color, else a flat fill.
             if (fillColor < 0) {
                 g.setColor(borderColor);
@@ -75,7 +75,7 @@ public final class NinePatch
         final int bottom = y + h;
 
         // Top and bottom edges.
-        if (SoundManager.lowLatency) {
+        if (SoundManager.insetPanelClip) {
             g.setClip(x + 1, y - tileSize, w - 1, h + (tileSize << 1));
         } else {
             g.setClip(x, y - tileSize, w, h + (tileSize << 1));
@@ -86,7 +86,7 @@ public final class NinePatch
         }
 
         // Left and right edges.
-        if (SoundManager.lowLatency) {
+        if (SoundManager.insetPanelClip) {
             g.setClip(x - tileSize, y + 1, w + (tileSize << 1), h - 1);
         } else {
             g.setClip(x - tileSize, y, w + (tileSize << 1), h);
@@ -98,7 +98,7 @@ public final class NinePatch
 
         // Interior fill.
         if (frames.length > 8 && frames[8] != null) {
-            if (SoundManager.lowLatency) {
+            if (SoundManager.insetPanelClip) {
                 g.setClip(x + 1, y + 1, w - 1, h - 1);
             } else {
                 g.setClip(x, y, w, h);

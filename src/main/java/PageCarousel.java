@@ -106,7 +106,7 @@ public final class PageCarousel implements Scene {
         offsetY = MathTables.screenHeight - (header.getTileSize() + ((GameImages.dotImages[0].getHeight() * 3) >> 1));
         dragState = 0;
 
-        if (SoundManager.muteWhenIdle) {
+        if (SoundManager.keypadOnly) {
             minDragSpeedDivisor = 500;
             maxDragSpeedDivisor = 300;
         }
@@ -115,7 +115,7 @@ public final class PageCarousel implements Scene {
     }
 
     public final void draw(Graphics g) {
-        if (SoundManager.forceReload || GameImages.logo == null) {
+        if (SoundManager.brickBackground || GameImages.logo == null) {
             g.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
             g.setColor(6279423);
             g.fillRect(0, 0, MathTables.screenWidth, MathTables.screenHeight);
@@ -153,7 +153,7 @@ public final class PageCarousel implements Scene {
                     int drawY = self.marginTop + (self.cellPitchY >> 1) + row * self.cellPitchY;
                     cellSprite.draw(g2, drawX, drawY, 3);
 
-                    if (SoundManager.muteWhenIdle) {
+                    if (SoundManager.keypadOnly) {
                         g2.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
                         if (level == self.selected) {
                             cellSprite.hide();

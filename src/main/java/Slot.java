@@ -46,7 +46,7 @@ final class Slot {
         this.itemA = label1;
         this.itemB = label2;
         this.scroller = new ProgressBar(barMaxVal, this.viewEnd - this.viewStart, maxPixels);
-        if (SoundManager.loopMusic) {
+        if (SoundManager.stepScroll) {
             this.dir = 0;
         } else {
             this.dir = 1;

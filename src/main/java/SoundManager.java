@@ -3,26 +3,25 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SoundManager {
-    static boolean volumeOverride = false;
-    static int volumeOverrideLevel = 0;
+    static boolean softKeyInsetEnabled = false;
+    static int softKeyInset = 0;
 	private static int cachedKey = -1;
 	private static String cachedLine;
 	private static Hashtable infoTable;
 	// parsed properties subset
-	public static boolean fastStart, pauseOnFocusLoss, throttleEnabled,
-			preloadOnStart, stopOnPause;
-	public static int fastStartDelay;
-	private static int throttleIntervalMs;
-	public static boolean toneEnabled, muteWhenIdle;
-	public static int toneVolume, toneDuration;
-	public static boolean rangeTableEnabled;
-	public static int[][] rangeTable = new int[19][];
+	public static boolean frameDelayEnabled, pauseOnFocusLoss, pauseOnFrameGap,
+			ignoreHideNotify, pauseOnResume;
+	public static int frameDelay;
+	private static int frameGapMs;
+	public static boolean fixedScreenSize, keypadOnly;
+	public static int fixedScreenWidth, fixedScreenHeight;
+	public static boolean keyTableEnabled;
+	public static int[][] keyTable = new int[19][];
 	private static int[] listValues = null;
 
 	public static boolean musicEnabled;
@@ -39,27 +38,27 @@ public final class SoundManager {
 	private static boolean orientationEnabled, orientationNormal,
 			orientationInverted;
 	// extras
-	public static boolean advancedEnabled, quietMode, skipIntro;
-    public static int bufferSize = 1024;
-    public static boolean autoStop = false;
-    public static boolean loopMusic = false;
-    public static int loopCount = -2;
-    public static boolean vibrate = false;
-    public static boolean keepAlive = false;
-    public static int defaultVolume = 75;
-    public static boolean suspendOnHide = false;
-    public static boolean resumeOnShow = false;
+	public static boolean doubleBuffered, compactLayout, noBackdrops;
+    public static int scrollScale = 1024;
+    public static boolean soundToggleItem = false;
+    public static boolean stepScroll = false;
+    public static int menuItemSpacing = -2;
+    public static boolean showVersion = false;
+    public static boolean sideMenuLayout = false;
+    public static int dialogWidthPercent = 75;
+    public static boolean cornerLogoBackground = false;
+    public static boolean flatPanels = false;
     public static boolean ignoreErrors = false;
-    public static boolean forceReload = false;
+    public static boolean brickBackground = false;
     public static int playerLimit = -1;
     public static boolean dualChannel = false;
     private static boolean beepPatternEnabled = false;
-    public static boolean fadeOut = false;
-    public static boolean softwareMix = false;
-    public static int pitchShift = 0;
-    public static boolean lowLatency = false;
-    public static boolean stereoEnabled = false;
-    public static int startDelay = 0;
+    public static boolean pauseOnPauseApp = false;
+    public static boolean autoResourceSet = false;
+    public static int plainBackgroundColor = 0;
+    public static boolean insetPanelClip = false;
+    public static boolean iconMenu = false;
+    public static int splashAlign = 0;
     // ===== Sound internals =====
     private static Player[] players;
     private static String[] resourcePaths;
@@ -74,7 +73,7 @@ public final class SoundManager {
             "mp3", "audio/mpeg",
             "ogg", "audio/ogg"
     };
-    private static long lastEventTime = 0;
+    private static long lastFrameTime = 0;
     private static long elapsedTime = 0;
     private static boolean triggerFlag = false;
     private static boolean orientationSwapped = false;
@@ -116,17 +115,17 @@ public final class SoundManager {
 		return getField(cachedLine, index, ',');
 	}
 
-	private static String getField(String hay, int index, char sep) {
+	private static String getField(String line, int index, char sep) {
 		// Find the start of field
 		int start = -1;
 		for (int j = 0; j < index; j++) {
-			start = hay.indexOf(sep, start + 1);
+			start = line.indexOf(sep, start + 1);
 			if (start == -1)
 				return null;
 		}
 		// Find the end of field
-		int end = hay.indexOf(sep, start + 1);
-		return (end == -1) ? hay.substring(start + 1).trim() : hay.substring(
+		int end = line.indexOf(sep, start + 1);
+		return (end == -1) ? line.substring(start + 1).trim() : line.substring(
 				start + 1, end).trim();
 	}
 
@@ -134,41 +133,41 @@ public final class SoundManager {
 		System.out.println("processInfVariables");
 
 		hasValue(1, 0);
-		fastStart = hasValue(2, 0);
-		fastStartDelay = getIntValue(2, 1);
+		frameDelayEnabled = hasValue(2, 0);
+		frameDelay = getIntValue(2, 1);
 		pauseOnFocusLoss = hasValue(3, 0);
-		throttleEnabled = hasValue(11, 0);
-		throttleIntervalMs = getIntValue(11, 1);
-		preloadOnStart = hasValue(12, 0);
-		stopOnPause = hasValue(13, 0);
-		toneEnabled = hasValue(21, 0);
-		toneVolume = getIntValue(21, 1);
-		toneDuration = getIntValue(21, 2);
+		pauseOnFrameGap = hasValue(11, 0);
+		frameGapMs = getIntValue(11, 1);
+		ignoreHideNotify = hasValue(12, 0);
+		pauseOnResume = hasValue(13, 0);
+		fixedScreenSize = hasValue(21, 0);
+		fixedScreenWidth = getIntValue(21, 1);
+		fixedScreenHeight = getIntValue(21, 2);
 		hasValue(23, 0);
 		getIntValue(23, 1);
 		hasValue(245, 0);
-		// 41 range table
-		rangeTableEnabled = hasValue(41, 0);
-                // 363 - low latency mode
-                lowLatency = hasValue(363, 0);
+		// 41 key code table
+		keyTableEnabled = hasValue(41, 0);
+                // 363 - panels clipped one pixel inside
+                insetPanelClip = hasValue(363, 0);
                  hasValue(364, 0);
-                 if (rangeTableEnabled) {
+                 if (keyTableEnabled) {
 			String range;
-			for (int i = 0; i < rangeTable.length; i++) {
+			for (int i = 0; i < keyTable.length; i++) {
 				range = getValue(41, i + 1);
 				if (range != null) {
-					int tk = 0;
-					while (getField(range, tk, ':') != null) {
-						tk++;
+					int fieldCount = 0;
+					while (getField(range, fieldCount, ':') != null) {
+						fieldCount++;
 					}
-					if (tk > 0) {
-						rangeTable[i] = new int[tk];
-						for (int j = 0; j < rangeTable[i].length; j++) {
+					if (fieldCount > 0) {
+						keyTable[i] = new int[fieldCount];
+						for (int j = 0; j < keyTable[i].length; j++) {
 							String numField = getField(range, j, ':');
 							try {
-								rangeTable[i][j] = Integer.parseInt(numField);
+								keyTable[i][j] = Integer.parseInt(numField);
 							} catch (NumberFormatException e) {
-								rangeTable[i][j] = -999;
+								keyTable[i][j] = -999;
 							}
 						}
 					}
@@ -177,22 +176,22 @@ public final class SoundManager {
 
 		}
 		if (hasValue(228, 0)) {
-			final int lightThreshold = 228;
+			final int listKey = 228;
 			int c = 0;
 			String tmp;
 
 			// count the fields of the line; the values follow the key field
-			while ((tmp = getValue(lightThreshold, c++)) != null) {
+			while ((tmp = getValue(listKey, c++)) != null) {
 			}
 
 			int size = c - 2;
 			listValues = new int[size];
 			for (int i = 0; i < size; i++) {
-				listValues[i] = getIntValue(lightThreshold, i + 1);
+				listValues[i] = getIntValue(listKey, i + 1);
 			}
 		}
-		// 42 mute when idle
-		muteWhenIdle = hasValue(42, 0);
+		// 42 keypad only: no pointer, soft keys drawn
+		keypadOnly = hasValue(42, 0);
 		hasValue(60, 0);
 		// 61 music enabled
 		musicEnabled = hasValue(61, 0);
@@ -237,19 +236,19 @@ public final class SoundManager {
 		getIntValue(131, 1);
 
 		// extras
-		advancedEnabled = hasValue(208, 0);
+		doubleBuffered = hasValue(208, 0);
 		hasValue(225, 0);
 		hasValue(253, 0);
 		hasValue(262, 0);
 		hasValue(266, 0);
 		hasValue(240, 0);
 
-		// 280 quiet mode
-		quietMode = hasValue(280, 0);
+		// 280 compact layout
+		compactLayout = hasValue(280, 0);
 		
 		hasValue(281, 0);
-		// 282 skip intro
-		skipIntro = hasValue(282, 0);
+		// 282 no game backdrops
+		noBackdrops = hasValue(282, 0);
         if (hasValue(283, 0)) {
                 getIntValue(283, 1);
         }
@@ -267,50 +266,50 @@ public final class SoundManager {
 		hasValue(303, 0);
 
 		
-        // ===== Sound engine config =====
-        // 320 buffer size
+        // ===== Layout options =====
+        // 320 list scroll scale
         if (hasValue(320, 0)) {
-                bufferSize = getIntValue(320, 1);
+                scrollScale = getIntValue(320, 1);
         } else {
-                bufferSize = 1024;
+                scrollScale = 1024;
         }
-        // 338 auto-stop
-        autoStop = hasValue(338, 0);
-        // 339 loop playback by default
-        loopMusic = hasValue(339, 0);
+        // 338 sound as one on/off menu item
+        soundToggleItem = hasValue(338, 0);
+        // 339 lists scroll a whole item per step
+        stepScroll = hasValue(339, 0);
 		
-		// 340 loop count
+		// 340 menu item spacing
         if (hasValue(340, 0)) {
-                loopCount = getIntValue(340, 1);
+                menuItemSpacing = getIntValue(340, 1);
         }
-        // 341 enable vibration
+        // 341 show the version text
         if (hasValue(341, 0)) {
-                vibrate = true;
+                showVersion = true;
         }
         hasValue(342, 0);
-        // 343 enable keep-alive mode
+        // 343 menu at the side
         if (hasValue(343, 0)) {
-                keepAlive = true;
+                sideMenuLayout = true;
         }
-        // 344 default volume
+        // 344 dialog width in percent
         if (hasValue(344, 0)) {
-                defaultVolume = getIntValue(344, 1);
+                dialogWidthPercent = getIntValue(344, 1);
         }
-        // 345 suspend on hide
+        // 345 logo in the corners instead of the gradient
         if (hasValue(345, 0)) {
-                suspendOnHide = true;
+                cornerLogoBackground = true;
         }
-        // 346 resume on show
+        // 346 flat panels instead of nine-patches
         if (hasValue(346, 0)) {
-                resumeOnShow = true;
+                flatPanels = true;
         }
         // 347 ignore errors
         if (hasValue(347, 0)) {
                 ignoreErrors = true;
         }
-        // 348 force reload
+        // 348 brick background
         if (hasValue(348, 0)) {
-                forceReload = true;
+                brickBackground = true;
         }
         // 349 max players
         if (hasValue(349, 0)) {
@@ -334,35 +333,35 @@ public final class SoundManager {
                 getIntValue(354, 4);
         }
 		
-        // 304 volume override
-        if (volumeOverride = hasValue(304, 0)) {
-                volumeOverrideLevel = getIntValue(304, 1);
+        // 304 soft key inset
+        if (softKeyInsetEnabled = hasValue(304, 0)) {
+                softKeyInset = getIntValue(304, 1);
         }
-        // 355 fade
-        fadeOut = hasValue(355, 0);
+        // 355 pause menu on pauseApp
+        pauseOnPauseApp = hasValue(355, 0);
         hasValue(356, 0);
         hasValue(357, 0);
         hasValue(358, 0);
-        // 361 mixer
-        softwareMix = hasValue(361, 0);
-        // 362 pitch
+        // 361 resource set chosen by screen size
+        autoResourceSet = hasValue(361, 0);
+        // 362 plain background colour
         if (hasValue(362, 0)) {
-                pitchShift = getIntValue(362, 1);
+                plainBackgroundColor = getIntValue(362, 1);
         }
 		
-        // 365 stereo
-        stereoEnabled = hasValue(365, 0);
-        // 367 delay ms
+        // 365 world menu of icons
+        iconMenu = hasValue(365, 0);
+        // 367 splash alignment
         if (hasValue(367, 0)) {
-                startDelay = getIntValue(367, 1);
+                splashAlign = getIntValue(367, 1);
         }
 	}
 
 	public static boolean loadInfo() {
-		String mem = "/boxal.inf";
+		String path = "/boxal.inf";
 		InputStream res = null;
 		try {
-			res = mem.getClass().getResourceAsStream(mem);
+			res = path.getClass().getResourceAsStream(path);
 			if (res == null) {
 				System.out.println("no stream");
 				return false;
@@ -370,23 +369,23 @@ public final class SoundManager {
 			StringBuffer data;
 			data = new StringBuffer();
 			infoTable = new Hashtable();
-			int memino;
-			while ((memino = res.read()) != -1 || data.length() > 0) {
-				char now;
-				if ((now = (char) memino) == '\n' || memino == -1) {
+			int c;
+			while ((c = res.read()) != -1 || data.length() > 0) {
+				char ch;
+				if ((ch = (char) c) == '\n' || c == -1) {
 					// each line is keyed by the number before its first comma
-					String tic = data.toString();
-					int eolstop = tic.indexOf(',');
-					if (eolstop == -1) {
-						eolstop = tic.length();
+					String line = data.toString();
+					int keyEnd = line.indexOf(',');
+					if (keyEnd == -1) {
+						keyEnd = line.length();
 					}
-					if (eolstop > 0) {
-						infoTable.put(new Integer(Integer.parseInt(tic.substring(0,
-								eolstop))), tic);
+					if (keyEnd > 0) {
+						infoTable.put(new Integer(Integer.parseInt(line.substring(0,
+								keyEnd))), line);
 					}
 					data.delete(0, data.length());
 				} else {
-					data.append(now);
+					data.append(ch);
 				}
 			}
 			res.close();
@@ -594,7 +593,7 @@ public final class SoundManager {
                                 if (prefetchEnabled) players[playerIndex].prefetch();
                                 if (volumeControlEnabled) {
                                         try {
-                                                VolumeControl vc = (VolumeControl) ((Controllable) players[playerIndex])
+                                                VolumeControl vc = (VolumeControl) players[playerIndex]
                                                         .getControl("javax.microedition.media.control.VolumeControl");
                                                 if (vc != null) {
                                                         vc.setLevel(playbackVolume);
@@ -627,7 +626,7 @@ public final class SoundManager {
         
                 if (volumeControlEnabled) {
                         try {
-                                VolumeControl vc = (VolumeControl) ((Controllable) players[playerIndex])
+                                VolumeControl vc = (VolumeControl) players[playerIndex]
                                         .getControl("javax.microedition.media.control.VolumeControl");
                                 if (vc != null) {
                                         vc.setLevel(0);
@@ -669,18 +668,18 @@ public final class SoundManager {
         
                 Player player = players[playerIndex];
                 if (null == player) return false;
-                return (player.getState() == 400) ? true : false;
+                return player.getState() == Player.STARTED;
         }
         
         // ===== Advanced Features =====
 
-    public static boolean shouldTrigger() {
-        if (throttleEnabled) {
-            if (lastEventTime != 0 && (elapsedTime = System.currentTimeMillis() - lastEventTime) > throttleIntervalMs) {
-                lastEventTime = System.currentTimeMillis();
+    public static boolean frameGapExceeded() {
+        if (pauseOnFrameGap) {
+            if (lastFrameTime != 0 && (elapsedTime = System.currentTimeMillis() - lastFrameTime) > frameGapMs) {
+                lastFrameTime = System.currentTimeMillis();
                 return true;
             }
-            lastEventTime = System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
             triggerFlag = false;
         }
         return false;

@@ -9,7 +9,7 @@ public final class StatusBar {
             if (MathTables.screenWidth <= 128) {
                 return smallFont.fontData.getLineHeight();
             }
-            if (SoundManager.quietMode) {
+            if (SoundManager.compactLayout) {
                 return frameSprite.frameWidth;
             }
             return (frameSprite.frameWidth * 5) / 2;
@@ -280,7 +280,7 @@ int owner = Slots.ownerOf(value);
     	int w1 = MathTables.screenWidth;
         int h1 = MathTables.screenHeight;
 
-        if (MathTables.screenWidth <= 128 || SoundManager.quietMode) {
+        if (MathTables.screenWidth <= 128 || SoundManager.compactLayout) {
             /** SMALL SCREEN OR QUIET MODE BRANCH — compact single-height bar. */
             graphics.setClip(0, 0, w1, h1);
             int w = MathTables.screenWidth;
@@ -314,7 +314,7 @@ int owner = Slots.ownerOf(value);
         graphics.fillRect(0, y + this.panelHeight - 3, w, 3);
 
         // draw frame decorations (only on screens wider than 176, not in quiet mode)
-        if (MathTables.screenWidth > 176 && !SoundManager.quietMode) {
+        if (MathTables.screenWidth > 176 && !SoundManager.compactLayout) {
             // bordered frame
             drawFrameBar(graphics, 0 + (frameSprite.frameWidth >> 2), 
                 y + (this.panelHeight >> 1), w - (frameSprite.frameWidth >> 1));

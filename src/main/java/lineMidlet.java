@@ -18,7 +18,7 @@ public class lineMidlet extends MIDlet {
 	}
 
 	public void startApp() {
-	  	if (game != null && SoundManager.stopOnPause) {
+	  	if (game != null && SoundManager.pauseOnResume) {
 	  		game.showPauseMenu();
 	  		return;
 	  	}
@@ -137,7 +137,7 @@ public class lineMidlet extends MIDlet {
 
 	protected void pauseApp() {
 		
-	    if (SoundManager.fadeOut && game != null) {
+	    if (SoundManager.pauseOnPauseApp && game != null) {
 	    	game.showPauseMenu();
 	    }
 	    

@@ -18,7 +18,7 @@ public class StartTest {
         String prompt = emu.getString("Strings.strings[22]");
         assertTrue("sound prompt text: " + prompt, prompt != null && prompt.trim().length() > 0);
 
-        emu.set("SoundManager.startDelay", 2); // boxal.inf 367,2: the title splash centred at the top
+        emu.set("SoundManager.splashAlign", 2); // boxal.inf 367,2: the title splash centred at the top
         emu.key(Emu.SOFT_LEFT);
         emu.waitForScreen(30, 30000);
         Emu.sleep(300);
