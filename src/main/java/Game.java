@@ -264,7 +264,7 @@ public final class Game {
         return mode;
     }
 
-    public final StatusBar getLevelCount() {
+    public final StatusBar getStatusBar() {
         return this.statusBar;
     }
 
@@ -283,7 +283,7 @@ public final class Game {
     }
 
     // Drag: swaps the pressed gem with its neighbour toward the drag.
-    public final void setBounds(int x, int y, int pressX, int pressY) {
+    public final void handleDrag(int x, int y, int pressX, int pressY) {
         if (this.dragged || this.phase == INTRO || this.over || !this.background.contains(pressX, pressY)) {
             return;
         }
@@ -301,41 +301,37 @@ public final class Game {
     }
 
     // Power-up slot tapped (red's bomb flies at once and clears its 3x3 once the board has settled).
-    public final void handleKey(int slot) {
+    public final void activateSlot(int slot) {
         if (this.phase != INTRO && !this.over) {
             Slots.activate(slot);
         }
     }
 
-    // LEFT
-    public final void pause() {
+    public final void moveLeft() {
         this.moveCursor(-1, 0);
     }
 
-    // RIGHT
-    public final void resume() {
+    public final void moveRight() {
         this.moveCursor(1, 0);
     }
 
-    // UP
-    public final void end() {
+    public final void moveUp() {
         this.moveCursor(0, -1);
     }
 
-    // DOWN
-    public final void nextLevel() {
+    public final void moveDown() {
         this.moveCursor(0, 1);
     }
 
     // FIRE: picks the gem under the cursor.
-    public final void restart() {
+    public final void pickAtCursor() {
         if (this.phase != INTRO && !this.over) {
             this.cursorShown = true;
             this.pick(this.cursorX, this.cursorY);
         }
     }
 
-    public final int getScore() {
+    public final int getWorld() {
         return this.world;
     }
 

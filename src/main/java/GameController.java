@@ -47,7 +47,7 @@ public final class GameController
         if (started) {
             roundStarted = true;
             GameImages.loadSummary();
-            GameHud hud = new GameHud(Game.getMode() == 1, 6000, game.getLevelCount());
+            GameHud hud = new GameHud(Game.getMode() == 1, 6000, game.getStatusBar());
             round = hud;
             int lives = EventLog.statA;
             long liveTime = EventLog.timeA;
@@ -182,8 +182,8 @@ public final class GameController
         game.handleInput(x, y);
     }
 
-    public static void handleKey(int keyCode) {
-        game.handleKey(keyCode);
+    public static void activateSlot(int slot) {
+        game.activateSlot(slot);
     }
 
     // Draws the end-of-round HUD over the game.
@@ -292,36 +292,36 @@ public final class GameController
         current.paint(canvas, MathTables.screenHeight - barY);
     }
 
-    public static void setBounds(int mazeX, int mazeY, int mazeW, int mazeH) {
-        game.setBounds(mazeX, mazeY, mazeW, mazeH);
+    public static void handleDrag(int x, int y, int pressX, int pressY) {
+        game.handleDrag(x, y, pressX, pressY);
     }
 
-    public static int getScore() {
-        return game.getScore();
+    public static int getWorld() {
+        return game.getWorld();
     }
 
     public static int getLevel() {
         return game.getLevel();
     }
 
-    public static void pauseGame() {
-        game.pause();
+    public static void moveLeft() {
+        game.moveLeft();
     }
 
-    public static void resumeGame() {
-        game.resume();
+    public static void moveRight() {
+        game.moveRight();
     }
 
-    public static void endGame() {
-        game.end();
+    public static void moveUp() {
+        game.moveUp();
     }
 
-    public static void nextLevel() {
-        game.nextLevel();
+    public static void moveDown() {
+        game.moveDown();
     }
 
-    public static void restartGame() {
-        game.restart();
+    public static void pickAtCursor() {
+        game.pickAtCursor();
     }
 
     public static int getMode() {

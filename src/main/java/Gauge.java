@@ -49,10 +49,10 @@ public final class Gauge implements Scene {
         state = 0;
     }
 
-    public final void start() {
+    public final void activateSelected() {
     }
 
-    public final void reset() {
+    public final void selectLeft() {
     }
 
     public final void draw(Graphics graphics) {
@@ -179,9 +179,9 @@ public final class Gauge implements Scene {
         graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
     }
 
-    public final void onPointer(int x, int y, int page) {
+    public final void onDrag(int x, int y, int page) {
         if (state == 0) {
-            onKey(x);
+            onPress(x);
             return;
         }
         pageIndex = page;
@@ -190,7 +190,7 @@ public final class Gauge implements Scene {
         state = 2;
     }
 
-    public final void onKey(int pos) {
+    public final void onPress(int pos) {
         touchPos = pos << 10;
         state = 1;
         targetPos = scrollPos;
@@ -211,7 +211,7 @@ public final class Gauge implements Scene {
         }
     }
 
-    public final void setState(int pos) {
+    public final void onRelease(int pos) {
         touchPos = pos << 10;
         state = 0;
         if (pageIndex == pos) {
@@ -310,13 +310,13 @@ public final class Gauge implements Scene {
         }
     }
 
-    public final void stop() {
+    public final void selectRight() {
     }
 
-    public final void pause() {
+    public final void selectUp() {
     }
 
-    public final void resume() {
+    public final void selectDown() {
     }
 
     public static boolean matchesViewType(int type) {

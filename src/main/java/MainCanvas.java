@@ -176,7 +176,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             GameController.handleInput( pointX, pointY );
 
                         if( GameState.screenId == 7 ) {
-                            gameStage.setState( pointX );
+                            gameStage.onRelease( pointX );
                         }
                     }
 
@@ -243,7 +243,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         
                         if( GameState.screenId == 7 )
-                            gameStage.onKey( pointX );
+                            gameStage.onPress( pointX );
                     }
                     else if( ptrStatus == 3 ) // drag
                     {
@@ -263,12 +263,12 @@ public final class MainCanvas extends Canvas implements Runnable
                             if( Math.abs( dx ) <= 10 && Math.abs( dy ) <= 10 )
                                 break input;
 
-                            GameController.setBounds( pointX, pointY, pressX, pressY );
+                            GameController.handleDrag( pointX, pointY, pressX, pressY );
                         }
 
 
                         if( GameState.screenId == 7 )
-                            gameStage.onPointer( pointX, pointY, prevX );
+                            gameStage.onDrag( pointX, pointY, prevX );
 
 
                         Bounds saveObj = HitRegions.findItem( pointX, pointY );
@@ -1144,11 +1144,11 @@ public final class MainCanvas extends Canvas implements Runnable
                             case 9:
 
 
-                                if( GameController.getScore() == 0 )
+                                if( GameController.getWorld() == 0 )
                                     index = 3;
-                                else if( GameController.getScore() == 1 )
+                                else if( GameController.getWorld() == 1 )
                                     index = 4;
-                                else if( GameController.getScore() == 2 )
+                                else if( GameController.getWorld() == 2 )
                                     index = 5;
 
 
@@ -2587,29 +2587,29 @@ public final class MainCanvas extends Canvas implements Runnable
                         {
                             case 1:
 
-                                    gameStage.reset();
+                                    gameStage.selectLeft();
                                     break;
 
 
                             case 2:
 
-                                gameStage.stop();
+                                gameStage.selectRight();
                             	break;
 
 
 
                             case 3:
-                                    gameStage.pause();
+                                    gameStage.selectUp();
                                     break;
 
                             case 4:
 
-                                gameStage.resume();
+                                gameStage.selectDown();
                                     break;	
 
                             case 15:
                             case 16:
-                            	gameStage.start();
+                            	gameStage.activateSelected();
                                 break;		
 
                             case 17:
@@ -2703,32 +2703,32 @@ public final class MainCanvas extends Canvas implements Runnable
                                 {
                                     case 1:
 
-                                            GameController.pauseGame();
+                                            GameController.moveLeft();
 
                                             break;
 
                                     case 2:
 
-                                            GameController.resumeGame();
+                                            GameController.moveRight();
 
                                             break;
 
                                     case 3:
 
-                                            GameController.endGame();
+                                            GameController.moveUp();
 
                                             break;
 
                                     case 4:
 
-                                            GameController.nextLevel();
+                                            GameController.moveDown();
 
                                             break;
 
                                     case 15:
                                     case 16:
 
-                                            GameController.restartGame();
+                                            GameController.pickAtCursor();
 
                                             break;
 
@@ -2746,7 +2746,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                     if( GameController.getMode() == 1 )
                                     {
                                     
-                                        int gw = GameController.getScore();
+                                        int gw = GameController.getWorld();
                                         int gl = GameController.getLevel();
                                     
                                         // strip earned by the time of the round

@@ -367,7 +367,7 @@ public final class MenuController {
         }
         
         if (i == 27) {
-            GameController.handleKey(i1);
+            GameController.activateSlot(i1);
             
             return;
         }

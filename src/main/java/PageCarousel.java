@@ -36,7 +36,7 @@ public final class PageCarousel implements Scene {
     private int dragStartX;
     private int overscroll;       // Overscroll margin (fixed 10 bit shift)
     private int dragState;
-    private int lastTouch;
+    private int prevX;
     private int velocity;         // Fixed 10 bit velocity
     private int maxSpeed;         // Fixed 10 bit max drag speed
     private int minSpeed;         // Fixed 10 bit min drag speed
@@ -202,18 +202,18 @@ public final class PageCarousel implements Scene {
         MainCanvas.drawScrollingText(g, GameImages.font, "" + (page + 1) + ". " + Strings.strings[MenuScreen.labelKeys[page]], (tileSize << 2) / 3, (tileSize << 2) / 3, MathTables.screenWidth - (tileSize << 3) / 3, 20);
     }
 
-    public final void onPointer(int x, int y, int holdTime) {
+    public final void onDrag(int x, int y, int prevX) {
         if (dragState == 0) {
-            onKey(x);
+            onPress(x);
             return;
         }
-        this.lastTouch = holdTime;
+        this.prevX = prevX;
         this.scrollX += (this.dragStartX - (x << 10));
         this.dragStartX = x << 10;
         this.dragState = 2;
     }
 
-    public final void onKey(int x) {
+    public final void onPress(int x) {
         this.dragStartX = x << 10;
         this.dragState = 1;
         targetX = scrollX;
@@ -234,15 +234,15 @@ public final class PageCarousel implements Scene {
         }
     }
 
-    public final void setState(int x) {
+    public final void onRelease(int x) {
         this.dragStartX = x << 10;
         this.dragState = 0;
-        if (lastTouch == x) {
+        if (prevX == x) {
             targetX = (((scrollX >> 10) + (screenWidth >> 1)) / screenWidth * screenWidth) << 10;
             adjustVelocity();
             return;
         }
-        this.velocity = (x - lastTouch) << 10;
+        this.velocity = (x - prevX) << 10;
         int speed = this.velocity;
         PageCarousel self = this;
         int vel;
@@ -334,7 +334,7 @@ public final class PageCarousel implements Scene {
         targetX = (MathTables.screenWidth << 10) * (selected / (columns * rows));
     }
 
-    public final void reset() {
+    public final void selectLeft() {
         if (selected % columns == 0) {
             selected -= columns * rows;
             selected += columns - 1;
@@ -347,7 +347,7 @@ public final class PageCarousel implements Scene {
         updateTarget();
     }
 
-    public final void stop() {
+    public final void selectRight() {
         if ((selected + 1) % columns == 0) {
             selected += (columns * rows) - (selected % columns);
         } else {
@@ -359,7 +359,7 @@ public final class PageCarousel implements Scene {
         updateTarget();
     }
 
-    public final void pause() {
+    public final void selectUp() {
         selected -= columns;
         if (selected < 0) {
             selected = 0;
@@ -367,7 +367,7 @@ public final class PageCarousel implements Scene {
         updateTarget();
     }
 
-    public final void resume() {
+    public final void selectDown() {
         selected += columns;
         if (selected >= MAX_LEVELS) {
             selected = MAX_LEVELS - 1;
@@ -375,7 +375,7 @@ public final class PageCarousel implements Scene {
         updateTarget();
     }
 
-    public final void start() {
+    public final void activateSelected() {
         if (SaveManager.isUnlocked(page, selected)) {
             ImageSprite cellSprite = cells[selected][0];
             MenuController.dispatchCommand(cellSprite);

@@ -7,20 +7,20 @@ public interface Scene
 
     void advance(long dt);
 
-    void start();
+    void activateSelected();
 
-    void pause();
+    void selectUp();
 
-    void resume();
+    void selectDown();
 
-    void stop();
+    void selectRight();
 
-    void reset();
+    void selectLeft();
 
-    void setState(int s);
+    void onRelease(int x);
 
-    void onKey(int keyCode);
+    void onPress(int x);
 
     // Pointer event handler (touch/mouse).
-    void onPointer(int x, int y, int action);
+    void onDrag(int x, int y, int prevX);
 }
