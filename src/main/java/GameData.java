@@ -90,7 +90,7 @@ public final class GameData {
         return orientationTexts.size();
     }
 
-    public static String itemText(int index) {
+    public static String orientationText(int index) {
         return (String) orientationTexts.elementAt(index);
     }
 

@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Image;
 // GameState.java: global game state container — holds all runtime state for a game session
 public final class GameState
 {
-    public static boolean soundEnabled = false;
+    public static boolean wrongOrientation = false;
     public static boolean soundOn = false;
 
-    public static int currentLevel;
+    public static int pausedScreenId;
     public static int topMargin;
 
     public static SaveManager saveManager;
@@ -133,7 +133,7 @@ public final class GameState
     public static boolean hasBuyUrl;
 
     public static boolean unlockAll = false;
-    public static int softKeyIndex = -1;
+    public static int musicIndex = -1;
 
     public static String[] soundPaths =
     {

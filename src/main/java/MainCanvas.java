@@ -143,16 +143,16 @@ public final class MainCanvas extends Canvas implements Runnable
 
                 synchronized( this ) { keyCode = pendingKey; pendingKey = 0; }
 
-                // activate soft key sound
+                // keep the current screen's music playing
 
                 if( !SoundManager.toneMode )
                 {
-                    if( GameState.soundOn & GameState.softKeyIndex >= 0 )
+                    if( GameState.soundOn & GameState.musicIndex >= 0 )
                     {
-                        if( GameState.softKeyIndex >= 0 )
+                        if( GameState.musicIndex >= 0 )
                         {
-                            if( !SoundManager.isPlaying(GameState.softKeyIndex) )
-                                SoundManager.playSound( GameState.softKeyIndex, -1 );
+                            if( !SoundManager.isPlaying(GameState.musicIndex) )
+                                SoundManager.playSound( GameState.musicIndex, -1 );
                         }
                         else
                             SoundManager.stopAll();
@@ -298,7 +298,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
 
                 
-                if( !GameState.soundEnabled )
+                if( !GameState.wrongOrientation )
                     updateScreen();
 
 
@@ -378,7 +378,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
         if( SoundManager.updateOrientation( this ) )
         {
-                GameState.soundEnabled = true;
+                GameState.wrongOrientation = true;
 
                     if( GameData.itemCount() < 1 )
                         return;
@@ -401,7 +401,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                     for( int i = 0; i < GameData.itemCount(); i++ )
                     {
-                        int textWidth = gr.getFont().stringWidth( GameData.itemText( i ) ) + 14;
+                        int textWidth = gr.getFont().stringWidth( GameData.orientationText( i ) ) + 14;
 
                         int totalWidth = textWidth + SoundManager.fixedScreenHeight;
 
@@ -423,10 +423,10 @@ public final class MainCanvas extends Canvas implements Runnable
                             xOffset = xOffset * longestTextIndex / 8000;
 
                         
-                            gr.drawString( GameData.itemText( i ), 7 + SoundManager.fixedScreenHeight - (int)xOffset, crtY, Graphics.TOP | Graphics.LEFT ); // draws list item strings
+                            gr.drawString( GameData.orientationText( i ), 7 + SoundManager.fixedScreenHeight - (int)xOffset, crtY, Graphics.TOP | Graphics.LEFT ); // draws the orientation warning lines
                         }
                         else
-                            gr.drawString( GameData.itemText( i ), 7, crtY, Graphics.TOP | Graphics.LEFT ); // draws list item strings
+                            gr.drawString( GameData.orientationText( i ), 7, crtY, Graphics.TOP | Graphics.LEFT ); // draws the orientation warning lines
 
                         crtY += ( gr.getFont().getHeight() + 2 );
                     }
@@ -437,7 +437,7 @@ public final class MainCanvas extends Canvas implements Runnable
         else
         {
 
-                GameState.soundEnabled = false;
+                GameState.wrongOrientation = false;
 
                     Graphics grOriginal = null;
                     
@@ -1116,7 +1116,7 @@ public final class MainCanvas extends Canvas implements Runnable
                         gr.drawImage( offscreenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT );
                     }
 
-                    // soft key sound for the current screen
+                    // music for the current screen
 
                     int index = -1;
 
@@ -1158,7 +1158,7 @@ public final class MainCanvas extends Canvas implements Runnable
                     }
 
 
-                    GameState.softKeyIndex = index;
+                    GameState.musicIndex = index;
 
                     gr.setColor( 0xFFFFFF );
         }
@@ -1385,7 +1385,7 @@ public final class MainCanvas extends Canvas implements Runnable
         if( SoundManager.ignoreHideNotify )
             return;
         
-            GameState.softKeyIndex = -1;
+            GameState.musicIndex = -1;
 
             showPauseMenu();
 
@@ -1418,7 +1418,7 @@ public final class MainCanvas extends Canvas implements Runnable
     	else
     	if( GameState.screenId > 2 && 20 != GameState.screenId )
     	{
-    		GameState.currentLevel = GameState.screenId;
+    		GameState.pausedScreenId = GameState.screenId;
     		GameState.screenId = 20;
     	}
 
@@ -3119,10 +3119,10 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                 // any key or pointer event leaves the pause screen
                                 if( keyCode != 0 )
-                                    GameState.screenId = GameState.currentLevel;
+                                    GameState.screenId = GameState.pausedScreenId;
 
                                 if( ptrStatus == 1 || ptrStatus == 2 || ptrStatus == 3 )
-                                    GameState.screenId = GameState.currentLevel;
+                                    GameState.screenId = GameState.pausedScreenId;
 
                                 break;
 

@@ -96,7 +96,7 @@ public class MenuJobsTest {
     public void job14PauseOverlayReturnsToTheCoveredScreen() {
         emu.pauseApp();
         emu.waitForScreen(20, 2000);
-        assertEquals(5, emu.getInt("GameState.currentLevel"));
+        assertEquals(5, emu.getInt("GameState.pausedScreenId"));
         Emu.sleep(300);
         emu.saveScreenshot("pause-overlay");
         emu.key(Emu.SELECT);
