@@ -426,7 +426,7 @@ public final class Background
             }
         }
         graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
-        drawHUD(graphics, hudX, hudY, (int)((EventLog.timeC << 10) / 300000L), (int)((EventLog.timeA << 10) / 300000L));
+        drawHUD(graphics, hudX, hudY, (int)((EventLog.timeC << 10) / 300000L), (int)((EventLog.timeLeft << 10) / 300000L));
         graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
         int worldId = board.getWorldId();
         int levelId = board.getLevelId();
@@ -435,10 +435,10 @@ public final class Background
         String levelLabel = buf.toString();
         if (state == 0)
         {
-            statusBar.drawLabel(graphics, 0, -phase * StatusBar.getPanelHeight() >> 10, levelLabel, EventLog.statA);
+            statusBar.drawLabel(graphics, 0, -phase * StatusBar.getPanelHeight() >> 10, levelLabel, EventLog.score);
         } else
         {
-            statusBar.drawLabel(graphics, 0, 0, levelLabel, EventLog.statA);
+            statusBar.drawLabel(graphics, 0, 0, levelLabel, EventLog.score);
         }
         drawBurstTargets(graphics);
         drawCounters(graphics);

@@ -3,8 +3,8 @@ import java.util.Vector;
 // Static counters and event histories.
 public final class EventLog
 {
-    static long timeA;
-    static int statA;
+    static long timeLeft;
+    static int score;
     static int statB;
     static int count4;                   // events with value == 4
     static int count5;                   // events with value == 5
@@ -51,9 +51,9 @@ public final class EventLog
         ticks++;
     }
 
-    // Time limit in ms for a level; 0 for unknown levels.
-    public static long getTimeLimit(int level) {
-        switch (level) {
+    // Least time left in ms that earns the given number of stars; 0 otherwise.
+    public static long getTimeLimit(int stars) {
+        switch (stars) {
         case 1: return 60000L;
         case 2: return 90000L;
         case 3: return 150000L;

@@ -48,7 +48,7 @@ public final class Game {
         this.background.setBoard(this.board);
         this.background.setOriginX(MathTables.screenWidth - this.board.width * Background.getEmptyWidth() >> 1);
         Slots.initSlots(this.settings);
-        EventLog.statA = 0;
+        EventLog.score = 0;
         EventLog.statB = 0;
         EventLog.count4 = 0;
         EventLog.count5 = 0;
@@ -56,9 +56,9 @@ public final class Game {
         EventLog.ticks = 0;
         EventLog.queueA = null;
         EventLog.queueB = null;
-        EventLog.timeA = this.settings[5] * 1000L;
+        EventLog.timeLeft = this.settings[5] * 1000L;
         EventLog.timeB = 0;
-        EventLog.timeC = EventLog.timeA;
+        EventLog.timeC = EventLog.timeLeft;
         // the starting board holds no lines: resolve them silently before play
         this.board.clearUnmovable();
         this.board.findMatches(3, true);
@@ -92,12 +92,12 @@ public final class Game {
         ObjectiveTracker goals = this.board.getProgressState();
         goals.triggerReady();
         goals.updateHints(dt);
-        EventLog.timeA -= dt;
-        if (EventLog.timeA <= 0) {
-            EventLog.timeA = 0;
+        EventLog.timeLeft -= dt;
+        if (EventLog.timeLeft <= 0) {
+            EventLog.timeLeft = 0;
             this.over = true;
         }
-        EventLog.timeC = EventLog.timeA;
+        EventLog.timeC = EventLog.timeLeft;
         if (this.over) {
             return true;
         }

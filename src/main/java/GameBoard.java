@@ -379,7 +379,7 @@ public final class GameBoard {
         if (EventLog.queueB != null) {
             for (i = 0; i < EventLog.queueB.size(); i += 2) {
                 runLength = (Integer) EventLog.queueB.elementAt(i + 1);
-                EventLog.statA += runLength * 20;
+                EventLog.score += runLength * 20;
                 if (runLength >= 4) {
                     Slots.addProgress((Integer) EventLog.queueB.elementAt(i), runLength * 106);
                 }
@@ -389,7 +389,7 @@ public final class GameBoard {
         if (EventLog.queueA != null) {
             for (i = 0; i < EventLog.queueA.size(); i += 2) {
                 runLength = (Integer) EventLog.queueA.elementAt(i + 1);
-                EventLog.statA += runLength * 20;
+                EventLog.score += runLength * 20;
                 if (runLength >= 4) {
                     Slots.addProgress((Integer) EventLog.queueA.elementAt(i), runLength * 106);
                 }
@@ -616,9 +616,9 @@ public final class GameBoard {
     }
 
     public static void increaseTimer() {
-        EventLog.timeA += 120000;
-        if (300000 < EventLog.timeA) {
-            EventLog.timeA = 300000;
+        EventLog.timeLeft += 120000;
+        if (300000 < EventLog.timeLeft) {
+            EventLog.timeLeft = 300000;
         }
     }
 

@@ -49,8 +49,8 @@ public final class GameController
             GameImages.loadSummary();
             GameHud hud = new GameHud(Game.getMode() == 1, 6000, game.getStatusBar());
             round = hud;
-            int lives = EventLog.statA;
-            long liveTime = EventLog.timeA;
+            int lives = EventLog.score;
+            long liveTime = EventLog.timeLeft;
             hud.lives = lives;
             hud.timeStamp = liveTime;
         }

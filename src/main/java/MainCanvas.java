@@ -2749,9 +2749,9 @@ public final class MainCanvas extends Canvas implements Runnable
                                         int gw = GameController.getWorld();
                                         int gl = GameController.getLevel();
                                     
-                                        // strip earned by the time of the round
+                                        // stars earned by the time left in the round
 
-                                        long gtm = EventLog.timeA;
+                                        long gtm = EventLog.timeLeft;
                                         
                                         int gt;
 

@@ -197,7 +197,7 @@ public final class ObjectiveTracker {
     public final boolean refreshGoal(int stage) {
         switch (stage) {
             case 1:
-                if (thresholdEnabled && EventLog.statA >= threshold) {
+                if (thresholdEnabled && EventLog.score >= threshold) {
                     thresholdMet = true;
                     return true;
                 }
@@ -407,7 +407,7 @@ public final class ObjectiveTracker {
                 if (remaining < 0) remaining = 0;
                 new Banner(GameData.format(Strings.strings[136], "" + remaining), 1);
             } else if (thresholdEnabled && !thresholdMet) {
-                int remaining = threshold - EventLog.statA;
+                int remaining = threshold - EventLog.score;
                 if (remaining < 0) remaining = 0;
                 new Banner(GameData.format(Strings.strings[137], "" + remaining), 1);
             }

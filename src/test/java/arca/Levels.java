@@ -106,11 +106,11 @@ final class Levels {
         closePanels(emu);
         emu.waitUntil("game running", () -> emu.get("GameController.game") != null);
         if (won) {
-            emu.set("EventLog.timeA", timeLeft);
+            emu.set("EventLog.timeLeft", timeLeft);
             emu.set("Game.mode", 1);
             emu.set("GameController.game.over", true);
         } else {
-            emu.set("EventLog.timeA", 1L);
+            emu.set("EventLog.timeLeft", 1L);
         }
         emu.waitForScreen(26, 20000);
     }

@@ -30,7 +30,7 @@ public class PauseMenuTest {
     }
 
     private static long time() {
-        return ((Number) emu.get("EventLog.timeA")).longValue();
+        return ((Number) emu.get("EventLog.timeLeft")).longValue();
     }
 
     private static String str(int i) {
@@ -91,7 +91,7 @@ public class PauseMenuTest {
         emu.waitForScreen(22, 3000);
 
         Object game = emu.get("GameController.game");
-        emu.set("EventLog.timeA", 5000L);
+        emu.set("EventLog.timeLeft", 5000L);
         MenuJobsTest.pick(emu, str(132));
         emu.waitForScreen(9, 20000);
         Levels.closePanels(emu);

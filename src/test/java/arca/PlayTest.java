@@ -35,7 +35,7 @@ public class PlayTest {
         for (int n = 0; n < 80 && emu.screen() == 9 && !emu.getBool("GameController.game.over"); n++) {
             int[] m = Board.findMove(emu);
             assertNotNull("a move on the board", m);
-            int score = emu.getInt("EventLog.statA");
+            int score = emu.getInt("EventLog.score");
             if (n % 3 == 0) {
                 Board.tapSwap(emu, m[0], m[1], m[2], m[3]);
             } else if (n % 3 == 1) {
@@ -43,13 +43,13 @@ public class PlayTest {
             } else {
                 Board.keySwap(emu, m[0], m[1], m[2], m[3]);
             }
-            emu.waitUntil("swap scored", () -> emu.getInt("EventLog.statA") > score);
+            emu.waitUntil("swap scored", () -> emu.getInt("EventLog.score") > score);
             if (n == 1) {
                 emu.saveScreenshot("play-falling");
             }
             Board.settle(emu);
         }
-        assertTrue("score goal met", emu.getInt("EventLog.statA") >= goal);
+        assertTrue("score goal met", emu.getInt("EventLog.score") >= goal);
         emu.waitForScreen(26, 10000);
         assertEquals("won", 1, emu.getInt("Game.mode"));
         emu.saveScreenshot("play-won");
@@ -58,13 +58,13 @@ public class PlayTest {
     @Test
     public void b_levelLostWhenTheTimeRunsOut() {
         Board.open(emu, 0, 0, false);
-        long t = ((Number) emu.get("EventLog.timeA")).longValue();
+        long t = ((Number) emu.get("EventLog.timeLeft")).longValue();
         Emu.sleep(1000);
-        long t2 = ((Number) emu.get("EventLog.timeA")).longValue();
+        long t2 = ((Number) emu.get("EventLog.timeLeft")).longValue();
         assertTrue("time counts down: " + t + " then " + t2, t2 < t - 500 && t2 > t - 2000);
-        emu.set("EventLog.timeA", 1500L);
+        emu.set("EventLog.timeLeft", 1500L);
         emu.waitUntil("round over", 5000, () -> emu.getBool("GameController.game.over"));
-        assertEquals(0L, ((Number) emu.get("EventLog.timeA")).longValue());
+        assertEquals(0L, ((Number) emu.get("EventLog.timeLeft")).longValue());
         emu.waitForScreen(26, 5000);
         assertEquals("lost", 0, emu.getInt("Game.mode"));
         assertFalse(emu.getBool("GameController.round.twoPlayers"));

@@ -41,7 +41,7 @@ public class RulesTest {
     }
 
     private static int score() {
-        return emu.getInt("EventLog.statA");
+        return emu.getInt("EventLog.score");
     }
 
     private static Object[][] copy(Object[][] t) {

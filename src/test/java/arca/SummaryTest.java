@@ -49,8 +49,8 @@ public class SummaryTest {
         emu.waitForScreen(9);
         // the level's own goal (a score) is met with 100 s left on the time bar
         int goal = emu.getInt("GameController.game.board.progress.threshold");
-        emu.set("EventLog.timeA", 100000L);
-        emu.set("EventLog.statA", goal);
+        emu.set("EventLog.timeLeft", 100000L);
+        emu.set("EventLog.score", goal);
         emu.waitForScreen(26, 20000);
         assertTrue("won", emu.getBool("GameController.round.twoPlayers"));
         assertEquals("score", goal, emu.getInt("GameController.round.lives"));

@@ -146,8 +146,8 @@ public class WorldLevelSelectTest {
         assertTrue(Levels.panel(emu));
         emu.key(Emu.SELECT);
         emu.waitUntil("play starts", () -> !Levels.panel(emu));
-        long full = ((Number) emu.get("EventLog.timeA")).longValue();
-        emu.waitUntil("time bar runs", () -> ((Number) emu.get("EventLog.timeA")).longValue() < full);
+        long full = ((Number) emu.get("EventLog.timeLeft")).longValue();
+        emu.waitUntil("time bar runs", () -> ((Number) emu.get("EventLog.timeLeft")).longValue() < full);
         Levels.quitLevel(emu);
 
         Levels.startLevel(emu, 0, 0);
