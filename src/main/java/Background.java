@@ -640,11 +640,11 @@ public final class Background
                 }
             }
         }
-        if (tile.hasFlagA())
+        if (tile.isWebbed())
         {
             frameB.draw(graphics, px, py, -1, 3);
         }
-        if (tile.hasFlagB())
+        if (tile.isCaged())
         {
             graphics.drawImage(GameImages.cage, px, py, 3);
         }
@@ -879,11 +879,11 @@ public final class Background
                     layer.scrollSpeed = 1024;
                     if (layer.owner.board.tiles[layer.scrollX][layer.phase].isFinished())
                     {
-                        layer.owner.onFlagA(layer.scrollX, layer.phase);
+                        layer.owner.onWebRemoved(layer.scrollX, layer.phase);
                     } else
                     {
                         SoundManager.playSound(8, 0);
-                        layer.owner.board.setTileState(layer.scrollX, layer.phase, Piece.FLAG_A);
+                        layer.owner.board.addTileFlag(layer.scrollX, layer.phase, Piece.FLAG_WEB);
                     }
                 }
                 active = true;
@@ -923,7 +923,7 @@ public final class Background
             int x = indices[i << 1];
             int y = indices[(i << 1) + 1];
             Piece tile = board.getTile(x, y);
-            if (tile.isFinished() || tile.hasFlagB() || tile.hasFlagA() || tile.isDone() || board.isPlayable(x, y))
+            if (tile.isFinished() || tile.isCaged() || tile.isWebbed() || tile.isDone() || board.isHole(x, y))
             {
                 layers[i] = null;
                 continue;
@@ -1096,7 +1096,7 @@ label0:
         cursorCol = -1;
         cursorRow = -1;
     }
-    public final void onFlagA(int column, int row)
+    public final void onWebRemoved(int column, int row)
     {
         int velocityY = -(GameImages.sparkleAnim.sprite.frameWidth << 10) >> 2;
         int gravity = (GameImages.sparkleAnim.sprite.frameWidth << 10) >> 4;
@@ -1104,7 +1104,7 @@ label0:
         EventLog.tick();
         effectList.addElement(sprite);
     }
-    public final void onFlagB(int column, int row)
+    public final void onCageRemoved(int column, int row)
     {
         int velocityY = -(GameImages.sparkleAnim.sprite.frameWidth << 10) >> 2;
         int gravity = (GameImages.sparkleAnim.sprite.frameWidth << 10) >> 4;
@@ -1238,10 +1238,10 @@ label0:
                     SoundManager.playSound(1, 0);
                     if (rope.owner.board.tiles[rope.column][rope.row].isFinished())
                     {
-                        rope.owner.onFlagB(rope.column, rope.row);
+                        rope.owner.onCageRemoved(rope.column, rope.row);
                     } else
                     {
-                        rope.owner.board.tiles[rope.column][rope.row].addFlag(Piece.FLAG_B);
+                        rope.owner.board.tiles[rope.column][rope.row].addFlag(Piece.FLAG_CAGE);
                     }
                 }
                 break;

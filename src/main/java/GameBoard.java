@@ -57,7 +57,7 @@ public final class GameBoard {
             int y = 0;
             while (y < this.height) {
                 if (this.tileFlags[x][y] == 0) {
-                    this.tiles[x][y] = Piece.createEmpty();
+                    this.tiles[x][y] = Piece.createRandom();
                 } else {
                     this.tiles[x][y] = Piece.create();
                 }
@@ -298,8 +298,8 @@ public final class GameBoard {
         boolean hasMatch = false;
         block0:
         {
-            if (!this.tiles[x1][y1].hasFlagB()) {
-                if (this.tiles[x2][y2].hasFlagB()) break block0;
+            if (!this.tiles[x1][y1].isCaged()) {
+                if (this.tiles[x2][y2].isCaged()) break block0;
                 if (this.tiles[x1][y1].isDone()) break block0;
                 if (this.tiles[x2][y2].isDone()) break block0;
                 this.swapTiles(x1, y1, x2, y2);
@@ -330,13 +330,13 @@ public final class GameBoard {
             int y = 0;
             while (y < this.height) {
                 if (this.matchMarks[x][y] > 0 && this.tiles[x][y].getKind() > 0) {
-                    if (this.tiles[x][y].hasFlagA()) {
-                        this.tiles[x][y].clearFlag(Piece.FLAG_A);
-                        this.listener.onFlagA(x, y);
+                    if (this.tiles[x][y].isWebbed()) {
+                        this.tiles[x][y].clearFlag(Piece.FLAG_WEB);
+                        this.listener.onWebRemoved(x, y);
                         this.progress.incrementCount();
-                    } else if (this.tiles[x][y].hasFlagB()) {
-                        this.tiles[x][y].clearFlag(Piece.FLAG_B);
-                        this.listener.onFlagB(x, y);
+                    } else if (this.tiles[x][y].isCaged()) {
+                        this.tiles[x][y].clearFlag(Piece.FLAG_CAGE);
+                        this.listener.onCageRemoved(x, y);
                         this.progress.incrementCount();
                     } else {
                         SoundManager.playSound(6, 0);
@@ -478,8 +478,8 @@ public final class GameBoard {
         while (x < this.width) {
             int y = 0;
             while (y < this.height) {
-                if (this.tiles[x][y].isDone() && !this.isPlayable(x, y)) {
-                    this.tiles[x][y] = Piece.createEmpty();
+                if (this.tiles[x][y].isDone() && !this.isHole(x, y)) {
+                    this.tiles[x][y] = Piece.createRandom();
                     cleared = true;
                 }
                 y++;
@@ -548,7 +548,7 @@ public final class GameBoard {
     private Piece createRandomTile() {
         int kind;
         if ((kind = this.progress.popPendingEvent()) < 0) {
-            return Piece.createEmpty();
+            return Piece.createRandom();
         }
         return Piece.createOfKind(kind);
     }
@@ -629,14 +629,14 @@ public final class GameBoard {
             while (y < this.height) {
                 Piece piece = this.tiles[x][y];
                 if (!piece.isFinished() && piece.getKind() > 0) {
-                    if (piece.hasFlagA()) {
-                        piece.clearFlag(Piece.FLAG_A);
-                        this.listener.onFlagA(x, y);
+                    if (piece.isWebbed()) {
+                        piece.clearFlag(Piece.FLAG_WEB);
+                        this.listener.onWebRemoved(x, y);
                         this.progress.incrementCount();
                     }
-                    if (piece.hasFlagB()) {
-                        piece.clearFlag(Piece.FLAG_B);
-                        this.listener.onFlagB(x, y);
+                    if (piece.isCaged()) {
+                        piece.clearFlag(Piece.FLAG_CAGE);
+                        this.listener.onCageRemoved(x, y);
                         this.progress.incrementCount();
                     }
                 }

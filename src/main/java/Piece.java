@@ -1,7 +1,7 @@
 public final class Piece {
 
-    public static int FLAG_A = 2;
-    public static int FLAG_B = 4;
+    public static int FLAG_WEB = 2;
+    public static int FLAG_CAGE = 4;
     private final static int maxStep = MathTables.screenWidth / 20 << 10;
     private int stallTime;
     private int flags;
@@ -42,7 +42,7 @@ public final class Piece {
         this.bounces = 0;
     }
 
-    public static Piece createEmpty() {
+    public static Piece createRandom() {
         int sharedRandom = randomKind();
         return new Piece(sharedRandom, 0);
     }
@@ -255,8 +255,8 @@ public final class Piece {
         return this.rank / speedScale;
     }
 
-    public final boolean hasFlagA() {
-        if ((FLAG_A & this.flags) != 0) {
+    public final boolean isWebbed() {
+        if ((FLAG_WEB & this.flags) != 0) {
             return true;
         }
         return false;
@@ -283,8 +283,8 @@ public final class Piece {
         return false;
     }
 
-    public final boolean hasFlagB() {
-        if ((FLAG_B & this.flags) != 0) {
+    public final boolean isCaged() {
+        if ((FLAG_CAGE & this.flags) != 0) {
             return true;
         }
         return false;
