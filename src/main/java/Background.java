@@ -237,7 +237,7 @@ public final class Background
                     int slideX = computeSlideX(row);
                     int slideY = computeSlideY();
                     int blockerPhase = board.getBlockerLives(column, row);
-                    boolean hasPiece = board.isPlayable(column, row);
+                    boolean hasPiece = board.isHole(column, row);
                     if (!hasPiece)
                     {
                         if (blockerPhase > 0)
@@ -258,7 +258,7 @@ public final class Background
                 for (row = 0; row < board.getHeight(); row++)
                 {
                     int blockerPhase = board.getBlockerLives(column, row);
-                    boolean hasPiece = board.isPlayable(column, row);
+                    boolean hasPiece = board.isHole(column, row);
                     if (!hasPiece)
                     {
                         if (blockerPhase > 0)
@@ -340,16 +340,16 @@ public final class Background
         }
         if (state == 3)
         {
-            for (int slot = 0; slot < board.getProgressValue(); slot++)
+            for (int slot = 0; slot < board.getCellCount(); slot++)
             {
-                int reward = board.getGoalRemaining(slot);
+                int reward = board.getCellId(slot);
                 if (reward >= 0)
                 {
-                    int halfW = board.getGoalTotal(slot) * emptyWidth >> 10;
-                    int deltaW = halfW * board.getCounter(slot) >> 10;
-                    int halfH = board.getCounterLimit(slot) * emptyHeight >> 10;
-                    int deltaH = halfH * board.getCounter(slot) >> 10;
-                    tileAnims[reward].draw(graphics, columnCenterX(board.getGoalScore(slot)) - deltaW, rowCenterY(board.getGoalMax(slot)) - deltaH, 3);
+                    int halfW = board.getCellOffsetX(slot) * emptyWidth >> 10;
+                    int deltaW = halfW * board.getCellTimer(slot) >> 10;
+                    int halfH = board.getCellOffsetY(slot) * emptyHeight >> 10;
+                    int deltaH = halfH * board.getCellTimer(slot) >> 10;
+                    tileAnims[reward].draw(graphics, columnCenterX(board.getCellX(slot)) - deltaW, rowCenterY(board.getCellY(slot)) - deltaH, 3);
                 }
             }
         }

@@ -60,12 +60,12 @@ public final class Game {
         EventLog.timeB = 0;
         EventLog.timeC = EventLog.timeLeft;
         // the starting board holds no lines: resolve them silently before play
-        this.board.clearUnmovable();
+        this.board.fillEmptyCells();
         this.board.findMatches(3, true);
         while (this.board.collectMatches(null)) {
             this.board.applyGravity(0, 1);
-            this.board.updateTiles();
-            this.board.clearUnmovable();
+            this.board.clearTileMotion();
+            this.board.fillEmptyCells();
             this.board.findMatches(3, true);
         }
         this.background.reset();
@@ -83,9 +83,9 @@ public final class Game {
             }
             return this.over;
         }
-        this.background.advanceLayers(dt);
-        this.background.updateSpider(dt);
-        this.board.addProgress(dt);
+        this.background.updateSpiders(dt);
+        this.background.updateBalloon(dt);
+        this.board.advanceGoalTimers(dt);
         if (this.over) {
             return true;
         }
@@ -111,24 +111,24 @@ public final class Game {
             break;
         case SWAP:
         case SHUFFLE:
-            if (!this.board.hasTileValue(3, dt)) {
+            if (!this.board.animateTiles(3, dt)) {
                 this.resolve();
             }
             break;
         case SWAP_OUT:
-            if (!this.board.hasTileValue(3, dt)) {
+            if (!this.board.animateTiles(3, dt)) {
                 this.animateSwap(SWAP_BACK);
             }
             break;
         case SWAP_BACK:
-            if (!this.board.hasTileValue(3, dt)) {
+            if (!this.board.animateTiles(3, dt)) {
                 this.phase = IDLE;
             }
             break;
         case FALL:
-            if (!this.board.hasTileValue(1, dt)) {
-                this.board.updateTiles();
-                this.board.clearUnmovable();
+            if (!this.board.animateTiles(1, dt)) {
+                this.board.clearTileMotion();
+                this.board.fillEmptyCells();
                 this.resolve();
             }
             break;
@@ -161,7 +161,7 @@ public final class Game {
         }
         if (Slots.done[0]) { // green: frees every webbed and caged gem
             Slots.done[0] = false;
-            this.board.activateSpecialTiles();
+            this.board.freeTrappedTiles();
         }
         if (Slots.done[1]) { // yellow: shuffle
             Slots.done[1] = false;

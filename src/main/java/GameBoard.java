@@ -15,7 +15,7 @@ public final class GameBoard {
     public static Random random = new Random(System.currentTimeMillis());
     public static int combo = 0;
     private static int noValue = -1;
-    private boolean cascadeEnabled = false;
+    private boolean playStarted = false;
     private int worldId;
     private boolean[] pendingEffects;
     private static int[] fillOrder = {2, 4, 3, 5, 1, 6, 0, 7};
@@ -76,7 +76,7 @@ public final class GameBoard {
     }
 
     private boolean isFixed(int x, int y) {
-        if (!this.isPlayable(x, y)) {
+        if (!this.isHole(x, y)) {
             int flags = this.tileFlags[x][y];
             if ((flags & 2) == 0) {
                 return false;
@@ -85,7 +85,7 @@ public final class GameBoard {
         return true;
     }
 
-    public final boolean isPlayable(int x, int y) {
+    public final boolean isHole(int x, int y) {
         int flags = this.tileFlags[x][y];
         if ((flags & 1) != 0) {
             return true;
@@ -216,13 +216,13 @@ public final class GameBoard {
         this.tiles = this.nextTiles;
     }
 
-    private void markRow(int x, int y, int length) {
+    private void markVertical(int x, int y, int length) {
         for (int i = 0; i < length; ++i) {
             this.matchMarks[x][y + i] = length;
         }
     }
 
-    private void markColumn(int x, int y, int length) {
+    private void markHorizontal(int x, int y, int length) {
         for (int i = 0; i < length; ++i) {
             this.matchMarks[x + i][y] = length;
         }
@@ -246,7 +246,7 @@ public final class GameBoard {
                     ++runLength;
                 } else {
                     if (runLength >= 3) {
-                        this.markRow(x, y - runLength, runLength);
+                        this.markVertical(x, y - runLength, runLength);
                         if (!silent) {
                             EventLog.logEventB(prevKind, runLength);
                         }
@@ -257,7 +257,7 @@ public final class GameBoard {
                 ++y;
             }
             if (runLength >= 3) {
-                this.markRow(x, this.height - runLength, runLength);
+                this.markVertical(x, this.height - runLength, runLength);
                 if (!silent) {
                     EventLog.logEventB(prevKind, runLength);
                 }
@@ -275,7 +275,7 @@ public final class GameBoard {
                     ++runLength;
                 } else {
                     if (runLength >= 3) {
-                        this.markColumn(x - runLength, y, runLength);
+                        this.markHorizontal(x - runLength, y, runLength);
                         if (!silent) {
                             EventLog.logEventA(prevKind, runLength);
                         }
@@ -286,7 +286,7 @@ public final class GameBoard {
                 ++x;
             }
             if (runLength >= 3) {
-                this.markColumn(this.width - runLength, y, runLength);
+                this.markHorizontal(this.width - runLength, y, runLength);
                 if (!silent) {
                     EventLog.logEventA(prevKind, runLength);
                 }
@@ -362,7 +362,7 @@ public final class GameBoard {
                         } else {
                             this.tiles[x][y].resetDrift();
                         }
-                        if (this.cascadeEnabled && this.blockerLives[x][y] > 0) {
+                        if (this.playStarted && this.blockerLives[x][y] > 0) {
                             this.listener.onBlockerHit(x, y, this.blockerLives[x][y]);
                             --this.blockerLives[x][y];
                         }
@@ -399,12 +399,12 @@ public final class GameBoard {
         return collected;
     }
 
-    public final void setTileState(int x, int y, int flag) {
+    public final void addTileFlag(int x, int y, int flag) {
         this.tiles[x][y].addFlag(flag);
     }
 
     public final void startPlay() {
-        this.cascadeEnabled = true;
+        this.playStarted = true;
     }
 
     private Piece[][] createEmptyGrid() {
@@ -446,7 +446,7 @@ public final class GameBoard {
         return this.tiles[x][y];
     }
 
-    public final boolean hasTileValue(int value, int amount) {
+    public final boolean animateTiles(int value, int amount) {
         boolean ticked = false;
         int x = 0;
         while (x < this.width) {
@@ -460,7 +460,7 @@ public final class GameBoard {
         return ticked;
     }
 
-    public final void updateTiles() {
+    public final void clearTileMotion() {
         int x = 0;
         while (x < this.width) {
             int y = 0;
@@ -472,7 +472,7 @@ public final class GameBoard {
         }
     }
 
-    public final boolean clearUnmovable() {
+    public final boolean fillEmptyCells() {
         boolean cleared = false;
         int x = 0;
         while (x < this.width) {
@@ -513,35 +513,35 @@ public final class GameBoard {
         return false;
     }
 
-    public final int getProgressValue() {
+    public final int getCellCount() {
         return this.progress.getCellCount();
     }
 
-    public final int getGoalRemaining(int goalIndex) {
-        return this.progress.getCellId(goalIndex);
+    public final int getCellId(int cell) {
+        return this.progress.getCellId(cell);
     }
 
-    public final int getCounter(int goalIndex) {
-        return this.progress.getCellTimer(goalIndex);
+    public final int getCellTimer(int cell) {
+        return this.progress.getCellTimer(cell);
     }
 
-    public final int getCounterLimit(int goalIndex) {
-        return this.progress.getCellOffsetY(goalIndex);
+    public final int getCellOffsetY(int cell) {
+        return this.progress.getCellOffsetY(cell);
     }
 
-    public final int getGoalTotal(int goalIndex) {
-        return this.progress.getCellOffsetX(goalIndex);
+    public final int getCellOffsetX(int cell) {
+        return this.progress.getCellOffsetX(cell);
     }
 
-    public final int getGoalScore(int goalIndex) {
-        return this.progress.getCellRow(goalIndex);
+    public final int getCellX(int cell) {
+        return this.progress.getCellX(cell);
     }
 
-    public final int getGoalMax(int goalIndex) {
-        return this.progress.getCellCol(goalIndex);
+    public final int getCellY(int cell) {
+        return this.progress.getCellY(cell);
     }
 
-    public final void addProgress(int elapsed) {
+    public final void advanceGoalTimers(int elapsed) {
         this.progress.advanceTimers(elapsed);
     }
 
@@ -622,7 +622,7 @@ public final class GameBoard {
         }
     }
 
-    public final void activateSpecialTiles() {
+    public final void freeTrappedTiles() {
         int x = 0;
         while (x < this.width) {
             int y = 0;

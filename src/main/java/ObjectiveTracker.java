@@ -100,9 +100,9 @@ public final class ObjectiveTracker {
                     cellData[col * 6 + 0] = 0; // id
                     int digit = rule[idx++];
                     pendingValue = Math.abs(digit);
-                    cellData[col * 6 + 1] = rule[idx++]; // row
-                    cellData[col * 6 + 2] = rule[idx++]; // col
-                    // Direction: if row > 3, -1, else +1
+                    cellData[col * 6 + 1] = rule[idx++]; // x
+                    cellData[col * 6 + 2] = rule[idx++]; // y
+                    // Direction: if x > 3, -1, else +1
                     int direction = 1;
                     if (cellData[col * 6 + 1] > 3) {
                         direction = -1;
@@ -140,11 +140,11 @@ public final class ObjectiveTracker {
         return -1;
     }
 
-    public final int getCellRow(int idx) {
+    public final int getCellX(int idx) {
         return cellData[(idx * 6) + 1];
     }
 
-    public final int getCellCol(int idx) {
+    public final int getCellY(int idx) {
         return cellData[(idx * 6) + 2];
     }
 
@@ -265,8 +265,8 @@ public final class ObjectiveTracker {
                                 int newRow = ((Integer) cellQueues[i].elementAt(lastIdx - 1)).intValue();
                                 cellQueues[i].removeElementAt(lastIdx);
                                 cellQueues[i].removeElementAt(lastIdx - 1);
-                                int oldRow = getCellRow(i);
-                                int oldCol = getCellCol(i);
+                                int oldRow = getCellX(i);
+                                int oldCol = getCellY(i);
                                 int offsetX = (newRow - oldRow) << 10;
                                 int offsetY = (newCol - oldCol) << 10;
                                 cellData[(i * 6) + 1] = newRow;

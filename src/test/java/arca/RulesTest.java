@@ -142,8 +142,8 @@ public class RulesTest {
         emu.set("GameController.game.board.progress.count", 3);
         Board.set(emu, Board.row(3, 3, 3, 1));
         Object board = emu.get("GameController.game.board");
-        emu.invoke(board, "setTileState", 0, 3, 2);
-        emu.invoke(board, "setTileState", 2, 3, 4);
+        emu.invoke(board, "addTileFlag", 0, 3, 2);
+        emu.invoke(board, "addTileFlag", 2, 3, 4);
         Object[][] t = Board.tiles(emu);
         Object web = t[0][3];
         Object cage = t[2][3];
