@@ -24,7 +24,7 @@ public final class Background
     private static Background instance;
     private FrameImage frameA;
     private FrameImage frameB;
-    private BackgroundLayer[] layers;
+    private BackgroundLayer[] spiders;
     private Image overlayImage;
     private FrameImage counterFrame;
     private static int boostLevel = 3000;
@@ -45,14 +45,14 @@ public final class Background
     private int swayOffset;
     private ParticleSystem[] particleSystems;
     private FrameImage[] dropFrames;
-    private int phaseState;
+    private int bombState;
     private int advancedKinds;
-    private Renderable effect;
-    public int cursorCol;
-    public int cursorRow;
+    private Renderable bomb;
+    public int bombCol;
+    public int bombRow;
     private int targetX;
     private int targetY;
-    private SpiderRope spider;
+    private SpiderRope balloon;
     private int counterX;
     private int barY;
     private int barTopY;
@@ -143,7 +143,7 @@ public final class Background
         hudX = 0;
         hudY = 0;
         boostLevel = 3000;
-        resetState();
+        resetBomb();
         scoreList = new Vector();
         particleList = new Vector();
         effectList = new Vector();
@@ -174,7 +174,7 @@ public final class Background
         }
         frameA = new FrameImage(GameImages.bungee);
         frameB = new FrameImage(GameImages.bungeeRope);
-        layers = new BackgroundLayer[3];
+        spiders = new BackgroundLayer[3];
         Piece.setSpeed(frameRows);
         dropFrames = new FrameImage[2];
         dropFrames[0] = new FrameImage(GameImages.starLarge);
@@ -354,15 +354,15 @@ public final class Background
             }
         }
         graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
-        if (layers != null)
+        if (spiders != null)
         {
-            for (int i = 0; i < layers.length; i++)
+            for (int i = 0; i < spiders.length; i++)
             {
-                if (layers[i] == null)
+                if (spiders[i] == null)
                 {
                     continue;
                 }
-                BackgroundLayer layer = layers[i];
+                BackgroundLayer layer = spiders[i];
                 Graphics g = graphics;
                 if (layer.frameIndex < 0 || layer.frameIndex == 4)
                 {
@@ -396,9 +396,9 @@ public final class Background
                 graphics.setClip(0, 0, MathTables.screenWidth, MathTables.screenHeight);
             }
         }
-        if (spider != null)
+        if (balloon != null)
         {
-            SpiderRope rope = spider;
+            SpiderRope rope = balloon;
             Graphics g = graphics;
             switch (rope.stage)
             {
@@ -444,7 +444,7 @@ public final class Background
         drawCounters(graphics);
         if (Slots.done[3])
         {
-            effect.draw(graphics);
+            bomb.draw(graphics);
         }
     }
     public static void drawBackdrop(Graphics graphics, int mode, int colorIndex)
@@ -819,16 +819,16 @@ public final class Background
     {
         return cellHeight;
     }
-    public final boolean advanceLayers(int dt)
+    public final boolean updateSpiders(int dt)
     {
         boolean alive = false;
-        for (int i = 0; i < layers.length; i++)
+        for (int i = 0; i < spiders.length; i++)
         {
-            if (layers[i] == null)
+            if (spiders[i] == null)
             {
                 continue;
             }
-            BackgroundLayer layer = layers[i];
+            BackgroundLayer layer = spiders[i];
             boolean active;
             switch (layer.frameIndex)
             {
@@ -909,13 +909,13 @@ public final class Background
             }
             if (!active)
             {
-                layers[i] = null;
+                spiders[i] = null;
             }
             alive |= active;
         }
         return alive;
     }
-    public final void spawnLayers(int[] indices)
+    public final void spawnSpiders(int[] indices)
     {
         int count = indices.length >> 1;
         for (int i = 0; i < count; i++)
@@ -925,11 +925,11 @@ public final class Background
             Piece tile = board.getTile(x, y);
             if (tile.isFinished() || tile.isCaged() || tile.isWebbed() || tile.isDone() || board.isHole(x, y))
             {
-                layers[i] = null;
+                spiders[i] = null;
                 continue;
             }
-            layers[i] = new BackgroundLayer(this, frameA, frameB, overlayImage);
-            BackgroundLayer layer = layers[i];
+            spiders[i] = new BackgroundLayer(this, frameA, frameB, overlayImage);
+            BackgroundLayer layer = spiders[i];
             layer.scrollX = x;
             layer.phase = y;
             layer.offsetY = layer.owner.columnCenterX(x) << 10;
@@ -1089,12 +1089,12 @@ label0:
         Projectile projectile = new Projectile(GameImages.yellowRunAnim, x, y, endX, y, 3, 2000, 2005);
         effectList.addElement(projectile);
     }
-    public final void resetState()
+    public final void resetBomb()
     {
-        phaseState = 0;
-        effect = null;
-        cursorCol = -1;
-        cursorRow = -1;
+        bombState = 0;
+        bomb = null;
+        bombCol = -1;
+        bombRow = -1;
     }
     public final void onWebRemoved(int column, int row)
     {
@@ -1112,90 +1112,90 @@ label0:
         EventLog.tick();
         effectList.addElement(sprite);
     }
-    public final void playNextEffect()
+    public final void launchBomb()
     {
-        if (phaseState != 0)
+        if (bombState != 0)
         {
             return;
         } else
         {
-            phaseState = 1;
+            bombState = 1;
             int[] artSeq = {
                 0, 60, 1, 60, 2, 60
             };
-            SpriteAnimation anim = new SpriteAnimation(GameImages.introFrames, artSeq, true, true);
-            effect = new AnimatedSprite2(anim, 0 + statusBar.xPositions[1] + statusBar.xShifts[1], statusBar.yOffset + statusBar.yPositions[1], MathTables.introTravel, 3, 370);
-            effect.setType(2);
-            cursorCol = MathTables.randomInRange(0, board.width - 1);
-            cursorRow = MathTables.randomInRange(0, board.height - 1);
-            targetX = centerX(cursorCol);
-            targetY = centerY(cursorRow);
+            SpriteAnimation anim = new SpriteAnimation(GameImages.bombFrames, artSeq, true, true);
+            bomb = new AnimatedSprite2(anim, 0 + statusBar.xPositions[1] + statusBar.xShifts[1], statusBar.yOffset + statusBar.yPositions[1], MathTables.introTravel, 3, 370);
+            bomb.setType(2);
+            bombCol = MathTables.randomInRange(0, board.width - 1);
+            bombRow = MathTables.randomInRange(0, board.height - 1);
+            targetX = centerX(bombCol);
+            targetY = centerY(bombRow);
             return;
         }
     }
-    public final boolean updateIntro(int elapsed)
+    public final boolean updateBomb(int elapsed)
     {
-        switch (phaseState)
+        switch (bombState)
         {
         case 0:
             return false;
 
         case 1:
-            effect.update(elapsed);
-            if (effect.isFinished())
+            bomb.update(elapsed);
+            if (bomb.isFinished())
             {
-                int startX = effect.getX();
-                int startY = effect.getY();
-                int keepWaiting = effect.getType();
+                int startX = bomb.getX();
+                int startY = bomb.getY();
+                int keepWaiting = bomb.getType();
                 if (keepWaiting != 0)
                 {
                     int anims[] = {
                         0, 60, 1, 60, 2, 60
                     };
-                    new SpriteAnimation(GameImages.introFrames, anims, true, true);
-                    effect = new FadingSprite(new SpriteAnimation(GameImages.introFrames, anims, true, true), startX, startY, targetX, targetY, 3, 100, 1, 500, 300);
-                    effect.update(1);
-                    phaseState = 2;
+                    new SpriteAnimation(GameImages.bombFrames, anims, true, true);
+                    bomb = new FadingSprite(new SpriteAnimation(GameImages.bombFrames, anims, true, true), startX, startY, targetX, targetY, 3, 100, 1, 500, 300);
+                    bomb.update(1);
+                    bombState = 2;
                 }
             }
             break;
 
         case 2:
-            effect.update(elapsed);
-            if (effect.isFinished())
+            bomb.update(elapsed);
+            if (bomb.isFinished())
             {
-                phaseState = 3;
+                bombState = 3;
             }
             break;
 
         case 3:
             SoundManager.playSound(0, 0);
-            if (effect.isFinished())
+            if (bomb.isFinished())
             {
-                spawnBurst(effect.getX(), effect.getY());
+                spawnBurst(bomb.getX(), bomb.getY());
                 return true;
             }
             break;
         }
         return false;
     }
-    public final void startSpider(int column, int row)
+    public final void startBalloon(int column, int row)
     {
-        if (spider == null)
+        if (balloon == null)
         {
-            spider = new SpiderRope(this);
-            spider.reset(column, row);
+            balloon = new SpiderRope(this);
+            balloon.reset(column, row);
         } else
         {
-            spider = new SpiderRope(this);
-            spider.reset(column, row);
+            balloon = new SpiderRope(this);
+            balloon.reset(column, row);
         }
     }
-    public final void updateSpider(int elapsed)
+    public final void updateBalloon(int elapsed)
     {
-        if (spider != null)
+        if (balloon != null)
         {
-            SpiderRope rope = spider;
+            SpiderRope rope = balloon;
             switch (rope.stage)
             {
             default:
@@ -1265,15 +1265,15 @@ label0:
                     }
                 } else
                 {
-                    rope.owner.spider = null;
+                    rope.owner.balloon = null;
                 }
                 break;
             }
         }
     }
-    public final boolean noSpider()
+    public final boolean noBalloon()
     {
-        if (spider == null)
+        if (balloon == null)
         {
             return true;
         } else
@@ -1281,11 +1281,11 @@ label0:
             return false;
         }
     }
-    public final boolean allLayersDone()
+    public final boolean noSpiders()
     {
-        for (int i = 0; i < layers.length; i++)
+        for (int i = 0; i < spiders.length; i++)
         {
-            if (layers[i] != null)
+            if (spiders[i] != null)
             {
                 return false;
             }

@@ -103,7 +103,7 @@ public final class Game {
         }
         this.spawnHazards(dt);
         if (Slots.done[3] && !this.bombLanded) {
-            this.bombLanded = this.background.updateIntro(dt);
+            this.bombLanded = this.background.updateBomb(dt);
         }
         switch (this.phase) {
         case IDLE:
@@ -149,9 +149,9 @@ public final class Game {
         }
         if (this.bombLanded) { // red: the bomb clears 3x3
             this.bombLanded = false;
-            this.board.clearAround(this.background.cursorCol, this.background.cursorRow);
+            this.board.clearAround(this.background.bombCol, this.background.bombRow);
             Slots.done[3] = false;
-            this.background.resetState();
+            this.background.resetBomb();
             this.fall();
             return;
         }
@@ -222,7 +222,7 @@ public final class Game {
 
     // A wave of spiders after the last one has gone, a balloon after the last one has left.
     private void spawnHazards(int dt) {
-        if (this.settings[6] > 0 && this.background.allLayersDone()) {
+        if (this.settings[6] > 0 && this.background.noSpiders()) {
             this.spiderTimer += dt;
             if (this.spiderTimer >= this.settings[6] * 1000) {
                 this.spiderTimer = 0;
@@ -231,17 +231,17 @@ public final class Game {
                     cells[i] = MathTables.randomInRange(0, this.board.width - 1);
                     cells[i + 1] = MathTables.randomInRange(0, this.board.height - 1);
                 }
-                this.background.spawnLayers(cells);
+                this.background.spawnSpiders(cells);
             }
         }
-        if (this.settings[8] > 0 && this.background.noSpider()) {
+        if (this.settings[8] > 0 && this.background.noBalloon()) {
             this.balloonTimer += dt;
             if (this.balloonTimer >= this.settings[8] * 1000) {
                 int x = MathTables.randomInRange(0, this.board.width - 1);
                 int y = MathTables.randomInRange(0, this.board.height - 1);
                 if (this.board.hasTileAt(x, y)) {
                     this.balloonTimer = 0;
-                    this.background.startSpider(x, y);
+                    this.background.startBalloon(x, y);
                 }
             }
         }

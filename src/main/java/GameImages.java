@@ -76,7 +76,7 @@ public final class GameImages
     public static SpriteAnimation[] yellowAnims; // yellow walk
     public static SpriteAnimation[] redAnims; //body
     public static SpriteAnimation[] blueAnims; //stamp
-    public static FrameImage introFrames;
+    public static FrameImage bombFrames;
     public static SpriteAnimation yellowRunAnim;
 
     public static SpriteAnimation[] pointAnims;
@@ -358,7 +358,7 @@ public final class GameImages
         }
 
         //red bomb sprite
-        introFrames =  new FrameImage("/gfxgame/bricks/pup/red_bomb.png");
+        bombFrames =  new FrameImage("/gfxgame/bricks/pup/red_bomb.png");
         redAnims[2] = null;
 
         //blue stamp

@@ -52,7 +52,7 @@ public final class Slots {
             counters[slot] = 0;
             switch (values[slot]) {
                 case 3:
-                    Background.instance().playNextEffect();
+                    Background.instance().launchBomb();
                     break;
             }
             done[values[slot]] = true;

@@ -136,7 +136,7 @@ public class RulesTest {
         emu.set("GameController.game.spiderTimer", -1000000000);
         emu.set("GameController.game.balloonTimer", -1000000000);
         Object bg = emu.get("GameController.game.background");
-        emu.waitUntil("spiders and balloon gone", () -> (Boolean) emu.invoke(bg, "allLayersDone") && (Boolean) emu.invoke(bg, "noSpider"));
+        emu.waitUntil("spiders and balloon gone", () -> (Boolean) emu.invoke(bg, "noSpiders") && (Boolean) emu.invoke(bg, "noBalloon"));
         Board.settle(emu);
 
         emu.set("GameController.game.board.progress.count", 3);
