@@ -1663,18 +1663,18 @@ public final class MainCanvas extends Canvas implements Runnable
                                         b.scroller.setColors( 255<<16, 255<<8, 255 );
                                 }
 
-                                MenuController.loadItems();
+                                MenuController.loadLanguageItems();
 
-                                MenuController.createListScreen( b );
+                                MenuController.createLanguageScreen( b );
 
-                                ListScroller.switchList( MenuController.listScreen );
+                                ListScroller.switchList( MenuController.languageScreen );
 
                                 ListScroller.currentList.dispatcher = itemList;
 
 
                                 if( GameData.isReady() )
                                 {
-                                    LabelItem item = MenuController.items[0];
+                                    LabelItem item = MenuController.languageItems[0];
                                     
                                     MenuController.dispatchCommand( item );
 
@@ -1876,15 +1876,15 @@ public final class MainCanvas extends Canvas implements Runnable
 
                                if( MathTables.screenWidth <= 176 )
                                {
-                                    MenuController.createHelpScreen( b );
+                                    MenuController.createPauseScreen( b );
                                }
                                else
                                {
-                                    MenuController.createHelpScreen( t );
+                                    MenuController.createPauseScreen( t );
                                }
 
 
-                                ListScroller.switchList( MenuController.helpScreen );
+                                ListScroller.switchList( MenuController.pauseScreen );
 
 
                                 ListScroller.currentList.dispatcher = itemList;
@@ -2043,9 +2043,9 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         case 15:
                             
-                        	MenuController.createSoundScreen( t );
+                        	MenuController.createOptionsScreen( t );
 
-                                ListScroller.switchList( MenuController.soundScreen );
+                                ListScroller.switchList( MenuController.optionsScreen );
 
                                 ListScroller.currentList.dispatcher = itemList;
 

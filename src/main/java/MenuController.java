@@ -1,9 +1,9 @@
 public final class MenuController {
     private static int unlockCounter = 0;
     
-    public static LabelItem[] items;
-    private static LabelItem[] mainMenuItems, soundMenuItems, helpMenuItems;
-    public static Hitter mainScreen, listScreen, soundScreen, helpScreen;
+    public static LabelItem[] languageItems;
+    private static LabelItem[] mainMenuItems, optionsMenuItems, pauseMenuItems;
+    public static Hitter mainScreen, languageScreen, optionsScreen, pauseScreen;
     
     final public static void dispatchCommand(final Bounds label) {
         handleAction(label.getHeight(), label.getWidth());
@@ -124,12 +124,12 @@ public final class MenuController {
                     return;
                 }
 
-                if (soundMenuItems != null && soundMenuItems[0] != null) {
-                    soundMenuItems[0].setLabel(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]));
+                if (optionsMenuItems != null && optionsMenuItems[0] != null) {
+                    optionsMenuItems[0].setLabel(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]));
                 }
 
-                if (helpMenuItems != null && helpMenuItems[1] != null) {
-                    helpMenuItems[2].setLabel(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]));
+                if (pauseMenuItems != null && pauseMenuItems[1] != null) {
+                    pauseMenuItems[2].setLabel(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]));
                 }
 
                 return;
@@ -469,11 +469,11 @@ public final class MenuController {
         }
     }
     
-    public static void createListScreen(final Slot slot) {
-        listScreen = new Hitter(items, slot);
+    public static void createLanguageScreen(final Slot slot) {
+        languageScreen = new Hitter(languageItems, slot);
     }
     
-    public static void loadItems() {
+    public static void loadLanguageItems() {
         int itemCount = GameData.getCount();
 
         int unlockedCount = 0;
@@ -483,14 +483,14 @@ public final class MenuController {
             }
         }
 
-        items = new LabelItem[unlockedCount];
+        languageItems = new LabelItem[unlockedCount];
 
         int j = 0;
         for (int i = 0; i < itemCount; i++) {
             String name = GameData.getName(i);
 
             if (GameData.isUnlocked(i)) {
-                items[j] = new LabelItem(name, i, 1);
+                languageItems[j] = new LabelItem(name, i, 1);
 
                 j++;
             }
@@ -539,29 +539,29 @@ public final class MenuController {
         mainScreen = new Hitter(mainMenuItems, slot);
     }
     
-    public static void createSoundScreen(final Slot slot) {
-        soundMenuItems = new LabelItem[2];
-        soundMenuItems[0] = new LabelItem(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]), 0, 9);
-        soundMenuItems[0].setVisible(true);
-        soundMenuItems[1] = new LabelItem(Strings.strings[10], 1, 9);
-        soundMenuItems[1].setVisible(true);
-        soundScreen = new Hitter(soundMenuItems, slot);
+    public static void createOptionsScreen(final Slot slot) {
+        optionsMenuItems = new LabelItem[2];
+        optionsMenuItems[0] = new LabelItem(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]), 0, 9);
+        optionsMenuItems[0].setVisible(true);
+        optionsMenuItems[1] = new LabelItem(Strings.strings[10], 1, 9);
+        optionsMenuItems[1].setVisible(true);
+        optionsScreen = new Hitter(optionsMenuItems, slot);
     }
     
     public static void createEmptyScreen(final Slot slot) {
         new Hitter(null, slot);
     }
     
-    public static void createHelpScreen(final Slot slot) {
-        helpMenuItems = new LabelItem[4];
-        helpMenuItems[0] = new LabelItem(Strings.strings[132], 0, 28);
-        helpMenuItems[0].setVisible(true);
-        helpMenuItems[1] = new LabelItem(Strings.strings[133], 2, 14);
-        helpMenuItems[1].setVisible(true);
-        helpMenuItems[2] = new LabelItem(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]), 0, 9);
-        helpMenuItems[2].setVisible(true);
-        helpMenuItems[3] = new LabelItem(Strings.strings[135], 4, 14);
-        helpMenuItems[3].setVisible(true);
-        helpScreen = new Hitter(helpMenuItems, slot);
+    public static void createPauseScreen(final Slot slot) {
+        pauseMenuItems = new LabelItem[4];
+        pauseMenuItems[0] = new LabelItem(Strings.strings[132], 0, 28);
+        pauseMenuItems[0].setVisible(true);
+        pauseMenuItems[1] = new LabelItem(Strings.strings[133], 2, 14);
+        pauseMenuItems[1].setVisible(true);
+        pauseMenuItems[2] = new LabelItem(Strings.strings[8] + " " + (GameState.soundOn ? Strings.strings[11] : Strings.strings[12]), 0, 9);
+        pauseMenuItems[2].setVisible(true);
+        pauseMenuItems[3] = new LabelItem(Strings.strings[135], 4, 14);
+        pauseMenuItems[3].setVisible(true);
+        pauseScreen = new Hitter(pauseMenuItems, slot);
     }
 }
