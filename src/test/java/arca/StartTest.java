@@ -24,6 +24,7 @@ public class StartTest {
         Emu.sleep(300);
         assertEquals("splash covers the left edge", 0x1172d2, emu.screenshot().getRGB(10, 10) & 0xFFFFFF);
         emu.waitForScreen(5, 30000);
+        emu.waitUntil("5 sampled", () -> emu.screenHistory().contains(5));
 
         List<Integer> seen = emu.screenHistory();
         seen.remove(Integer.valueOf(0));
