@@ -192,10 +192,10 @@ public class RulesTest {
             }
         });
         Levels.tap(emu, null, 27, 1);
-        emu.waitUntil("bomb thrown", () -> emu.getInt("GameController.game.background.cursorCol") >= 0);
-        int col = emu.getInt("GameController.game.background.cursorCol");
-        int row = emu.getInt("GameController.game.background.cursorRow");
-        emu.waitUntil("bomb landed", () -> emu.getInt("GameController.game.background.cursorCol") < 0);
+        emu.waitUntil("bomb thrown", () -> emu.getInt("GameController.game.background.bombCol") >= 0);
+        int col = emu.getInt("GameController.game.background.bombCol");
+        int row = emu.getInt("GameController.game.background.bombRow");
+        emu.waitUntil("bomb landed", () -> emu.getInt("GameController.game.background.bombCol") < 0);
         emu.set("MathTables.random", new Random());
         Board.settle(emu);
         Map<Object, Boolean> now = new IdentityHashMap<Object, Boolean>();
