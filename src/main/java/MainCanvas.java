@@ -110,7 +110,6 @@ public final class MainCanvas extends Canvas implements Runnable
 
                 resPath = "/res_" + resSuffixes[ resIndex ];
 
-                String msg = "-->" + resPath;
             }
 
 
@@ -1209,7 +1208,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             // Key range table
 
-                            for( int a = 0; a < 19; a++ )
+                            for( int a = 0; a < SoundManager.keyTable.length; a++ )
                             {
                                     int lengthTable = SoundManager.keyTable[a].length;
 
@@ -2352,7 +2351,6 @@ public final class MainCanvas extends Canvas implements Runnable
                     case 3:
                     {
 
-                                String msg = "key " + keyCode;
 
                                 switch( keyCode )
                                 {
@@ -2952,7 +2950,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             {
                                     case 16:
 
-                                            MenuController.dispatchCommand( (Bounds) null );
+                                            MenuController.dispatchCommand( null );
 
                                             break;
 
@@ -3567,7 +3565,6 @@ public final class MainCanvas extends Canvas implements Runnable
 		}
 		catch( Exception e )
 		{
-                    String msg = "Error loading file "+fileName;
 
 		}
 		

@@ -281,7 +281,7 @@ int owner = Slots.ownerOf(value);
         int h1 = MathTables.screenHeight;
 
         if (MathTables.screenWidth <= 128 || SoundManager.compactLayout) {
-            /** SMALL SCREEN OR QUIET MODE BRANCH — compact single-height bar. */
+            // small screen or compact layout: a single-height bar
             graphics.setClip(0, 0, w1, h1);
             int w = MathTables.screenWidth;
             this.panelHeight = StatusBar.getPanelHeight();
@@ -300,7 +300,7 @@ int owner = Slots.ownerOf(value);
             return;
         }
 
-        /** FULL SCREEN BRANCH — taller bar with corner labels and frame decoration. */
+        // otherwise a taller bar with corner labels and frame decoration
 
         // draw gradient panel
         int w = MathTables.screenWidth;

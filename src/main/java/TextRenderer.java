@@ -22,7 +22,7 @@ final class TextRenderer {
 
     // Draws at TOP|LEFT; the int argument and the flag are ignored.
     public final int drawStringTop(Graphics g, String str, int x, int y, int unused, boolean flag) {
-        return fontData.drawText(g, str, x, y, 4 | 16);
+        return fontData.drawText(g, str, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final int drawStringAligned(Graphics g, String str, int x, int y, int a, int anchor) {
