@@ -315,14 +315,14 @@ public final class BitmapFont {
 
 		// default anchor: TOP | LEFT
 		if (align == 0)
-			align = 20;
+			align = Graphics.TOP | Graphics.LEFT;
 
-		if ((align & 0x40) != 0) {
+		if ((align & Graphics.BASELINE) != 0) {
 			y_ -= (measureHeight(p) >> 2)
 					+ (measureHeight(p) >> 1);
-		} else if ((align & 0x20) != 0) {
+		} else if ((align & Graphics.BOTTOM) != 0) {
 			y_ -= measureHeight(p);
-		} else if ((align & 2) != 0) {
+		} else if ((align & Graphics.VCENTER) != 0) {
 			y_ -= ((measureHeight(p) >> 1));
 		}
 
@@ -339,9 +339,9 @@ public final class BitmapFont {
 
 		int penX;
 		if (width > 0) {
-			if ((align & 8) != 0) {
+			if ((align & Graphics.RIGHT) != 0) {
 				penX = x - width;
-			} else if ((align & 1) != 0) {
+			} else if ((align & Graphics.HCENTER) != 0) {
 				penX = x - (width >> 1);
 			} else {
 				penX = x;
@@ -352,9 +352,9 @@ public final class BitmapFont {
 				setClipRect(G, penX, top, width, clipHeight);
 			}
 		} else {
-			if ((align & 8) != 0) {
+			if ((align & Graphics.RIGHT) != 0) {
 				penX = x - clipWidth;
-			} else if ((align & 1) != 0) {
+			} else if ((align & Graphics.HCENTER) != 0) {
 				penX = x - (clipWidth >> 1);
 			} else {
 				penX = x;
@@ -395,7 +395,7 @@ public final class BitmapFont {
 
 		// right or centre aligned text measures its first line before drawing
 		int pass = 0;
-		if ((align & 9) != 0) {
+		if ((align & (Graphics.RIGHT | Graphics.HCENTER)) != 0) {
 			pass = 1;
 		}
 
@@ -442,7 +442,7 @@ public final class BitmapFont {
 						}
 					} // end of else-if()
 				} else if (pass != 0 || code == 10 || code == 13) {
-					if ((align & 4) == 0) {
+					if ((align & Graphics.LEFT) == 0) {
 						int i = offsetIndex;
 						int wordWidth;
 
@@ -462,9 +462,9 @@ public final class BitmapFont {
 						if (wordWidth > maxWidth)
 							maxWidth = wordWidth;
 
-						if ((align & 8) != 0) {
+						if ((align & Graphics.RIGHT) != 0) {
 							penX = x - wordWidth;
-						} else if ((align & 1) != 0) {
+						} else if ((align & Graphics.HCENTER) != 0) {
 							penX = x - (wordWidth >> 1);
 						} // end of else-if()
 						else {
@@ -493,7 +493,7 @@ public final class BitmapFont {
 			}
 
 			int i;
-			if ((align & 4) != 0 && (i = penX - x) > maxWidth) {
+			if ((align & Graphics.LEFT) != 0 && (i = penX - x) > maxWidth) {
 				maxWidth = i;
 			}
 
