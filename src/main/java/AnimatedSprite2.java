@@ -7,7 +7,7 @@ public final class AnimatedSprite2 implements Renderable {
     private int[] frameY;
     private int[] frameTiming;
     // Animation settings.
-    private int repeatFlag;
+    private int anchor;
     int xOffset;         // Base X offset applied to keyframe X.
     int yOffset;         // Base Y offset applied to keyframe Y.
     private int frameElapsed;     // Accumulated time within current keyframe.
@@ -17,7 +17,7 @@ public final class AnimatedSprite2 implements Renderable {
     private int currentOffsetY;   // Current frame's Y offset.
     private int currentFrame;     // Index of the current keyframe.
 
-    public AnimatedSprite2(SpriteAnimation anim, int xOffset, int yOffset, int[] frames, int repeat, int duration) {
+    public AnimatedSprite2(SpriteAnimation anim, int xOffset, int yOffset, int[] frames, int anchor, int duration) {
         sprite = anim.copy();
         int count = frames.length / 3;
         frameX = new int[count];
@@ -34,7 +34,7 @@ public final class AnimatedSprite2 implements Renderable {
         currentOffsetY = frameY[0];
         totalDuration = duration;
         currentFrame = 0;
-        repeatFlag = repeat;
+        this.anchor = anchor;
     }
 
     public final void update(int delta) {
@@ -48,7 +48,7 @@ public final class AnimatedSprite2 implements Renderable {
     }
 
     public final void draw(Graphics g) {
-        sprite.draw(g, xOffset + currentOffsetX, yOffset + currentOffsetY, repeatFlag);
+        sprite.draw(g, xOffset + currentOffsetX, yOffset + currentOffsetY, anchor);
     }
 
     public final boolean isFinished() {

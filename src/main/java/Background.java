@@ -292,7 +292,7 @@ public final class Background
         for (int i = particleSystems.length - 1; i >= 0; i--)
         {
             ParticleSystem system = particleSystems[i];
-            if (system.dirty)
+            if (system.running)
             {
                 particleSystems[i].paint(graphics);
             }
@@ -778,7 +778,7 @@ public final class Background
             ParticleSystem system = particleSystems[i];
             if (system.update(1))
             {
-                particleSystems[i].dirty = false;
+                particleSystems[i].running = false;
             }
         }
     }
@@ -788,7 +788,7 @@ public final class Background
         for (int i = 0; spawned <= 3 && i < particleSystems.length; i++)
         {
             ParticleSystem system = particleSystems[i];
-            if (system.dirty)
+            if (system.running)
             {
                 continue;
             }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class FrameImage {
 
-	private int vertical;
+	private int horizontal;
 	private Image image;
 	int frameWidth;
 	int frameHeight;
@@ -43,17 +43,17 @@ public final class FrameImage {
 			int height = image.getHeight();
 			
 			if (singleFrame) {
-				vertical = 1;
+				horizontal = 1;
 				frameHeight = height;
 				frameWidth = width;
 				frameCount = 1;
 			} else if (width > height) { 
-				vertical = 1;
+				horizontal = 1;
 				frameHeight = height;
 				frameWidth = height;
 				frameCount = width / height;
 			} else {
-				vertical = 0;
+				horizontal = 0;
 				frameHeight = width;
 				frameWidth = width;
 				frameCount = height / width;
@@ -86,7 +86,7 @@ public final class FrameImage {
 		}
 		
 		g.setClip(dstX, dstY, frameWidth, frameHeight);
-		if (vertical == 1) {
+		if (horizontal == 1) {
 			g.drawImage(image, dstX - frameWidth * frame, dstY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.drawImage(image, dstX, dstY - frameHeight * frame, Graphics.TOP | Graphics.LEFT);

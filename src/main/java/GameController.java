@@ -6,14 +6,14 @@ public final class GameController
     private static boolean ready = false;
     private static Game game; // active game model
     public static GameHud round; // end-of-round HUD (null until the round ends)
-    private static boolean roundStarted; // set when the game model reports the round as ended
+    private static boolean roundEnded; // set when the game model reports the round as ended
     private static int countdown = 0; // remaining ms before the round is finished
     private static boolean roundOver = false;
 
     // Clears the banners, builds a fresh Game and resets the round state.
     public static void startGame(int mode, int level) {
         Banner.clearBanners();
-        roundStarted = false;
+        roundEnded = false;
         game = new Game();
         game.begin(mode, level);
         round = null;
@@ -32,10 +32,10 @@ public final class GameController
     // Updates the game; once it reports the end, builds the HUD and keeps updating
     // for 1500 ms. Returns true when that countdown has run out.
     public static boolean updateGame(int dt) {
-        boolean started = false;
-        if (!roundStarted) {
-            started = game.update(dt);
-            if (started) {
+        boolean ended = false;
+        if (!roundEnded) {
+            ended = game.update(dt);
+            if (ended) {
                 countdown = 1500;
             }
         } else if (countdown > 0) {
@@ -44,8 +44,8 @@ public final class GameController
         } else {
             roundOver = true;
         }
-        if (started) {
-            roundStarted = true;
+        if (ended) {
+            roundEnded = true;
             GameImages.loadSummary();
             GameHud hud = new GameHud(Game.getMode() == 1, 6000, game.getStatusBar());
             round = hud;
@@ -54,7 +54,7 @@ public final class GameController
             hud.lives = lives;
             hud.timeStamp = liveTime;
         }
-        return roundStarted && roundOver;
+        return roundEnded && roundOver;
     }
 
     // Advances the HUD: builds the intro texts, slides the buttons in, then fills the bar.

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ParticleSystem {
 
     // ── Internal State ────────────────────────────────────────────────────────
-    boolean dirty; // True while the effect is running
+    boolean running; // True while the effect is running
 
     private FrameImage sprite;       // Particle sprite to render
     private int[]  particleData;     // Per-particle state (stride 5)
@@ -42,7 +42,7 @@ public final class ParticleSystem {
     /** Reinitializes this particle system for a new effect. */
     public final void reset(int newCount, FrameImage newSprite) {
 
-        dirty   = true;
+        running   = true;
         elapsed = 0;
         this.sprite = newSprite;
         if (particleCount != newCount) {
@@ -73,7 +73,7 @@ public final class ParticleSystem {
                             int spawnSpread, int baseSpeed) {
 
 
-        dirty = true;
+        running = true;
         velocityX = 0;
 
         velocityY = 2048;              // Gravity: 2 px/frame² (fixed-point 2048/1024 = 2)
@@ -114,7 +114,7 @@ public final class ParticleSystem {
             // If finished, report completion once
             if (ready && finished) {
 
-                dirty = false;
+                running = false;
                 return true;
             }
 
@@ -142,7 +142,7 @@ public final class ParticleSystem {
                 finished = true;
 
 
-                dirty = false;
+                running = false;
                 return true;
             }
         }

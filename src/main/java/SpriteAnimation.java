@@ -58,11 +58,11 @@ public final class SpriteAnimation
 
     }
 
-    public final void draw(Graphics g, int px, int py, int inTransform)
+    public final void draw(Graphics g, int px, int py, int anchor)
     {
 
         if (!finished || persistent || loop)
-            sprite.draw(g, px, py, currentValue, inTransform);
+            sprite.draw(g, px, py, currentValue, anchor);
 
     }
 
