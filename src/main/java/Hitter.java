@@ -34,7 +34,7 @@ final class Hitter implements InputListener {
     }
 
     @Override
-    public final boolean onTouch(int x, int y) {
+    public final boolean contains(int x, int y) {
         if (this.target.viewStart < y && y < this.target.viewEnd && x > this.target.centerX - (this.target.barWidth >> 1) && x < this.target.centerX + (this.target.barWidth >> 1)) {
             return true;
         }
@@ -42,8 +42,8 @@ final class Hitter implements InputListener {
     }
 
     @Override
-    public final void onKey(int keyCode) {
-        int delta = -(keyCode * this.scale << 5 >> 10);
+    public final void onDrag(int dy) {
+        int delta = -(dy * this.scale << 5 >> 10);
         ListScroller.momentum = delta;
         ListScroller.scrollBy(ListScroller.momentum >> 5);
     }

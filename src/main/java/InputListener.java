@@ -1,7 +1,7 @@
-// InputListener.java: input event callback interface for key and touch events
+// InputListener.java: a box that takes the vertical drags of the pointer inside it
 public interface InputListener
 {
-    boolean onTouch(int x, int y);
+    boolean contains(int x, int y);
 
-    void onKey(int keyCode);
+    void onDrag(int dy);
 }

@@ -279,7 +279,7 @@ public final class MainCanvas extends Canvas implements Runnable
                         if( ListScroller.currentList != null )
                             ListScroller.currentList.scale = SoundManager.scrollScale;
                         
-                        itemList.dispatchPress( pointX, pointY, pointX - prevX, pointY - prevY );
+                        itemList.dispatchDrag( pointX, pointY, pointX - prevX, pointY - prevY );
 
 
                         prevY = pointY;

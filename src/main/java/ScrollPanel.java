@@ -135,7 +135,7 @@ public final class ScrollPanel implements InputListener {
     }
 
     @Override
-    public final boolean onTouch(int x, int y) {
+    public final boolean contains(int x, int y) {
         if (this.lastX < x && x < this.lastX + this.textWidth && this.lastY < y && y < this.lastY + this.viewHeight) {
             return true;
         }
@@ -143,8 +143,8 @@ public final class ScrollPanel implements InputListener {
     }
 
     @Override
-    public final void onKey(int keyCode) {
-        this.velocity = -(keyCode * this.scale << 5 >> 10);
+    public final void onDrag(int dy) {
+        this.velocity = -(dy * this.scale << 5 >> 10);
         applyScroll(this.velocity >> 5);
     }
 }

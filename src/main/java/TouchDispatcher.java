@@ -13,13 +13,13 @@ public final class TouchDispatcher {
 		handlers.addElement(handler);
 	}
 
-	public final void dispatchPress(int x, int y, int isPressed, int keyCode) {
+	public final void dispatchDrag(int x, int y, int dx, int dy) {
 		InputListener handler;
 		int i = handlers.size() - 1; 
 		for (; i >= 0; i--) {
 			handler = (InputListener) handlers.elementAt(i);
-			if (handler != null && handler.onTouch(x, y)) {
-				handler.onKey(keyCode);
+			if (handler != null && handler.contains(x, y)) {
+				handler.onDrag(dy);
 				return;
 			}
 		}
