@@ -49,10 +49,8 @@ public final class GameController
             GameImages.loadSummary();
             GameHud hud = new GameHud(Game.getMode() == 1, 6000, game.getStatusBar());
             round = hud;
-            int lives = EventLog.score;
-            long liveTime = EventLog.timeLeft;
-            hud.lives = lives;
-            hud.timeStamp = liveTime;
+            hud.score = EventLog.score;
+            hud.timeLeft = EventLog.timeLeft;
         }
         return roundEnded && roundOver;
     }
@@ -61,7 +59,7 @@ public final class GameController
     public static void updateRound(int dt) {
         GameHud hud = round;
         hud.elapsed += dt;
-        if (hud.twoPlayers) {
+        if (hud.levelComplete) {
             if (hud.effects.size() == 0 && hud.elapsed > hud.timeLimit / 8) {
                 hud.sparkFrame = new FrameImage(GameImages.sparkImage);
                 hud.particles = new ParticleSystem(3, hud.sparkFrame);
@@ -81,7 +79,7 @@ public final class GameController
                         MathTables.screenWidth >> 1, textY, 17, 500);
                 hud.effects.addElement(title);
                 int scoreY = textY + lineHeight;
-                TextSprite score = new TextSprite(new StringBuffer().append("").append(hud.lives).toString(), scoreFont,
+                TextSprite score = new TextSprite(new StringBuffer().append("").append(hud.score).toString(), scoreFont,
                         MathTables.screenWidth << 1, scoreY, MathTables.screenWidth >> 1, scoreY, 17, 500);
                 hud.effects.addElement(score);
                 int belowText = scoreY + lineHeight;
@@ -99,7 +97,7 @@ public final class GameController
                 hud.stripOffsets[1] = hud.stripOffsets[0] + gap + buttonW;
                 hud.stripOffsets[2] = hud.stripOffsets[1] + gap + buttonW;
                 hud.progress = 0;
-                hud.progressMax = (int) hud.timeStamp;
+                hud.progressMax = (int) hud.timeLeft;
                 hud.slideOffset = MathTables.screenWidth + GameState.ninePatches[6].getTileSize() << 10;
                 hud.stripY = GameState.ninePatches[6].getTileSize() * 3 >> 1;
                 hud.stripHeight = belowText - hud.stripY;
@@ -191,7 +189,7 @@ public final class GameController
         GameHud hud = round;
         Graphics canvas = g;
         GameHud current = hud;
-        if (hud.twoPlayers) {
+        if (hud.levelComplete) {
             int barY;
             if (current.elapsed < current.timeLimit) {
                 barY = current.elapsed * MathTables.screenHeight / current.timeLimit;

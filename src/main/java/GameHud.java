@@ -6,12 +6,11 @@ import javax.microedition.lcdui.Graphics;
 public final class GameHud
 {
     StatusBar controller;
-    boolean twoPlayers;
+    boolean levelComplete;
 
-    int lives;
+    int score;
 
-    // time stamp
-    long timeStamp;
+    long timeLeft;
 
     int stage;
 
@@ -54,9 +53,9 @@ public final class GameHud
     int stripHeight2;
     int fillX;
 
-    public GameHud(boolean twoPlayers, int level, StatusBar statusBar)
+    public GameHud(boolean levelComplete, int level, StatusBar statusBar)
     {
-        this.twoPlayers = twoPlayers;
+        this.levelComplete = levelComplete;
         this.controller = statusBar;
 
         stage = 0;
@@ -71,7 +70,7 @@ public final class GameHud
 
         pauseButton = new SpriteAnimation(new FrameImage(GameImages.specImages[26]), MathTables.pauseDelay, true, true);
 
-        if (twoPlayers)
+        if (levelComplete)
         {
             starAnims = new SpriteAnimation[3];
             for (int i = 0; i < 3; i++)
@@ -134,21 +133,21 @@ public final class GameHud
             GameImages.buttonSprites[0].draw(g, leftX, (translatedY + MathTables.screenHeight) - GameState.ninePatches[2].getTileSize(), Graphics.HCENTER | Graphics.BOTTOM);
             GameImages.buttonSprites[1].draw(g, centerX, (translatedY + MathTables.screenHeight) - GameState.ninePatches[2].getTileSize(), Graphics.HCENTER | Graphics.BOTTOM);
 
-            if (twoPlayers)
+            if (levelComplete)
             {
                 GameImages.buttonSprites[2].draw(g, rightX, (translatedY + MathTables.screenHeight) - GameState.ninePatches[2].getTileSize(), Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         else
         {
-            if (!twoPlayers)
+            if (!levelComplete)
             {
                 GameImages.buttonSprites[0].draw(g, MathTables.screenWidth - SoundManager.softKeyInset, translatedY + MathTables.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
             GameImages.buttonSprites[1].draw(g, SoundManager.softKeyInset, translatedY + MathTables.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 
-            if (twoPlayers)
+            if (levelComplete)
             {
                 GameImages.buttonSprites[2].draw(g, MathTables.screenWidth - SoundManager.softKeyInset, translatedY + MathTables.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
@@ -157,7 +156,7 @@ public final class GameHud
 
     public final void selectOption(int pointerId)
     {
-        if (twoPlayers)
+        if (levelComplete)
         {
             if (pointerId == 0)
             {

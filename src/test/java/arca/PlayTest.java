@@ -67,6 +67,6 @@ public class PlayTest {
         assertEquals(0L, ((Number) emu.get("EventLog.timeLeft")).longValue());
         emu.waitForScreen(26, 5000);
         assertEquals("lost", 0, emu.getInt("Game.mode"));
-        assertFalse(emu.getBool("GameController.round.twoPlayers"));
+        assertFalse(emu.getBool("GameController.round.levelComplete"));
     }
 }

@@ -52,9 +52,9 @@ public class SummaryTest {
         emu.set("EventLog.timeLeft", 100000L);
         emu.set("EventLog.score", goal);
         emu.waitForScreen(26, 20000);
-        assertTrue("won", emu.getBool("GameController.round.twoPlayers"));
-        assertEquals("score", goal, emu.getInt("GameController.round.lives"));
-        long left = ((Number) emu.get("GameController.round.timeStamp")).longValue();
+        assertTrue("won", emu.getBool("GameController.round.levelComplete"));
+        assertEquals("score", goal, emu.getInt("GameController.round.score"));
+        long left = ((Number) emu.get("GameController.round.timeLeft")).longValue();
         assertTrue("time bar " + left, left > 95000 && left <= 100000);
         emu.waitUntil("time bar filled", () -> emu.getInt("GameController.round.stage") == 3);
         Emu.sleep(300);
@@ -101,7 +101,7 @@ public class SummaryTest {
     public void job11cLossShowsTextRetryAndMenu() {
         Levels.startLevel(emu, 0, 1);
         Levels.endRound(emu, false, 0);
-        assertFalse("lost", emu.getBool("GameController.round.twoPlayers"));
+        assertFalse("lost", emu.getBool("GameController.round.levelComplete"));
         assertEquals("Out of time!", emu.getString("Strings.strings[131]"));
         emu.waitUntil("Retry and Menu drawn", () -> Levels.region(emu, button(0), 0, 0) != null
                 && Levels.region(emu, button(1), 0, 0) != null);
