@@ -11,11 +11,11 @@ public final class GameController
     private static boolean roundOver = false;
 
     // Clears the banners, builds a fresh Game and resets the round state.
-    public static void startGame(int mode, int level) {
+    public static void startGame(int world, int level) {
         Banner.clearBanners();
         roundEnded = false;
         game = new Game();
-        game.begin(mode, level);
+        game.begin(world, level);
         round = null;
         roundOver = false;
     }

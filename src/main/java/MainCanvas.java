@@ -2818,7 +2818,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                             if( listMenu.stepLoading() )
                             {
-                            	LevelScreen.loadLayout( listMenu.getChapter(), listMenu.getMode(), 0 );
+                            	LevelScreen.loadLayout( listMenu.getChapter(), listMenu.getLevel(), 0 );
 
                                 enterScreen( 9, 0, 0 );
                             }

@@ -102,7 +102,7 @@ public final class MenuScreen
             int xPos = ((MathTables.screenWidth - itemWidth) >> 1) + animOffset;
             if (selectedIndex != i || selectedIndex == -1)
             {
-                if (i < SaveManager.getMaxUnlockedLevel())
+                if (i < SaveManager.getUnlockedWorldCount())
                 {
                     drawItem(g, xPos, itemY[i], i);
 
@@ -217,7 +217,7 @@ public final class MenuScreen
 
     }
     private int chapter;
-    private int mode;
+    private int level;
 
     public final int getChapter()
     {
@@ -226,21 +226,21 @@ public final class MenuScreen
 
     }
 
-    public final int getMode()
+    public final int getLevel()
     {
 
-        return mode;
+        return level;
 
     }
     private int step;
 
     
 
-    public final void initLoading(int inChapter, int inMode)
+    public final void initLoading(int inChapter, int inLevel)
     {
 
         chapter = inChapter;
-        mode = inMode;
+        level = inLevel;
         step = 0;
 
     }
@@ -273,7 +273,7 @@ public final class MenuScreen
                 GameImages.loadBackground(selectedIndex);
                 break;
             case 6:
-                GameController.startGame(chapter,mode);
+                GameController.startGame(chapter,level);
                 break;
             default:
                 break;
@@ -474,7 +474,7 @@ public final class MenuScreen
     {
        
         selectionIndex++;
-        if (selectionIndex >= SaveManager.getMaxUnlockedLevel())
+        if (selectionIndex >= SaveManager.getUnlockedWorldCount())
         {
             selectionIndex = 0;
 
@@ -486,7 +486,7 @@ public final class MenuScreen
         selectionIndex--;
         if (selectionIndex < 0)
         {
-            selectionIndex = SaveManager.getMaxUnlockedLevel() - 1;
+            selectionIndex = SaveManager.getUnlockedWorldCount() - 1;
         }
 
     }

@@ -47,12 +47,12 @@ public final class PageCarousel implements Scene {
     private int offsetY;
 
     // --- World and selection ---
-    private int page;
+    private int world;
     private int selected;
 
     public PageCarousel(int worldIndex, int selectedIndex, int screenWidth, int screenHeight, int marginTop, int gap, int marginLeft, int dragScale) {
         this.selected = selectedIndex;
-        this.page = worldIndex;
+        this.world = worldIndex;
 
         this.timer = MathTables.screenHeight << 10;
         this.timerStep = this.timer / 500;
@@ -128,7 +128,7 @@ public final class PageCarousel implements Scene {
         g.fillRect(0, 0, MathTables.screenWidth, MathTables.screenHeight);
 
         for (int pi = 0; pi < pageCount; pi++) {
-            int worldId = page;
+            int worldId = world;
             int offsetX = pi * screenWidth - (scrollX >> 10);
             int pageIndex = pi;
             int worldBase = worldId;
@@ -199,7 +199,7 @@ public final class PageCarousel implements Scene {
         }
 
         ClipUtil.setClip(g, 0, 0, MathTables.screenWidth, MathTables.screenHeight);
-        MainCanvas.drawScrollingText(g, GameImages.font, "" + (page + 1) + ". " + Strings.strings[MenuScreen.labelKeys[page]], (tileSize << 2) / 3, (tileSize << 2) / 3, MathTables.screenWidth - (tileSize << 3) / 3, 20);
+        MainCanvas.drawScrollingText(g, GameImages.font, "" + (world + 1) + ". " + Strings.strings[MenuScreen.labelKeys[world]], (tileSize << 2) / 3, (tileSize << 2) / 3, MathTables.screenWidth - (tileSize << 3) / 3, 20);
     }
 
     public final void onDrag(int x, int y, int prevX) {
@@ -376,7 +376,7 @@ public final class PageCarousel implements Scene {
     }
 
     public final void activateSelected() {
-        if (SaveManager.isUnlocked(page, selected)) {
+        if (SaveManager.isUnlocked(world, selected)) {
             ImageSprite cellSprite = cells[selected][0];
             MenuController.dispatchCommand(cellSprite);
         }

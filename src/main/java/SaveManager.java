@@ -176,7 +176,7 @@ public final class SaveManager {
         return result;
     }
 
-    public static int getMaxUnlockedLevel() {
+    public static int getUnlockedWorldCount() {
         if (GameState.unlockAll) return 3;
         for (int i = 3; i > 0; i--) {
             if (i * 21 < unlocked.length && unlocked[i * 21] > 0) {

@@ -84,7 +84,7 @@ final class Levels {
     /** The world and level MenuScreen loads and starts (its getChapter() and getMode()). */
     static void assertLevel(Emu emu, int world, int level) {
         assertEquals("world", world, emu.getInt("MainCanvas.listMenu.chapter"));
-        assertEquals("level", level, emu.getInt("MainCanvas.listMenu.mode"));
+        assertEquals("level", level, emu.getInt("MainCanvas.listMenu.level"));
     }
 
     /** Closes the tutorial panels with select; the round's intro then runs. */

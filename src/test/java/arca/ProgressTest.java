@@ -90,7 +90,7 @@ public class ProgressTest {
         assertEquals(saved(), Levels.record());
         emu.key(Emu.SOFT_RIGHT); // Continue
         emu.waitForScreen(7);
-        assertEquals("world 2's pages", 1, emu.getInt("MainCanvas.gameStage.page"));
+        assertEquals("world 2's pages", 1, emu.getInt("MainCanvas.gameStage.world"));
         assertEquals(0, Levels.selected(emu));
         emu.key(Emu.SOFT_RIGHT);
         emu.waitForScreen(6);
@@ -139,7 +139,7 @@ public class ProgressTest {
         emu.waitUntil("three worlds open", () -> Levels.region(emu, null, 24, 2) != null);
         emu.keys(Emu.DOWN, Emu.DOWN, Emu.SELECT);
         emu.waitForScreen(7);
-        assertEquals(2, emu.getInt("MainCanvas.gameStage.page"));
+        assertEquals(2, emu.getInt("MainCanvas.gameStage.world"));
         emu.key(Emu.SOFT_RIGHT);
         emu.waitForScreen(6);
         emu.key(Emu.SOFT_RIGHT);

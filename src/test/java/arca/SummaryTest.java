@@ -70,7 +70,7 @@ public class SummaryTest {
         emu.waitForScreen(7);
         Emu.sleep(300);
         assertEquals("Continue shows the next level's page", 7, emu.screen());
-        assertEquals(0, emu.getInt("MainCanvas.gameStage.page"));
+        assertEquals(0, emu.getInt("MainCanvas.gameStage.world"));
         assertEquals(1, Levels.selected(emu));
         emu.key(Emu.SOFT_RIGHT);
         emu.waitForScreen(6);

@@ -44,7 +44,7 @@ public class WorldLevelSelectTest {
     @Test
     public void job07WorldSelectOpensOnlyUnlockedWorlds() {
         Levels.play(emu);
-        assertEquals(1, emu.call("SaveManager.getMaxUnlockedLevel"));
+        assertEquals(1, emu.call("SaveManager.getUnlockedWorldCount"));
         emu.waitUntil("world 1 tappable", () -> Levels.region(emu, null, 24, 0) != null);
         assertNull("locked worlds are not tappable", Levels.region(emu, null, 24, 1));
         assertNull(Levels.region(emu, null, 24, 2));
@@ -63,7 +63,7 @@ public class WorldLevelSelectTest {
         Levels.play(emu);
         Levels.tap(emu, null, 24, 0);
         emu.waitForScreen(7);
-        assertEquals(0, emu.getInt("MainCanvas.gameStage.page"));
+        assertEquals(0, emu.getInt("MainCanvas.gameStage.world"));
         emu.key(Emu.SOFT_RIGHT);
         emu.waitForScreen(6);
         emu.key(Emu.SOFT_RIGHT);
